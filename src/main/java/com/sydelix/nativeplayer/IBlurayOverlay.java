@@ -1,0 +1,11 @@
+package com.sydelix.nativeplayer;
+
+/**
+ * BD overlay 回调接口
+ */
+public interface IBlurayOverlay {
+    /**
+     * Receives an overlay command with its pts, position, plane and rectangle.
+     */
+    int onCallback(int overlay_cmd, int pts, int x, int y, int plane, int[] rect);
+}
