@@ -6,6 +6,7 @@ import com.sydelix.nativeplayer.Alog;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /** The launcher: Flutter's screen, with the app's channels to the Dart side. */
@@ -19,6 +20,15 @@ public class MainActivity extends FlutterActivity {
         Alog.i(TAG, "configureFlutterEngine");
         MethodChannel appChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APP_CHANNEL);
         MtgApplication.getInstance().setMethodChannel(appChannel);
+        appChannel.setMethodCallHandler(this::onAppMethodCall);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
+    }
+
+    /** Dart's calls to the app. */
+    private void onAppMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
+            default:
+                result.notImplemented();
+        }
     }
 }
