@@ -20,6 +20,8 @@ import com.sydelix.player.ui.videoplay.listener.IGetConnectionListener;
 import com.sydelix.player.ui.videoplay.listener.IGetPlayHistoryListener;
 import com.sydelix.player.ui.videoplay.listener.IGetPlayUrlInfoListener;
 import com.sydelix.player.ui.videoplay.listener.IGetPlayUrlListener;
+import com.sydelix.player.utils.AudioInitUtil;
+import com.sydelix.player.utils.CrtInitUtil;
 import com.sydelix.player.utils.FileUtil;
 import com.yc.video.entity.ExternalSubListItem;
 import com.yc.video.entity.PlayListItem;
@@ -71,6 +73,8 @@ public class MtgApplication extends Application {
 
         // 初始化日志系统
         KLog.init(true);
+        AudioInitUtil.doInitEvent(this);
+        CrtInitUtil.doInitEvent(this);
 
         // 初始化AVLog日志系统
         String path = this.getFilesDir().getAbsolutePath() + "/logs";
