@@ -14,6 +14,7 @@ import com.yc.video.ui.utils.DownloadUtil;
 import com.yc.video.ui.utils.FileNameUtil;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,8 @@ import okhttp3.Response;
 public class SubtitleSearchManager {
 
     private final static String XUNLEI_SUBTITLE_URL = "https://api-shoulei-ssl.xunlei.com/oracle/subtitle";
+    /** System property: base URL of a stand-in search server (e.g. http://127.0.0.1:8080) to use in place of the host. */
+    public static final String SERVER_PROPERTY = "montage.subtitle.server";
     private final static String TAG = "SubtitleSearchManager";
     private final static int DEFAULT_READ_TIME_OUT = 3000;
     private final static int DEFAULT_WRITE_TIME_OUT = 3000;
@@ -195,7 +198,8 @@ public class SubtitleSearchManager {
         try {
             // 处理URL编码
             String encodedName = URLEncoder.encode(videoName, "UTF-8");
-            String url = XUNLEI_SUBTITLE_URL + "?name=" + encodedName;
+            String server = System.getProperty(SERVER_PROPERTY);
+            String url = (server != null ? server + URI.create(XUNLEI_SUBTITLE_URL).getPath() : XUNLEI_SUBTITLE_URL) + "?name=" + encodedName;
             
             Alog.i(TAG, "queryXunleiSubtitleList url:" + url + " videoName:" + videoName);
             
