@@ -2,7 +2,10 @@ package com.sydelix.montage;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.sydelix.nativeplayer.Alog;
+import com.sydelix.upgrade.UpgradeManager;
+import com.sydelix.upgrade.model.UpgradeAppInfo;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -13,6 +16,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class MainActivity extends FlutterActivity {
     private static final String TAG = "MainActivity";
     public static final String APP_CHANNEL = "com.sydelix.montage/app";
+    private UpgradeManager upgradeManager;
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -21,12 +25,29 @@ public class MainActivity extends FlutterActivity {
         MethodChannel appChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APP_CHANNEL);
         MtgApplication.getInstance().setMethodChannel(appChannel);
         appChannel.setMethodCallHandler(this::onAppMethodCall);
+        upgradeManager = new UpgradeManager(this);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
     }
 
     /** Dart's calls to the app. */
     private void onAppMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
+            case "checkUpgrade":
+                // The reply comes on the network thread; Flutter takes it on the main thread.
+                upgradeManager.startRequestUpgradeInfo(info -> runOnUiThread(
+                        () -> result.success(info == null ? null : info.toMap())), call.argument("packageName"));
+                break;
+            case "upgrade":
+                // With the info from checkUpgrade: download and install it; without: check, and
+                // upgrade as the auto-upgrade settings allow.
+                if (call.arguments == null) {
+                    upgradeManager.startRequestUpgradeInfo(getPackageName());
+                } else {
+                    Gson gson = new Gson();
+                    upgradeManager.startDoUpgrade(gson.fromJson(gson.toJson(call.arguments), UpgradeAppInfo.class));
+                }
+                result.success(null);
+                break;
             default:
                 result.notImplemented();
         }

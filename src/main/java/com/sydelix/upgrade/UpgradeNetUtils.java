@@ -7,6 +7,7 @@ import com.sydelix.upgrade.utils.NetUtils;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 
 import okhttp3.Callback;
@@ -15,8 +16,14 @@ import okhttp3.Request;
 public class UpgradeNetUtils{
     private static final String URL_REQUEST_UPGRADE = "https://upgrade.example/appstore/api/checkupgrade";
     private static final String URL_REQUEST_UPGRADE_TEST = "https://upgrade-test.example/appstore/api/checkupgrade";
+    /** System property: base URL of a stand-in server (e.g. http://127.0.0.1:8080) to use in place of the host. */
+    public static final String SERVER_PROPERTY = "montage.server";
 
     public static String getUrlRequestUpgrade() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            return server + URI.create(URL_REQUEST_UPGRADE).getPath();
+        }
         if (NetUtils.isTestHost()){
             return URL_REQUEST_UPGRADE_TEST;
         }else {
