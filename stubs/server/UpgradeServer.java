@@ -11,9 +11,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -27,9 +29,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the maker's upgrade server, which can't be had: a small HTTP server on this machine
- * (JDK's com.sun.net.httpserver). It answers the app's upgrade check from the APKs in a folder
- * (package and version read with Debian's aapt) and serves those APKs, with range requests.
+ * Stand-in for the maker's upgrade server and its data SDK's servers, which can't be had: a small
+ * HTTP server on this machine (JDK's com.sun.net.httpserver). It answers the app's upgrade check
+ * from the APKs in a folder (package and version read with Debian's aapt) and serves those APKs,
+ * with range requests; it answers the host check (testConnection), the HTTP-DNS query (the asked
+ * host resolved on this machine) and keeps the reports it receives.
  * Start: java -cp target/classes:... server.UpgradeServer DIR [PORT]; the app uses it when the
  * system property montage.server is its URL (http://127.0.0.1:PORT).
  */
@@ -40,12 +44,16 @@ public class UpgradeServer {
     private final File apkDir;
     private final HttpServer http;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 
     public UpgradeServer(File apkDir, int port) throws IOException {
         this.apkDir = apkDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/appstore/api/checkupgrade", this::checkUpgrade);
         http.createContext("/apk/", this::serveApk);
+        http.createContext("/appupgrade/publicInterface/testConnection", this::testConnection);
+        http.createContext("/httpdns/publicInterface/getIp", this::resolve);
+        http.createContext("/bigdata/publicInterface/report", this::report);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -62,6 +70,11 @@ public class UpgradeServer {
     /** What it received, one line a request: "METHOD /path?query [Range]". */
     public List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The report bodies received, in order. */
+    public List<String> reports() {
+        return new ArrayList<>(reports);
     }
 
     public void stop() {
@@ -134,6 +147,39 @@ public class UpgradeServer {
             file.readFully(body);
         }
         send(exchange, m != null && m.matches() ? 206 : 200, "application/vnd.android.package-archive", body);
+    }
+
+    private void testConnection(HttpExchange exchange) throws IOException {
+        log(exchange);
+        send(exchange, 200, "application/json", "{\"status\":0}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** HTTP-DNS: the IPv4 addresses of host dn as this machine resolves it; code 1 when it can't. */
+    private void resolve(HttpExchange exchange) throws IOException {
+        log(exchange);
+        Map<String, Object> reply = new HashMap<>();
+        List<String> ips = new ArrayList<>();
+        String host = query(exchange).get("dn");
+        try {
+            for (InetAddress address : host == null ? new InetAddress[0] : InetAddress.getAllByName(host)) {
+                if (address instanceof Inet4Address) {
+                    ips.add(address.getHostAddress());
+                }
+            }
+        } catch (UnknownHostException e) {
+            // none
+        }
+        reply.put("code", ips.isEmpty() ? 1 : 0);
+        reply.put("ipList", ips);
+        send(exchange, 200, "application/json", new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void report(HttpExchange exchange) throws IOException {
+        log(exchange);
+        try (InputStream in = exchange.getRequestBody()) {
+            reports.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        send(exchange, 200, "application/json", "{\"status\":0}".getBytes(StandardCharsets.UTF_8));
     }
 
     private void log(HttpExchange exchange) {

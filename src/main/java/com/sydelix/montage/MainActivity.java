@@ -1,8 +1,12 @@
 package com.sydelix.montage;
 
+import android.os.SystemClock;
+
 import androidx.annotation.NonNull;
 
+import com.evvinor.bigdatasdk.model.ActiveType;
 import com.google.gson.Gson;
+import com.sydelix.montage.utils.DataReportUtils;
 import com.sydelix.nativeplayer.Alog;
 import com.sydelix.upgrade.UpgradeManager;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
@@ -17,6 +21,7 @@ public class MainActivity extends FlutterActivity {
     private static final String TAG = "MainActivity";
     public static final String APP_CHANNEL = "com.sydelix.montage/app";
     private UpgradeManager upgradeManager;
+    private long foregroundSince;
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -27,6 +32,19 @@ public class MainActivity extends FlutterActivity {
         appChannel.setMethodCallHandler(this::onAppMethodCall);
         upgradeManager = new UpgradeManager(this);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foregroundSince = SystemClock.elapsedRealtime();
+    }
+
+    /** Leaving the foreground: reports the time in it (ms) as the app's use time. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DataReportUtils.reportActiveEvent(this, SystemClock.elapsedRealtime() - foregroundSince, ActiveType.APP_ACTIVE);
     }
 
     /** Dart's calls to the app. */

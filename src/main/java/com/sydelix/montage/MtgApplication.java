@@ -72,6 +72,9 @@ public class MtgApplication extends Application {
         // 初始化日志系统
         KLog.init(true);
 
+        // The data SDK's xUtils: its databases open in the app's database folder.
+        org.forestxutils.x.Ext.init(this);
+
         // 初始化AVLog日志系统
         String path = this.getFilesDir().getAbsolutePath() + "/logs";
         Alog.setSavePath(path, "montage");

@@ -8,6 +8,8 @@ import com.evvinor.tools.JsonParser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,9 +167,22 @@ public class HttpDNS {
 	}
 
 	/**
-	 * Returns the url unchanged.
+	 * Once an unknown-host failure is flagged, puts the host's address from httpDns in place of
+	 * the host; else, or when it has none, returns the url unchanged.
 	 */
 	public String replaceHost(String httpsUrl) {
+		if (isUnknowHostHappend()) {
+			try {
+				URL url = new URL(httpsUrl);
+				String ip = getIpFromHttpDns(url);
+				if (ip != null) {
+					return new URL(url.getProtocol(), ip, url.getPort(), url.getFile()).toString();
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+			return httpsUrl;
+		}
 		LogUtil.log("no host resolve exception ,no need to replace host");
 		return httpsUrl;
 	}
@@ -341,21 +356,27 @@ public class HttpDNS {
 		}
 
 		private String getDnsUrl() {
-			if (NetUtils.ping(TELECOM_IP)) {
+			if (NetUtils.ping(dnsServer(TELECOM_IP))) {
 				// 电信服务器可连通
 				LogUtil.log(" TELECOM_IP is ok !!!!");
-				return getDnsUrl(ISP_TELE, TELECOM_IP);
-			} else if (NetUtils.ping(MOBILE_IP)) {
+				return getDnsUrl(ISP_TELE, dnsServer(TELECOM_IP));
+			} else if (NetUtils.ping(dnsServer(MOBILE_IP))) {
 				// 移动服务器可连通
 				LogUtil.log(" MOBILE_IP is ok !!!!");
-				return getDnsUrl(ISP_MOBILE, MOBILE_IP);
-			} else if (NetUtils.ping(UNICOM_IP)) {
+				return getDnsUrl(ISP_MOBILE, dnsServer(MOBILE_IP));
+			} else if (NetUtils.ping(dnsServer(UNICOM_IP))) {
 				// 联通服务器可连通
 				LogUtil.log(" UNICOM_IP is ok !!!!");
-				return getDnsUrl(ISP_UNICOM, UNICOM_IP);
+				return getDnsUrl(ISP_UNICOM, dnsServer(UNICOM_IP));
 			} else {
 				return null;
 			}
+		}
+
+		/** The server's address: ip, or the stand-in's host:port when the montage.server property names one. */
+		private String dnsServer(String ip) {
+			String server = System.getProperty("montage.server");
+			return server == null ? ip : URI.create(server).getAuthority();
 		}
 
 		private String getDnsUrl(String ispType, String ipAddress) {
