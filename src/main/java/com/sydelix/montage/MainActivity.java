@@ -1,8 +1,15 @@
 package com.sydelix.montage;
 
+import android.os.SystemClock;
+
 import androidx.annotation.NonNull;
 
+import com.evvinor.bigdatasdk.model.ActiveType;
+import com.google.gson.Gson;
+import com.sydelix.montage.utils.DataReportUtils;
 import com.sydelix.nativeplayer.Alog;
+import com.sydelix.upgrade.UpgradeManager;
+import com.sydelix.upgrade.model.UpgradeAppInfo;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -13,6 +20,8 @@ import io.flutter.plugin.common.MethodChannel;
 public class MainActivity extends FlutterActivity {
     private static final String TAG = "MainActivity";
     public static final String APP_CHANNEL = "com.sydelix.montage/app";
+    private UpgradeManager upgradeManager;
+    private long foregroundSince;
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -21,12 +30,42 @@ public class MainActivity extends FlutterActivity {
         MethodChannel appChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APP_CHANNEL);
         MtgApplication.getInstance().setMethodChannel(appChannel);
         appChannel.setMethodCallHandler(this::onAppMethodCall);
+        upgradeManager = new UpgradeManager(this);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foregroundSince = SystemClock.elapsedRealtime();
+    }
+
+    /** Leaving the foreground: reports the time in it (ms) as the app's use time. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DataReportUtils.reportActiveEvent(this, SystemClock.elapsedRealtime() - foregroundSince, ActiveType.APP_ACTIVE);
     }
 
     /** Dart's calls to the app. */
     private void onAppMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
+            case "checkUpgrade":
+                // The reply comes on the network thread; Flutter takes it on the main thread.
+                upgradeManager.startRequestUpgradeInfo(info -> runOnUiThread(
+                        () -> result.success(info == null ? null : info.toMap())), call.argument("packageName"));
+                break;
+            case "upgrade":
+                // With the info from checkUpgrade: download and install it; without: check, and
+                // upgrade as the auto-upgrade settings allow.
+                if (call.arguments == null) {
+                    upgradeManager.startRequestUpgradeInfo(getPackageName());
+                } else {
+                    Gson gson = new Gson();
+                    upgradeManager.startDoUpgrade(gson.fromJson(gson.toJson(call.arguments), UpgradeAppInfo.class));
+                }
+                result.success(null);
+                break;
             default:
                 result.notImplemented();
         }

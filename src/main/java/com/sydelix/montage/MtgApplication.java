@@ -76,6 +76,9 @@ public class MtgApplication extends Application {
         AudioInitUtil.doInitEvent(this);
         CrtInitUtil.doInitEvent(this);
 
+        // The data SDK's xUtils: its databases open in the app's database folder.
+        org.forestxutils.x.Ext.init(this);
+
         // 初始化AVLog日志系统
         String path = this.getFilesDir().getAbsolutePath() + "/logs";
         Alog.setSavePath(path, "montage");
