@@ -6,8 +6,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 
+import com.sydelix.nativeplayer.IBlurayOverlay;
 import com.sydelix.nativeplayer.IjkMediaPlayer;
+import com.sydelix.nativeplayer.IjkTimedText;
+import com.sydelix.nativeplayer.misc.IjkBlurayTitleInfo;
+import com.sydelix.nativeplayer.misc.IjkTrackInfo;
+import com.sydelix.nativeplayer.utils.SubStyle;
 
 import net.mediaarea.mediainfo.MediaInfo;
 
@@ -16,17 +22,27 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the native player engine behind IjkMediaPlayer (a Robolectric shadow of its native
  * methods). It decodes and renders nothing: prepare opens the source for real through MediaInfo's
  * C library (a local file or path, or what the library opens itself such as http), takes the
- * duration and streams from it, and then plays on a clock: the position moves with
+ * duration and tracks from it, and then plays on a clock: the position moves with
  * SystemClock.uptimeMillis() times the speed while started. Its work runs on the main looper and
- * it reports prepared, buffering, video size, rendering start, seek complete, completion and
- * errors through IjkMediaPlayer.postEventFromNative.
+ * it reports prepared, buffering, video size, rendering start, seek complete, completion, timed
+ * text and errors through IjkMediaPlayer.postEventFromNative. Timed text comes from external .srt
+ * subtitles; a subtitle track inside the media is listed and selectable but shows no text, as
+ * that needs a demuxer. It can't open Blu-ray or DVD discs.
  */
 @Implements(IjkMediaPlayer.class)
 public class ShadowIjkMediaPlayer {
@@ -35,6 +51,35 @@ public class ShadowIjkMediaPlayer {
     /** android.media.MediaPlayer's codes for an unknown error on I/O. */
     private static final int MEDIA_ERROR_UNKNOWN = 1, MEDIA_ERROR_IO = -1004;
     private static final int MEDIA_INFO_VIDEO_RENDERING_START = 3, MEDIA_INFO_AUDIO_RENDERING_START = 10002;
+    private static final int EXTERN_STREAM_ID_BASE = 1000;
+    /** MediaInfo's format names as the engine's codec names. */
+    private static final Map<String, String> CODECS = new HashMap<>();
+    private static final Pattern SRT_TIME = Pattern.compile(
+            "(\\d+):(\\d+):(\\d+)[,.](\\d+)\\s*-->\\s*(\\d+):(\\d+):(\\d+)[,.](\\d+)");
+
+    static {
+        String[] pairs = {"AVC", "h264", "HEVC", "hevc", "AV1", "av1", "VP9", "vp9", "MPEG-4 Visual", "mpeg4",
+                "MPEG Video", "mpeg2video", "AAC", "aac", "AC-3", "ac3", "E-AC-3", "eac3", "MLP FBA", "truehd",
+                "DTS", "dts", "MPEG Audio", "mp3", "FLAC", "flac", "Opus", "opus", "Vorbis", "vorbis",
+                "PCM", "pcm_s16le", "UTF-8", "subrip", "ASS", "ass", "SSA", "ssa", "PGS", "hdmv_pgs_subtitle",
+                "VobSub", "dvd_subtitle", "Timed Text", "mov_text"};
+        for (int i = 0; i < pairs.length; i += 2) {
+            CODECS.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /** One subtitle of an external file, in milliseconds. */
+    private static final class Cue {
+        final long start;
+        final long end;
+        final String text;
+
+        Cue(long start, long end, String text) {
+            this.start = start;
+            this.end = end;
+            this.text = text;
+        }
+    }
 
     private final Handler engine = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::tick;
@@ -51,6 +96,22 @@ public class ShadowIjkMediaPlayer {
     private long basePosition;
     private long baseTime;
     private float speed = 1.0f;
+    private boolean looping;
+    /** The media's tracks, then the external subtitles with their cues (same order). */
+    private final List<IjkTrackInfo> tracks = new ArrayList<>();
+    private final List<IjkTrackInfo> externals = new ArrayList<>();
+    private final List<List<Cue>> externalCues = new ArrayList<>();
+    private IjkTrackInfo selectedAudio;
+    private IjkTrackInfo selectedText;
+    private List<Cue> selectedCues;
+    private Cue shownCue;
+    /** Kept for the renderer the stand-in doesn't have. */
+    private Surface videoSurface;
+    private Surface subtitleSurface;
+    private float leftVolume = 1.0f;
+    private float rightVolume = 1.0f;
+    private SubStyle subStyle;
+    private IBlurayOverlay overlay;
 
     @Implementation
     protected synchronized void native_setup(Object weakThis) {
@@ -100,11 +161,14 @@ public class ShadowIjkMediaPlayer {
         if (state != PREPARING) {
             return;
         }
-        String path = source.startsWith("file://") ? Uri.parse(source).getPath() : source;
-        boolean local = !path.contains("://");
+        String path = localPath(source);
         MediaInfo mi = null;
         try {
-            if (local && !new File(path).isFile()) {
+            String fileType = options.get("file_type");
+            if ("bluray".equals(fileType) || "dvd".equals(fileType) || "sacd".equals(fileType)) {
+                throw new IOException("can't open a " + fileType + " disc: " + path);
+            }
+            if (!path.contains("://") && !new File(path).isFile()) {
                 throw new IOException("no such file: " + path);
             }
             mi = new MediaInfo();
@@ -114,6 +178,7 @@ public class ShadowIjkMediaPlayer {
             duration = (long) number(mi.Get(MediaInfo.StreamKind.General, 0, "Duration", MediaInfo.InfoKind.Text));
             videoWidth = (int) number(mi.Get(MediaInfo.StreamKind.Video, 0, "Width", MediaInfo.InfoKind.Text));
             videoHeight = (int) number(mi.Get(MediaInfo.StreamKind.Video, 0, "Height", MediaInfo.InfoKind.Text));
+            readTracks(mi);
         } catch (IOException | RuntimeException | LinkageError e) {
             state = ERROR;
             post(IjkMediaPlayer.MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO, e.getMessage());
@@ -138,6 +203,38 @@ public class ShadowIjkMediaPlayer {
         }
     }
 
+    /** Video, audio and subtitle tracks in that order; the first audio track plays. */
+    private void readTracks(MediaInfo mi) {
+        tracks.clear();
+        MediaInfo.StreamKind[] kinds = {MediaInfo.StreamKind.Video, MediaInfo.StreamKind.Audio, MediaInfo.StreamKind.Text};
+        for (int k = 0; k < kinds.length; k++) {
+            for (int i = 0; i < mi.Count_Get(kinds[k]); i++) {
+                Map<String, String> format = new HashMap<>();
+                if (kinds[k] == MediaInfo.StreamKind.Video) {
+                    String width = mi.Get(kinds[k], i, "Width", MediaInfo.InfoKind.Text);
+                    String height = mi.Get(kinds[k], i, "Height", MediaInfo.InfoKind.Text);
+                    format.put("width", width);
+                    format.put("height", height);
+                    format.put("ijk-resolution-ui", width + " x " + height);
+                    format.put("ijk-frame-rate-ui", plain(mi.Get(kinds[k], i, "FrameRate", MediaInfo.InfoKind.Text)));
+                } else if (kinds[k] == MediaInfo.StreamKind.Audio) {
+                    format.put("ijk-sample-rate-ui", plain(mi.Get(kinds[k], i, "SamplingRate", MediaInfo.InfoKind.Text)) + " Hz");
+                    String channels = mi.Get(kinds[k], i, "Channels", MediaInfo.InfoKind.Text);
+                    format.put("ijk-channel-ui", "1".equals(channels) ? "mono" : "2".equals(channels) ? "stereo" : channels + " channels");
+                }
+                String name = mi.Get(kinds[k], i, "Format", MediaInfo.InfoKind.Text);
+                String codec = CODECS.containsKey(name) ? CODECS.get(name) : name.toLowerCase();
+                String language = mi.Get(kinds[k], i, "Language/String3", MediaInfo.InfoKind.Text);
+                tracks.add(new IjkTrackInfo(k + 1, codec, language.isEmpty() ? "und" : language,
+                        mi.Get(kinds[k], i, "Title", MediaInfo.InfoKind.Text),
+                        (int) number(mi.Get(kinds[k], i, "ID", MediaInfo.InfoKind.Text)), "", 0, format));
+                if (selectedAudio == null && k + 1 == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                    selectedAudio = tracks.get(tracks.size() - 1);
+                }
+            }
+        }
+    }
+
     @Implementation
     protected synchronized void _start() {
         if (state == COMPLETED) {
@@ -153,6 +250,7 @@ public class ShadowIjkMediaPlayer {
             renderingStarted = true;
             post(IjkMediaPlayer.MEDIA_INFO, videoWidth > 0 ? MEDIA_INFO_VIDEO_RENDERING_START : MEDIA_INFO_AUDIO_RENDERING_START, 0, null);
         }
+        showText();
         schedule();
     }
 
@@ -185,6 +283,13 @@ public class ShadowIjkMediaPlayer {
         videoHeight = 0;
         basePosition = 0;
         speed = 1.0f;
+        tracks.clear();
+        externals.clear();
+        externalCues.clear();
+        selectedAudio = null;
+        selectedText = null;
+        selectedCues = null;
+        shownCue = null;
     }
 
     @Implementation
@@ -209,6 +314,7 @@ public class ShadowIjkMediaPlayer {
             state = PAUSED;
         }
         post(IjkMediaPlayer.MEDIA_SEEK_COMPLETE, 0, 0, null);
+        showText();
         schedule();
     }
 
@@ -222,6 +328,164 @@ public class ShadowIjkMediaPlayer {
         return state >= PREPARED && state <= STOPPED ? duration : 0;
     }
 
+    @Implementation
+    protected synchronized void _setSpeed(float newSpeed) {
+        if (!(newSpeed > 0)) {
+            throw new IllegalArgumentException("speed " + newSpeed);
+        }
+        basePosition = position();
+        baseTime = SystemClock.uptimeMillis();
+        speed = newSpeed;
+        schedule();
+    }
+
+    @Implementation
+    protected synchronized float _getSpeed(float defaultValue) {
+        return speed;
+    }
+
+    @Implementation
+    protected synchronized void setLooping(boolean loop) {
+        looping = loop;
+    }
+
+    @Implementation
+    protected synchronized void setVolume(float left, float right) {
+        leftVolume = left;
+        rightVolume = right;
+    }
+
+    @Implementation
+    protected synchronized void _setVideoSurface(Surface surface) {
+        videoSurface = surface;
+    }
+
+    @Implementation
+    protected synchronized void _setSubtitleSurface(Surface surface) {
+        subtitleSurface = surface;
+    }
+
+    @Implementation
+    protected synchronized void setSubtitleStyle(SubStyle style) {
+        subStyle = style;
+    }
+
+    @Implementation
+    protected synchronized void registerCallback(IBlurayOverlay callback) {
+        overlay = callback;
+    }
+
+    @Implementation
+    protected synchronized IjkTrackInfo[] _getTrackInfo() {
+        List<IjkTrackInfo> all = new ArrayList<>(tracks);
+        all.addAll(externals);
+        return all.toArray(new IjkTrackInfo[0]);
+    }
+
+    @Implementation
+    protected synchronized void _setStreamSelected(int stream, boolean select) {
+        IjkTrackInfo track = null;
+        List<Cue> cues = new ArrayList<>();
+        int external = stream >= EXTERN_STREAM_ID_BASE ? stream - EXTERN_STREAM_ID_BASE : stream - tracks.size();
+        if (external >= 0 && external < externals.size()) {
+            track = externals.get(external);
+            cues = externalCues.get(external);
+        } else if (stream >= 0 && stream < tracks.size()) {
+            track = tracks.get(stream);
+        }
+        if (track == null) {
+            return;
+        }
+        if (track.getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO && select) {
+            selectedAudio = track;
+        } else if (track.getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+            if (select) {
+                selectedText = track;
+                selectedCues = cues;
+            } else if (selectedText == track) {
+                selectedText = null;
+                selectedCues = null;
+            }
+            showText();
+            schedule();
+        }
+    }
+
+    @Implementation
+    protected synchronized int loadExternalSubtitle(String[] urls, int size) {
+        int loaded = 0;
+        for (int i = 0; urls != null && i < Math.min(size, urls.length); i++) {
+            List<Cue> cues = readSrt(urls[i]);
+            if (cues == null) {
+                continue;
+            }
+            Map<String, String> format = new HashMap<>();
+            externals.add(new IjkTrackInfo(IjkTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, "subrip", "und",
+                    new File(localPath(urls[i])).getName(), 0, "local", EXTERN_STREAM_ID_BASE + externals.size(), format));
+            externalCues.add(cues);
+            loaded++;
+        }
+        return loaded;
+    }
+
+    @Implementation
+    protected synchronized void openExternalSubtitle(String path) {
+        if (loadExternalSubtitle(new String[]{path}, 1) == 1) {
+            _setStreamSelected(EXTERN_STREAM_ID_BASE + externals.size() - 1, true);
+        }
+    }
+
+    @Implementation
+    protected synchronized void closeExternalSubtitle() {
+        if (selectedText != null && externals.contains(selectedText)) {
+            selectedText = null;
+            selectedCues = null;
+            showText();
+        }
+        externals.clear();
+        externalCues.clear();
+    }
+
+    @Implementation
+    protected int native_openDVD(String path) {
+        return -1;
+    }
+
+    @Implementation
+    protected int native_closeDVD() {
+        return 0;
+    }
+
+    @Implementation
+    protected int native_getBlurayMainTitleId() {
+        return -1;
+    }
+
+    @Implementation
+    protected IjkBlurayTitleInfo native_getBluraytTitleInfo(int titleId) {
+        return null;
+    }
+
+    @Implementation
+    protected int native_getBlurayVideoStreamCount(int titleId) {
+        return 0;
+    }
+
+    @Implementation
+    protected IjkBlurayTitleInfo.TitleVideoInfo native_getBluaryVideoStreamInfo(int titleId, int index) {
+        throw new IllegalStateException("no disc open");
+    }
+
+    @Implementation
+    protected int native_getBlurayAudioStreamCount(int titleId) {
+        return 0;
+    }
+
+    @Implementation
+    protected IjkBlurayTitleInfo.TitleAudioInfo native_getBluaryAudioStreamInfo(int titleId, int index) {
+        throw new IllegalStateException("no disc open");
+    }
+
     private long position() {
         if (state != STARTED) {
             return basePosition;
@@ -229,23 +493,56 @@ public class ShadowIjkMediaPlayer {
         return Math.min(duration, basePosition + (long) ((SystemClock.uptimeMillis() - baseTime) * speed));
     }
 
-    /** While started, wakes up at the next thing to report: the end. */
+    /** Posts the selected subtitle's cue at the position when it changed (null clears). */
+    private void showText() {
+        long pos = position();
+        Cue cue = null;
+        for (int i = 0; selectedCues != null && i < selectedCues.size(); i++) {
+            if (selectedCues.get(i).start <= pos && pos < selectedCues.get(i).end) {
+                cue = selectedCues.get(i);
+            }
+        }
+        if (cue != shownCue) {
+            shownCue = cue;
+            post(IjkMediaPlayer.MEDIA_TIMED_TEXT, 0, 0, cue == null ? null : new IjkTimedText(cue.text, null, 0, 0));
+        }
+    }
+
+    /** While started, wakes up at the next thing to report: a cue's start or end, or the end. */
     private void schedule() {
         engine.removeCallbacks(tick);
-        if (state == STARTED) {
-            engine.postDelayed(tick, (long) Math.ceil((duration - position()) / speed));
+        if (state != STARTED) {
+            return;
         }
+        long pos = position();
+        long next = duration;
+        for (int i = 0; selectedCues != null && i < selectedCues.size(); i++) {
+            Cue cue = selectedCues.get(i);
+            if (cue.start > pos) {
+                next = Math.min(next, cue.start);
+            } else if (cue.end > pos) {
+                next = Math.min(next, cue.end);
+            }
+        }
+        engine.postDelayed(tick, Math.max(1, (long) Math.ceil((next - pos) / speed)));
     }
 
     private synchronized void tick() {
         if (state != STARTED) {
             return;
         }
+        showText();
         if (position() >= duration) {
-            basePosition = duration;
-            state = COMPLETED;
-            post(IjkMediaPlayer.MEDIA_PLAYBACK_COMPLETE, 0, 0, null);
-            return;
+            if (looping) {
+                basePosition = 0;
+                baseTime = SystemClock.uptimeMillis();
+                showText();
+            } else {
+                basePosition = duration;
+                state = COMPLETED;
+                post(IjkMediaPlayer.MEDIA_PLAYBACK_COMPLETE, 0, 0, null);
+                return;
+            }
         }
         schedule();
     }
@@ -254,12 +551,52 @@ public class ShadowIjkMediaPlayer {
         IjkMediaPlayer.postEventFromNative(weakPlayer, what, arg1, arg2, obj);
     }
 
+    /** A .srt file's cues by start time; null when it can't be read or holds none. */
+    private static List<Cue> readSrt(String url) {
+        try {
+            String text = new String(Files.readAllBytes(new File(localPath(url)).toPath()), StandardCharsets.UTF_8);
+            List<Cue> cues = new ArrayList<>();
+            for (String block : text.replace("\uFEFF", "").replace("\r", "").split("\n\\s*\n")) {
+                List<String> lines = new ArrayList<>(Arrays.asList(block.trim().split("\n")));
+                while (!lines.isEmpty()) {
+                    Matcher m = SRT_TIME.matcher(lines.remove(0));
+                    if (m.find()) {
+                        cues.add(new Cue(ms(m, 1), ms(m, 5), String.join("\n", lines)));
+                        break;
+                    }
+                }
+            }
+            cues.sort((a, b) -> Long.compare(a.start, b.start));
+            return cues.isEmpty() ? null : cues;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static long ms(Matcher m, int group) {
+        return ((Long.parseLong(m.group(group)) * 60 + Long.parseLong(m.group(group + 1))) * 60
+                + Long.parseLong(m.group(group + 2))) * 1000 + Long.parseLong(m.group(group + 3));
+    }
+
+    private static String localPath(String url) {
+        return url.startsWith("file://") ? Uri.parse(url).getPath() : url;
+    }
+
     /** A MediaInfo number such as "2128.000000"; 0 when empty or not a number. */
     private static double number(String value) {
         try {
             return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** "25.000" as "25", "23.976" as it is. */
+    private static String plain(String value) {
+        try {
+            return new BigDecimal(value).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return value;
         }
     }
 }

@@ -41,6 +41,20 @@ public interface IMediaPlayer {
     }
 
     /**
+     * width x height with the sample aspect ratio sarNum:sarDen.
+     */
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    }
+
+    /**
+     * text: the subtitle to show from now on; null clears it.
+     */
+    interface OnTimedTextListener {
+        void onTimedText(IMediaPlayer mp, IjkTimedText text);
+    }
+
+    /**
      * what: 3 video rendering start, 701/702 buffering start/end, 10002 audio rendering start.
      */
     interface OnInfoListener {

@@ -4,8 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import com.sydelix.nativeplayer.annotations.CalledByNative;
+import com.sydelix.nativeplayer.misc.IjkBlurayTitleInfo;
+import com.sydelix.nativeplayer.misc.IjkTrackInfo;
+import com.sydelix.nativeplayer.utils.Curl;
+import com.sydelix.nativeplayer.utils.SubStyle;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -27,6 +33,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public static final int MEDIA_SEEK_COMPLETE = 4;
     /** arg1 x arg2: the video size. */
     public static final int MEDIA_SET_VIDEO_SIZE = 5;
+    /** obj: the IjkTimedText to show, null to clear. */
+    public static final int MEDIA_TIMED_TEXT = 99;
     /** arg1, arg2: what and extra of the error. */
     public static final int MEDIA_ERROR = 100;
     /** arg1, arg2: what and extra of the info. */
@@ -43,6 +51,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     private OnSeekCompleteListener mOnSeekCompleteListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
+    private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
+    private OnTimedTextListener mOnTimedTextListener;
 
     public IjkMediaPlayer() {
         mEventHandler = new EventHandler(this, Looper.getMainLooper());
@@ -69,6 +79,15 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             setOption(1, "headers", sb.toString());
         }
         _setDataSource(path);
+    }
+
+    /**
+     * The location in the URL form the engine opens; its file type ("bluray", "dvd", "strm" or "")
+     * goes with it as the "file_type" format option.
+     */
+    public void setDataSource(Curl curl, Map<String, String> headers) throws IOException, IllegalArgumentException, IllegalStateException {
+        setOption(1, "file_type", curl.getFileType() == null ? "" : curl.getFileType());
+        setDataSource(curl.toUrlString(), headers);
     }
 
     public void prepareAsync() throws IllegalStateException {
@@ -111,6 +130,101 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public int getVideoHeight() {
         return mVideoHeight;
     }
+
+    public void setSurface(Surface surface) {
+        _setVideoSurface(surface);
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+        _setVideoSurface(holder == null ? null : holder.getSurface());
+    }
+
+    /**
+     * Video and subtitles are drawn on separate surfaces; null detaches.
+     */
+    public native void _setVideoSurface(Surface surface);
+
+    public native void _setSubtitleSurface(Surface surface);
+
+    public native void setVolume(float leftVolume, float rightVolume);
+
+    public native void setLooping(boolean looping);
+
+    /**
+     * 1.0 is normal speed; throws IllegalArgumentException for a speed of 0 or less.
+     */
+    public void setSpeed(float speed) {
+        _setSpeed(speed);
+    }
+
+    /**
+     * The speed, or defaultValue when the engine has none set.
+     */
+    public float getSpeed(float defaultValue) {
+        return _getSpeed(defaultValue);
+    }
+
+    /**
+     * The media's tracks (video, audio, then subtitles) followed by the loaded external
+     * subtitles; empty until prepared.
+     */
+    public IjkTrackInfo[] getTrackInfo() {
+        return _getTrackInfo();
+    }
+
+    /**
+     * track: an index in getTrackInfo(), or an external subtitle's extern stream id. Selecting a
+     * subtitle shows its timed text; selecting an audio track plays that one.
+     */
+    public void selectTrack(int track) {
+        _setStreamSelected(track, true);
+    }
+
+    public void deselectTrack(int track) {
+        _setStreamSelected(track, false);
+    }
+
+    /**
+     * Loads a subtitle file (.srt) and shows it at once.
+     */
+    public native void openExternalSubtitle(String path);
+
+    /**
+     * Closes the external subtitles and clears the one shown.
+     */
+    public native void closeExternalSubtitle();
+
+    /**
+     * Adds the first size files of urls as external subtitle tracks; returns how many were loaded.
+     */
+    public native int loadExternalSubtitle(String[] urls, int size);
+
+    public native void setSubtitleStyle(SubStyle style);
+
+    /**
+     * The engine's Blu-ray menu and overlay callback.
+     */
+    public native void registerCallback(IBlurayOverlay callback);
+
+    /**
+     * Disc navigation: opens a Blu-ray or DVD (0 or more on success, less than 0 when it can't),
+     * then its main title's info and streams.
+     */
+    public native int native_openDVD(String path);
+
+    public native int native_closeDVD();
+
+    public native int native_getBlurayMainTitleId();
+
+    public native IjkBlurayTitleInfo native_getBluraytTitleInfo(int titleId);
+
+    public native int native_getBlurayVideoStreamCount(int titleId);
+
+    public native IjkBlurayTitleInfo.TitleVideoInfo native_getBluaryVideoStreamInfo(int titleId, int index);
+
+    public native int native_getBlurayAudioStreamCount(int titleId);
+
+    public native IjkBlurayTitleInfo.TitleAudioInfo native_getBluaryAudioStreamInfo(int titleId, int index);
 
     /**
      * The engine always plays to the music stream.
@@ -164,6 +278,14 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     private native void _setOption(int category, String name, long value);
 
+    private native void _setSpeed(float speed);
+
+    private native float _getSpeed(float defaultValue);
+
+    private native IjkTrackInfo[] _getTrackInfo();
+
+    private native void _setStreamSelected(int stream, boolean select);
+
     public void setOnPreparedListener(OnPreparedListener listener) {
         mOnPreparedListener = listener;
     }
@@ -186,6 +308,14 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     public void setOnInfoListener(OnInfoListener listener) {
         mOnInfoListener = listener;
+    }
+
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        mOnVideoSizeChangedListener = listener;
+    }
+
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        mOnTimedTextListener = listener;
     }
 
     /**
@@ -233,6 +363,12 @@ public final class IjkMediaPlayer implements IMediaPlayer {
                 case MEDIA_SET_VIDEO_SIZE:
                     mp.mVideoWidth = msg.arg1;
                     mp.mVideoHeight = msg.arg2;
+                    if (mp.mOnVideoSizeChangedListener != null) {
+                        mp.mOnVideoSizeChangedListener.onVideoSizeChanged(mp, msg.arg1, msg.arg2, 1, 1);
+                    }
+                    break;
+                case MEDIA_TIMED_TEXT:
+                    if (mp.mOnTimedTextListener != null) mp.mOnTimedTextListener.onTimedText(mp, (IjkTimedText) msg.obj);
                     break;
                 case MEDIA_ERROR:
                     Alog.e(TAG, "error (" + msg.arg1 + "," + msg.arg2 + ")");
