@@ -7,12 +7,14 @@ import androidx.annotation.NonNull;
 import com.evvinor.bigdatasdk.model.ActiveType;
 import com.google.gson.Gson;
 import com.sydelix.montage.utils.DataReportUtils;
+import com.sydelix.montage.music.MusicPlaybackManager;
 import com.sydelix.nativeplayer.Alog;
 import com.sydelix.upgrade.UpgradeManager;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -22,6 +24,8 @@ public class MainActivity extends FlutterActivity {
     public static final String APP_CHANNEL = "com.sydelix.montage/app";
     private UpgradeManager upgradeManager;
     private long foregroundSince;
+    public static final String MUSIC_CHANNEL = "com.sydelix.montage/music";
+    public static final String MUSIC_EVENT_CHANNEL = "com.sydelix.montage/music_events";
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -32,6 +36,56 @@ public class MainActivity extends FlutterActivity {
         appChannel.setMethodCallHandler(this::onAppMethodCall);
         upgradeManager = new UpgradeManager(this);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MUSIC_CHANNEL)
+                .setMethodCallHandler(this::onMusicMethodCall);
+        new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MUSIC_EVENT_CHANNEL)
+                .setStreamHandler(new EventChannel.StreamHandler() {
+                    @Override
+                    public void onListen(Object arguments, EventChannel.EventSink events) {
+                        MusicPlaybackManager.getInstance(MainActivity.this).setEventSink(events);
+                    }
+
+                    @Override
+                    public void onCancel(Object arguments) {
+                        MusicPlaybackManager.getInstance(MainActivity.this).setEventSink(null);
+                    }
+                });
+    }
+
+    /** Dart's music player calls. */
+    private void onMusicMethodCall(MethodCall call, MethodChannel.Result result) {
+        MusicPlaybackManager music = MusicPlaybackManager.getInstance(this);
+        switch (call.method) {
+            case "play":
+                music.play(call.arguments());
+                break;
+            case "pause":
+                music.pause();
+                break;
+            case "resume":
+                music.resume();
+                break;
+            case "seekTo":
+                Number positionMs = call.argument("positionMs");
+                music.seekTo(positionMs == null ? 0 : positionMs.intValue());
+                break;
+            case "stop":
+                music.stop();
+                break;
+            case "resetPlayer":
+                music.resetPlayer();
+                break;
+            case "getState":
+                result.success(music.getState());
+                return;
+            case "setVuMeterEnabled":
+                music.setVuMeterEnabled(Boolean.TRUE.equals(call.argument("enabled")));
+                break;
+            default:
+                result.notImplemented();
+                return;
+        }
+        result.success(null);
     }
 
     @Override
