@@ -1,14 +1,22 @@
 package com.sydelix.montage;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.evvinor.bigdatasdk.model.ActiveType;
 import com.google.gson.Gson;
 import com.sydelix.montage.utils.DataReportUtils;
+import com.sydelix.montage.utils.FlutterDataBridgeUtil;
 import com.sydelix.montage.music.MusicPlaybackManager;
 import com.sydelix.nativeplayer.Alog;
+import com.sydelix.player.ui.videoplay.listener.IMediaParseListener;
+import com.sydelix.player.ui.videoplay.softparse.MediaParseManager;
 import com.sydelix.upgrade.UpgradeManager;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
 
@@ -26,14 +34,24 @@ public class MainActivity extends FlutterActivity {
     private long foregroundSince;
     public static final String MUSIC_CHANNEL = "com.sydelix.montage/music";
     public static final String MUSIC_EVENT_CHANNEL = "com.sydelix.montage/music_events";
+    private MethodChannel appChannel;
+    /** FlutterDataBridgeUtil's broadcast: its parsed JSON goes on to Dart. */
+    private final BroadcastReceiver parseMediaReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            appChannel.invokeMethod("onParseMedia", intent.getStringExtra("data"));
+        }
+    };
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         Alog.i(TAG, "configureFlutterEngine");
-        MethodChannel appChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APP_CHANNEL);
+        appChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), APP_CHANNEL);
         MtgApplication.getInstance().setMethodChannel(appChannel);
         appChannel.setMethodCallHandler(this::onAppMethodCall);
+        ContextCompat.registerReceiver(this, parseMediaReceiver,
+                new IntentFilter(FlutterDataBridgeUtil.ACTION_PARSE_MEDIA), ContextCompat.RECEIVER_NOT_EXPORTED);
         upgradeManager = new UpgradeManager(this);
         MdnsDiscoveryPlugin.registerWith(flutterEngine, this);
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MUSIC_CHANNEL)
@@ -101,6 +119,17 @@ public class MainActivity extends FlutterActivity {
         DataReportUtils.reportActiveEvent(this, SystemClock.elapsedRealtime() - foregroundSince, ActiveType.APP_ACTIVE);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(parseMediaReceiver);
+        super.onDestroy();
+    }
+
+    /** Replies to Dart on the main thread with what MediaParseManager gives on its pool thread. */
+    private IMediaParseListener replyOnMain(MethodChannel.Result result) {
+        return parsed -> runOnUiThread(() -> result.success(parsed));
+    }
+
     /** Dart's calls to the app. */
     private void onAppMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
@@ -119,6 +148,15 @@ public class MainActivity extends FlutterActivity {
                     upgradeManager.startDoUpgrade(gson.fromJson(gson.toJson(call.arguments), UpgradeAppInfo.class));
                 }
                 result.success(null);
+                break;
+            case "parseMediaFile":
+                MediaParseManager.startParseMediaFile(this, call.argument("path"), replyOnMain(result));
+                break;
+            case "parseMediaFileSpeedMode":
+                MediaParseManager.startParseMediaFileSpeedMode(this, call.argument("path"), replyOnMain(result));
+                break;
+            case "parseMusicFile":
+                MediaParseManager.startParseMusicFile(this, call.argument("path"), replyOnMain(result));
                 break;
             default:
                 result.notImplemented();

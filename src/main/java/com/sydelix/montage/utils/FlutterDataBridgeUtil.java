@@ -7,7 +7,7 @@ import android.content.Intent;
  * 用于向Flutter Dart侧发送广播事件工具类
  */
 public class FlutterDataBridgeUtil {
-    private static final String ACTION_PARSE_MEDIA = "com.sydelix.action.PARSE_MEDIA";
+    public static final String ACTION_PARSE_MEDIA = "com.sydelix.action.PARSE_MEDIA";
 
     /**
      * 发送广播给Flutter Dart侧

@@ -176,7 +176,7 @@ public class MusicMediaInfoUtil {
 
             // Uses MediaInfo's lowest parse speed, so as little of the network stream as possible
             // is read.
-            mediaInfo.Option("ParseSpeed", "0.000000");
+            mediaInfo.Option("File_ParseSpeed", "0.000000");
             // 根据URL设置特定的请求头
             if (!TextUtils.isEmpty(url)) {
                 // These options are set before Open so that they are already in place when the

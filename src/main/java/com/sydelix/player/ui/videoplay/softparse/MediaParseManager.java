@@ -121,8 +121,9 @@ public class MediaParseManager {
             if (this.speedMode) {
                 KLog.e(TAG, "mediainfo use speed mode");
                 // ParseSpeed 0 makes MediaInfo read as little of the source as it can, so some
-                // fields may come back empty.
-                mediainfo.Option("ParseSpeed", "0.000000");
+                // fields may come back empty. The File_ form holds for this handle only; plain
+                // ParseSpeed is the library's global setting and would cut short every later parse.
+                mediainfo.Option("File_ParseSpeed", "0.000000");
             }
 
 
@@ -195,6 +196,7 @@ public class MediaParseManager {
                     videoInfo.setHeight(format_height);
                     videoInfo.setBitRate(formatValue(format_bitrate));
                     videoInfo.setFrameRate(formatValue(frameRate_string));
+                    videoInfo.setDuration(durationStr);
                     KLog.e(TAG, "video_" + i + ": " + videoInfo);
                     videoInfoList.add(videoInfo);
                 }
@@ -318,6 +320,7 @@ public class MediaParseManager {
                     mMediaPlayer.closeDVD();
                     mMediaPlayer.release();
                     mMediaPlayer = new MtgMediaPlayer(context);
+                    mMediaPlayer.initPlayer();
                     mMediaPlayer.setStreamCurl(1);
                     curl = mMediaPlayer.buildStreamCurl(1, filePath);
                     curlstr = "curl:" + curl.toString();
