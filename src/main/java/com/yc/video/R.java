@@ -238,7 +238,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int back = 2131296360;
         public static int battery = 2131296363;
         public static int bottom = 2131296367;
@@ -404,7 +404,7 @@ public final class R {
         public static int view_minute = 2131297047;
         public static int view_second = 2131297049;
 
-        private id_2() {
+        private id() {
         }
     }
 

@@ -68,6 +68,7 @@ public class VideoMenuItemView {
      * This replaces whatever icon was set from the menu item.
      */
     public void setSelected(boolean bSelected) {
+        bIsSelected = bSelected;
         if (!bSelected) {
             icon.setImageResource(R.drawable.play_menu_icon_unselect);
         } else {

@@ -101,8 +101,7 @@ public class SubtitleRecord {
         uuid = paiSubtitle.getUuid();
         streamPid = paiSubtitle.getStreamPid();
         externStreamId = paiSubtitle.getExternStreamId();
-        // Filled from getMediaPlayType, so it holds the same value as mediaPlayType.
-        externStreamType = paiSubtitle.getMediaPlayType();
+        externStreamType = paiSubtitle.getExternStreamType();
     }
 
     public String getScraperPath() {
