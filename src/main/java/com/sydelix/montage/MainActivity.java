@@ -1,5 +1,6 @@
 package com.sydelix.montage;
 
+import android.content.Intent;
 import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
@@ -8,7 +9,9 @@ import com.evvinor.bigdatasdk.model.ActiveType;
 import com.google.gson.Gson;
 import com.sydelix.montage.utils.DataReportUtils;
 import com.sydelix.montage.music.MusicPlaybackManager;
+import com.sydelix.montage.entities.ScraperMedia;
 import com.sydelix.nativeplayer.Alog;
+import com.sydelix.player.ui.videoplay.VideoPlayActivity;
 import com.sydelix.upgrade.UpgradeManager;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
 
@@ -17,6 +20,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The launcher: Flutter's screen, with the app's channels to the Dart side. */
 public class MainActivity extends FlutterActivity {
@@ -118,6 +124,19 @@ public class MainActivity extends FlutterActivity {
                     Gson gson = new Gson();
                     upgradeManager.startDoUpgrade(gson.fromJson(gson.toJson(call.arguments), UpgradeAppInfo.class));
                 }
+                result.success(null);
+                break;
+            case "playVideo":
+                // The media to play; Emby media as the map under "emby" that the Emby calls take.
+                Intent intent = new Intent(this, VideoPlayActivity.class);
+                Object emby = call.argument("emby");
+                if (emby instanceof Map) {
+                    intent.putExtra(VideoPlayActivity.EXTRA_EMBY, new HashMap<>((Map<?, ?>) emby));
+                } else {
+                    Gson gson = new Gson();
+                    intent.putExtra(VideoPlayActivity.EXTRA_MEDIA, gson.fromJson(gson.toJson(call.arguments), ScraperMedia.class));
+                }
+                startActivity(intent);
                 result.success(null);
                 break;
             default:

@@ -225,10 +225,10 @@ public class PaiVideoPlayProcessView extends RelativeLayout  {
     }
 
     /**
-     * Reports the progress bar's own visibility, which hideMenu does not change.
+     * Whether the seek layout is shown (showMenu shows it, hideMenu hides it).
      */
     public boolean isShow(){
-        return progressBar.getVisibility() == View.VISIBLE;
+        return menuLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
