@@ -14,9 +14,11 @@ import com.google.gson.Gson;
 import com.sydelix.montage.utils.DataReportUtils;
 import com.sydelix.montage.utils.FlutterDataBridgeUtil;
 import com.sydelix.montage.music.MusicPlaybackManager;
+import com.sydelix.montage.entities.ScraperMedia;
 import com.sydelix.nativeplayer.Alog;
 import com.sydelix.player.ui.videoplay.listener.IMediaParseListener;
 import com.sydelix.player.ui.videoplay.softparse.MediaParseManager;
+import com.sydelix.player.ui.videoplay.VideoPlayActivity;
 import com.sydelix.upgrade.UpgradeManager;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
 
@@ -25,6 +27,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The launcher: Flutter's screen, with the app's channels to the Dart side. */
 public class MainActivity extends FlutterActivity {
@@ -157,6 +162,19 @@ public class MainActivity extends FlutterActivity {
                 break;
             case "parseMusicFile":
                 MediaParseManager.startParseMusicFile(this, call.argument("path"), replyOnMain(result));
+                break;
+            case "playVideo":
+                // The media to play; Emby media as the map under "emby" that the Emby calls take.
+                Intent intent = new Intent(this, VideoPlayActivity.class);
+                Object emby = call.argument("emby");
+                if (emby instanceof Map) {
+                    intent.putExtra(VideoPlayActivity.EXTRA_EMBY, new HashMap<>((Map<?, ?>) emby));
+                } else {
+                    Gson gson = new Gson();
+                    intent.putExtra(VideoPlayActivity.EXTRA_MEDIA, gson.fromJson(gson.toJson(call.arguments), ScraperMedia.class));
+                }
+                startActivity(intent);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
