@@ -12,12 +12,24 @@ public class PlayListItem {
     private String seasonNumber;
     private String type;
 
+    public String getThirdPartId() {
+        return thirdPartId;
+    }
+
     public void setThirdPartId(String thirdPartId) {
         this.thirdPartId = thirdPartId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getOriginFileName() {
+        return originFileName;
     }
 
     public void setOriginFileName(String originFileName) {

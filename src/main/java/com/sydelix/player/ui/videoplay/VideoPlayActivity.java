@@ -1,6 +1,7 @@
 package com.sydelix.player.ui.videoplay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,13 +9,20 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.sydelix.montage.MtgApplication;
 import com.sydelix.montage.R;
@@ -25,32 +33,71 @@ import com.sydelix.nativeplayer.filesystem.FileControl;
 import com.sydelix.nativeplayer.filesystem.FileInfo;
 import com.sydelix.nativeplayer.misc.IMediaFormat;
 import com.sydelix.nativeplayer.misc.IjkTrackInfo;
+import com.sydelix.player.ui.model.SkipRecord;
+import com.sydelix.player.ui.videoplay.database.DbManager;
+import com.sydelix.player.ui.videoplay.database.model.AudioRecord;
 import com.sydelix.player.ui.videoplay.listener.IGetPlayUrlInfoListener;
 import com.sydelix.player.ui.videoplay.listener.IPlayStateController;
 import com.sydelix.player.ui.videoplay.view.PaiVideoPlayProcessView;
 import com.sydelix.player.ui.videoplay.view.VideoInfoDialog;
 import com.sydelix.player.ui.view.SkyToast;
+import com.sydelix.player.utils.MediaRecordManager;
 import com.sydelix.player.utils.SkyFrameworkUtil;
 import com.yc.kernel.impl.media.MediaPlayerFactory;
 import com.yc.kernel.impl.media.MtgMediaPlayer;
+import com.yc.kernel.impl.media.subtitle.PaiSubtitle;
 import com.yc.kernel.inter.VideoPlayerListener;
+import com.yc.video.entity.ExternalSubListItem;
+import com.yc.video.entity.PlayListItem;
+import com.yc.video.entity.ScaleType;
+import com.yc.video.player.IGetPlayListListener;
 import com.yc.video.player.IPlaybackInfoProvider;
+import com.yc.video.player.ISeasonEpisodeController;
+import com.yc.video.player.IVideoPlayController;
+import com.yc.video.subtitle.control.SubtitleSyncManager;
+import com.yc.video.subtitle.listener.IPlayerSubControl;
+import com.yc.video.subtitle.utils.SubtitleFileNameFilterUtil;
+import com.yc.video.surface.RenderSurfaceView;
 import com.yc.video.surface.SubtitleTextureView;
 import com.yc.video.ui.RotatingTextController;
+import com.yc.video.ui.adapter.GridAdapter;
+import com.yc.video.ui.adapter.PlaySpeedAdapter;
+import com.yc.video.ui.adapter.PlayZoomAdapter;
+import com.yc.video.ui.listener.IGetExternalSubFileListListener;
+import com.yc.video.ui.model.MenuItem;
+import com.yc.video.ui.utils.SubtitleExchange;
+import com.yc.video.ui.utils.SubtitleTextStyler;
+import com.yc.video.ui.view.EffectTextView;
+import com.yc.video.ui.view.VideoMenuItemView;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The video player screen. Dart opens it with the media to play: a ScraperMedia (EXTRA_MEDIA), or
  * for Emby media the map that getEmbyPlayUrl and the Emby reports take (EXTRA_EMBY). It asks the
  * app for the play address and the saved position, plays on its surface, saves the position while
- * it plays, and takes the remote's keys: left/right seek, OK or play/pause pauses, info or menu
- * shows the playback info, back first hides the seek bar.
+ * it plays, and takes the remote's keys: left/right seek, OK or play/pause pauses, info shows the
+ * playback info, menu opens the menu (speed, zoom, episodes, audio tracks, subtitles, playback
+ * info), back first hides the menu or the seek bar. The audio track and subtitle chosen, and the
+ * settings MediaRecordManager keeps, are applied when the video opens.
  */
-public class VideoPlayActivity extends Activity implements VideoPlayerListener, IPlayStateController, IPlaybackInfoProvider {
+public class VideoPlayActivity extends Activity implements VideoPlayerListener, IPlayStateController, IPlaybackInfoProvider,
+        IVideoPlayController, ISeasonEpisodeController, IPlayerSubControl {
     private static final String TAG = "VideoPlayActivity";
     public static final String EXTRA_MEDIA = "media";
     public static final String EXTRA_EMBY = "emby";
+    /** The 1-based number of a chosen episode in its play list. */
+    public static final String EXTRA_EPISODE = "episode";
+    private static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+    /** What the zoom menu's rows (in, out, reset) set. */
+    private static final ScaleType[] ZOOMS = {ScaleType.FULLSCREEN, ScaleType.FOUR_THREE, ScaleType.NORMAL};
     private static final long SEEK_STEP_MS = 10 * 1000;
     private static final long PROGRESS_INTERVAL_MS = 1000;
     /** What MtgMediaPlayer's onInfo gives when a seek is done. */
@@ -61,11 +108,25 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     private ScraperMedia mMedia;
     private Map<String, Object> mEmbyInfo;
     private MtgMediaPlayer mPlayer;
+    private RenderSurfaceView mVideoView;
     private SubtitleTextureView mSubtitleView;
+    private EffectTextView mSubtitleText;
+    /** The menu's rows and, beside them, the list of the row chosen; null while hidden. */
+    private LinearLayout mMenu;
     private TextView mTipsView;
     private RotatingTextController mTipsController;
     private PaiVideoPlayProcessView mProcessView;
     private String mPlayUrl;
+    /** What the video's records are kept under: the media's path (Emby's: the play address). */
+    private String mRecordPath;
+    private AudioRecord mAudioRecord;
+    /** The chosen audio track's index among the player's tracks, or -1: the first. */
+    private int mAudioIndex = -1;
+    /** The subtitle shown, or null. */
+    private PaiSubtitle mSubtitle;
+    private List<ExternalSubListItem> mEmbySubtitles;
+    /** Where playback ends to skip the end (or the credits), or 0. */
+    private long mSkipEndAt;
     private boolean mPrepared;
     private boolean mCompleted;
     /** Where the held seek key has moved to, or -1. */
@@ -74,6 +135,10 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
+            if (mSkipEndAt > 0 && mPlayer.getCurrentPosition() >= mSkipEndAt) {
+                onCompletion();
+                return;
+            }
             mProcessView.setProgress((int) mPlayer.getCurrentPosition());
             mHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
@@ -86,6 +151,7 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         setContentView(R.layout.activity_video_play);
         mMedia = (ScraperMedia) getIntent().getSerializableExtra(EXTRA_MEDIA);
         mEmbyInfo = (Map<String, Object>) getIntent().getSerializableExtra(EXTRA_EMBY);
+        DbManager.getInstance().clearDbRecord();
 
         FrameLayout root = findViewById(R.id.player_main_layout);
         mTipsView = new TextView(this);
@@ -115,28 +181,33 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         mPlayer = MediaPlayerFactory.create().createPlayer(this);
         mPlayer.setPlayerEventListener(this);
         mPlayer.initPlayer();
-        SurfaceView videoView = findViewById(R.id.video_player);
-        videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                mPlayer.setDisplay(holder);
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-            }
+        mPlayer.setDefaultSpeed(MediaRecordManager.getDefaultPlaySpeed(this));
+        // Text cues are shown here; the engine draws bitmap ones on the subtitle view's surface.
+        mPlayer.setMtgTimedTextListener((mp, t) -> {
+            String c = t == null || t.getText() == null ? "" : SubtitleTextStyler.filterTags(t.getText());
+            CharSequence st = SubtitleTextStyler.getStyledText(c);
+            mSubtitleText.setText(st != null ? st : c);
         });
+        mVideoView = findViewById(R.id.video_player);
+        mVideoView.attachToPlayer(mPlayer);
         mSubtitleView = new SubtitleTextureView(this);
         mSubtitleView.attachToPlayer(mPlayer);
-        ((ViewGroup) findViewById(R.id.videoSurfaceContainer)).addView(mSubtitleView);
+        ViewGroup videos = findViewById(R.id.videoSurfaceContainer);
+        videos.addView(mSubtitleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        mSubtitleText = new EffectTextView(this);
+        mSubtitleText.setTextColor(Color.WHITE);
+        mSubtitleText.setStrokeColor(Color.BLACK);
+        mSubtitleText.setStrokeWidth(4);
+        mSubtitleText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        videos.addView(mSubtitleText);
+        setScale(MtgApplication.getInstance().getScaleType());
 
         if (mEmbyInfo != null) {
             // The reply's position is Emby's saved one.
-            MtgApplication.getInstance().getEmbyPlayUrl(mEmbyInfo, (playUrl, positionMs, authHeader, subtitles) -> play(playUrl, positionMs));
+            MtgApplication.getInstance().getEmbyPlayUrl(mEmbyInfo, (playUrl, positionMs, authHeader, subtitles) -> {
+                mEmbySubtitles = subtitles;
+                play(playUrl, positionMs);
+            });
         } else {
             MtgApplication.getInstance().getPlayUrlInfo(mMedia, new IGetPlayUrlInfoListener() {
                 @Override
@@ -170,6 +241,8 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
             return;
         }
         mPlayUrl = playUrl;
+        mRecordPath = mMedia != null ? mMedia.getPath() : playUrl;
+        mAudioRecord = MediaRecordManager.getAudioRecord(mRecordPath);
         if (mMedia != null) {
             mPlayer.setOriginFileName(mMedia.getPath());
         }
@@ -194,9 +267,253 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         new VideoInfoDialog(this, mMedia, this, mMedia == null ? null : mMedia.getName()).show();
     }
 
+    private void setScale(ScaleType scaleType) {
+        mVideoView.setScaleType(scaleType.ordinal());
+        mSubtitleView.setScaleType(scaleType.ordinal());
+        MtgApplication.getInstance().setScaleType(scaleType);
+    }
+
+    private void showMenu() {
+        mMenu = new LinearLayout(this);
+        LinearLayout rows = new LinearLayout(this);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        mMenu.addView(rows);
+        ((ViewGroup) findViewById(R.id.player_main_layout)).addView(mMenu, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
+        addRow(rows, "ic_player_speed", getString(com.yc.video.R.string.str_speed), v -> {
+            PlaySpeedAdapter adapter = new PlaySpeedAdapter(this, SPEEDS, true);
+            adapter.setVideoPlayController(this);
+            showList(new ListView(this), adapter, (parent, view, position, id) -> {
+                mPlayer.setSpeed((Float) view.getTag());
+                adapter.notifyDataSetChanged();
+            });
+        }).getView().requestFocus();
+        addRow(rows, "ic_player_zoom", getString(com.yc.video.R.string.str_zoom), v -> showList(new ListView(this),
+                new PlayZoomAdapter(this, new int[]{com.yc.video.R.string.str_zoom_in, com.yc.video.R.string.str_zoom_out,
+                        com.yc.video.R.string.str_zoom_reset}, true), (parent, view, position, id) -> setScale(ZOOMS[(Integer) view.getTag()])));
+        addRow(rows, "ic_player_list", getString(com.yc.video.R.string.str_menu_play_list), v -> showEpisodes());
+        addRow(rows, "ic_player_audio_track", getString(com.yc.video.R.string.str_audio_track), v -> showAudioTracks());
+        addRow(rows, "ic_player_subtitle", getString(com.yc.video.R.string.str_subtitle), v -> showSubtitles());
+        addRow(rows, "ic_player_playback_info", getString(com.yc.video.R.string.str_playback_info), v -> {
+            hideMenu();
+            showInfoDialog();
+        });
+    }
+
+    private void hideMenu() {
+        ((ViewGroup) mMenu.getParent()).removeView(mMenu);
+        mMenu = null;
+    }
+
+    private VideoMenuItemView addRow(ViewGroup list, String icon, String title, View.OnClickListener listener) {
+        VideoMenuItemView row = new VideoMenuItemView(this, new MenuItem(icon), list.getChildCount());
+        row.setTitle(title);
+        row.setOnClickListener(listener);
+        list.addView(row.getView());
+        return row;
+    }
+
+    /** A row to choose, marked when it is the one chosen, which takes the focus. */
+    private void addChoice(ViewGroup list, String title, boolean chosen, View.OnClickListener listener) {
+        VideoMenuItemView row = addRow(list, "", title, listener);
+        row.setSelected(chosen);
+        if (chosen) {
+            row.getView().requestFocus();
+        }
+    }
+
+    /** Shows a list beside the menu's rows, in place of the one there (while the menu shows). */
+    private void showDetail(View list) {
+        if (mMenu != null) {
+            if (mMenu.getChildCount() > 1) {
+                mMenu.removeViewAt(1);
+            }
+            mMenu.addView(list);
+        }
+    }
+
+    private void showList(AbsListView list, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(listener);
+        showDetail(list);
+    }
+
+    /** An empty list of rows to choose from, shown beside the menu's rows. */
+    private LinearLayout showChoices() {
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(list);
+        showDetail(scroll);
+        return list;
+    }
+
+    private void showEpisodes() {
+        IGetPlayListListener show = list -> {
+            if (list != null && !list.isEmpty()) {
+                GridAdapter adapter = new GridAdapter(this, list);
+                adapter.setSeasonEpisodeController(this);
+                GridView grid = new GridView(this);
+                grid.setNumColumns(5);
+                showList(grid, adapter, (parent, view, position, id) -> playEpisode((PlayListItem) view.getTag(), position));
+            }
+        };
+        if (mEmbyInfo != null) {
+            MtgApplication.getInstance().getEmbyPlayList(mEmbyInfo, show);
+        } else {
+            MtgApplication.getInstance().getPlayList(mMedia, show);
+        }
+    }
+
+    /**
+     * Plays the episode on a screen of its own: this one's media with the episode's file (in the
+     * folder of the playing one), or Emby's map with the episode's item id.
+     */
+    private void playEpisode(PlayListItem item, int position) {
+        Intent intent = new Intent(this, VideoPlayActivity.class).putExtra(EXTRA_EPISODE, position + 1);
+        if (mEmbyInfo != null) {
+            HashMap<String, Object> emby = new HashMap<>(mEmbyInfo);
+            emby.put("itemId", item.getThirdPartId());
+            intent.putExtra(EXTRA_EMBY, emby);
+        } else {
+            Gson gson = new Gson();
+            ScraperMedia media = gson.fromJson(gson.toJson(mMedia), ScraperMedia.class);
+            media.setPath(mMedia.getPath().substring(0, mMedia.getPath().lastIndexOf('/') + 1) + item.getOriginFileName());
+            media.setThirdPartId(item.getThirdPartId());
+            media.setName(item.getName());
+            intent.putExtra(EXTRA_MEDIA, media);
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    private void showAudioTracks() {
+        LinearLayout list = showChoices();
+        IjkTrackInfo[] tracks = mPlayer.getIjkTrackInfo();
+        List<String> names = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
+        for (int i = 0; tracks != null && i < tracks.length; i++) {
+            if (tracks[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                names.add(tracks[i].getLanguage() + "  " + tracks[i].getCodecName());
+                indexes.add(i);
+            }
+        }
+        SubtitleExchange.getInstance(this).exchangeAudioTrackLan(names);
+        for (int n = 0; n < names.size(); n++) {
+            int index = indexes.get(n);
+            addChoice(list, names.get(n), mAudioIndex < 0 ? n == 0 : index == mAudioIndex, v -> {
+                mAudioIndex = index;
+                mPlayer.selectTrack(index);
+                MediaRecordManager.saveAudioTrack(mRecordPath, index, tracks[index].getStreamPid());
+                showAudioTracks();
+            });
+        }
+    }
+
+    /** Off, the player's subtitles (inner and loaded), then Dart's subtitle files. */
+    private void showSubtitles() {
+        LinearLayout list = showChoices();
+        addChoice(list, getString(R.string.close_subtitle), mSubtitle == null, v -> chooseSubtitle(null));
+        for (PaiSubtitle subtitle : mPlayer.getSubtitleList()) {
+            addChoice(list, subtitle.getName() + (TextUtils.isEmpty(subtitle.getTitle()) ? "" : " " + subtitle.getTitle()),
+                    mSubtitle != null && mSubtitle.getKey() == subtitle.getKey(), v -> chooseSubtitle(subtitle));
+        }
+        addRow(list, "ic_player_subtitle", getString(com.yc.video.R.string.external_subtitle), v -> showExternalSubtitles(null));
+    }
+
+    /** Shows the subtitle (null: none) and keeps the choice for the video. */
+    private void chooseSubtitle(PaiSubtitle subtitle) {
+        if (mSubtitle != null) {
+            mPlayer.unSelSubtitle(mSubtitle);
+        }
+        mSubtitle = subtitle;
+        if (subtitle != null) {
+            mPlayer.setSubtitle(subtitle);
+        }
+        MediaRecordManager.saveSubtitle(mRecordPath, subtitle);
+        showSubtitles();
+    }
+
+    /**
+     * Loads the subtitle files beside the video (listing an smb or nfs folder takes the network:
+     * off the main thread), then shows the subtitle chosen last time.
+     */
+    private void loadSubtitles() {
+        String path = mPlayUrl;
+        new Thread(() -> {
+            List<String> files = new NetworkSubFileListHelper().getSubFileListFromParentDir(path, null);
+            File dir = new File(path).getParentFile();
+            files.addAll(SubtitleFileNameFilterUtil.filterFileName(path, null, dir, dir == null ? null : dir.list()));
+            runOnUiThread(() -> {
+                if (isFinishing()) {
+                    return;
+                }
+                mPlayer.loadExternalSubtitle(files.toArray(new String[0]), files.size());
+                mPlayer.getSubtitleList();
+                PaiSubtitle subtitle = MediaRecordManager.getSubtitle(mRecordPath);
+                if (subtitle != null) {
+                    mPlayer.setSubtitle(subtitle);
+                    mSubtitle = subtitle;
+                }
+            });
+        }).start();
+    }
+
+    /** Dart's subtitle files in a folder (null: the video's); for Emby, those with the play address. */
+    private void showExternalSubtitles(ExternalSubListItem folder) {
+        IGetExternalSubFileListListener show = items -> {
+            LinearLayout list = showChoices();
+            for (int i = 0; items != null && i < items.size(); i++) {
+                ExternalSubListItem item = items.get(i);
+                addRow(list, "", item.getFileName(), v -> {
+                    if (item.getIsDir() == 1) {
+                        showExternalSubtitles(item);
+                    } else {
+                        loadExternalSubtitle(item);
+                    }
+                });
+            }
+        };
+        if (mEmbyInfo != null) {
+            show.onGetExternalSubFileList(mEmbySubtitles);
+        } else {
+            MtgApplication.getInstance().getExternalSubtitleFileList(mMedia, folder, show);
+        }
+    }
+
+    /** Off the main thread: the file's path from Dart, a remote one fetched into the app's files. */
+    private void loadExternalSubtitle(ExternalSubListItem item) {
+        new Thread(() -> {
+            String path = getExtSubFilePath(item);
+            if (path != null && path.startsWith("http")) {
+                path = new SubtitleSyncManager(this).startDownloadSubtitleSync(path, item.getFileName(),
+                        mMedia != null && "aliyun".equals(mMedia.getScraperType()) ? "AliSubs" : "WebDavSubs", this);
+            }
+            String local = path;
+            runOnUiThread(() -> showSubtitleFile(local));
+        }).start();
+    }
+
+    /** Loads a subtitle file into the player and shows it. */
+    private void showSubtitleFile(String path) {
+        if (path == null || isFinishing()) {
+            return;
+        }
+        int count = mPlayer.getSubtitleList().size();
+        mPlayer.loadExternalSubtitle(new String[]{path}, 1);
+        List<PaiSubtitle> subtitles = mPlayer.getSubtitleList();
+        if (subtitles.size() > count) {
+            chooseSubtitle(Collections.max(subtitles, (a, b) -> a.getKey() - b.getKey()));
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!mPrepared) {
+        if (mMenu != null && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)) {
+            hideMenu();
+            return true;
+        }
+        if (!mPrepared || mMenu != null) {
             return super.onKeyDown(keyCode, event);
         }
         switch (keyCode) {
@@ -218,8 +535,10 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
                 togglePause();
                 return true;
             case KeyEvent.KEYCODE_INFO:
-            case KeyEvent.KEYCODE_MENU:
                 showInfoDialog();
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                showMenu();
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 if (mProcessView.isShow()) {
@@ -288,10 +607,47 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         mHistorySaver.startSaving(this);
         mHistorySaver.startEmbyPlay();
         mHandler.post(mProgressTask);
+        if (mAudioRecord != null) {
+            mAudioIndex = mAudioRecord.getTrackIndex();
+            mPlayer.selectTrack(mAudioIndex);
+        }
+        loadSubtitles();
+        skipHeadAndEnd(duration);
+    }
+
+    /**
+     * The video's own skip setting, else the global one (seconds of head and end), and with smart
+     * skip on, Emby's intro and credits (seconds, asked off the main thread).
+     */
+    private void skipHeadAndEnd(long duration) {
+        SkipRecord skip = mMedia == null ? null : MediaRecordManager.getSkipRecord(this, mMedia.getMediaId());
+        skip = skip != null ? skip : MediaRecordManager.getGlobalSkipRecord(this);
+        if (skip != null && skip.isOpen()) {
+            if (mPlayer.getCurrentPosition() < skip.getSkipHead() * 1000L) {
+                mPlayer.seekTo(skip.getSkipHead() * 1000L);
+            }
+            mSkipEndAt = skip.getSkipEnd() > 0 ? duration - skip.getSkipEnd() * 1000L : 0;
+        }
+        if (mEmbyInfo != null && MediaRecordManager.isSmartSkipHeadEndOn(this)) {
+            MtgApplication app = MtgApplication.getInstance();
+            new Thread(() -> {
+                long introStart = app.getEmbyIntroStart(this, mEmbyInfo) * 1000L;
+                long introEnd = app.getEmbyIntroEnd(this, mEmbyInfo) * 1000L;
+                long creditsStart = app.getEmbyCreditsStart(this, mEmbyInfo) * 1000L;
+                runOnUiThread(() -> {
+                    long position = mPlayer.getCurrentPosition();
+                    if (!isFinishing() && position >= introStart && position < introEnd) {
+                        mPlayer.seekTo(introEnd);
+                    }
+                    mSkipEndAt = creditsStart > 0 ? creditsStart : mSkipEndAt;
+                });
+            }).start();
+        }
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
+        mVideoView.setVideoSize(width, height);
         mSubtitleView.setVideoSize(width, height);
     }
 
@@ -344,14 +700,14 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     }
 
     /**
-     * The first audio track, which the engine plays: codec, sample rate, channels and language,
-     * e.g. "ac3,48000Hz,6 channels,eng".
+     * The audio track chosen, else the first, which the engine plays: codec, sample rate, channels
+     * and language, e.g. "ac3,48000Hz,6 channels,eng".
      */
     @Override
     public String getCurrAudioInfo() {
         IjkTrackInfo[] tracks = mPlayer.getIjkTrackInfo();
         for (int i = 0; tracks != null && i < tracks.length; i++) {
-            if (tracks[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+            if (tracks[i].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO && (mAudioIndex < 0 || i == mAudioIndex)) {
                 IMediaFormat format = tracks[i].getFormat();
                 return tracks[i].getCodecName() + "," + String.valueOf(format.getString("ijk-sample-rate-ui")).replace(" ", "")
                         + "," + format.getString("ijk-channel-ui") + "," + tracks[i].getLanguage();
@@ -361,11 +717,11 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     }
 
     /**
-     * Subtitles are off until one is chosen.
+     * The subtitle's name; "null" while subtitles are off.
      */
     @Override
     public String getCurrSubtitleInfo() {
-        return "null";
+        return mSubtitle == null ? "null" : mSubtitle.getName();
     }
 
     /**
@@ -392,5 +748,55 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     @Override
     public String getPlayPath() {
         return mPlayUrl;
+    }
+
+    // IVideoPlayController
+
+    @Override
+    public float getCurPlaySpeed() {
+        return mPlayer.getSpeed();
+    }
+
+    // ISeasonEpisodeController
+
+    @Override
+    public int getPlayingEpisodeNum() {
+        return getIntent().getIntExtra(EXTRA_EPISODE, mMedia == null ? 0 : mMedia.getEpisode());
+    }
+
+    // IPlayerSubControl
+
+    /**
+     * Off the main thread: a remote file's address, or the path Dart gives (waits up to 15 s).
+     */
+    @Override
+    public String getExtSubFilePath(ExternalSubListItem subtitleItem) {
+        if (!TextUtils.isEmpty(subtitleItem.getExternalUrl())) {
+            return subtitleItem.getExternalUrl();
+        }
+        String[] path = new String[1];
+        CountDownLatch latch = new CountDownLatch(1);
+        runOnUiThread(() -> MtgApplication.getInstance().getExternalSubFilePath(mMedia, subtitleItem, p -> {
+            path[0] = p;
+            latch.countDown();
+        }));
+        try {
+            latch.await(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Alog.e(TAG, "getExtSubFilePath interrupted");
+        }
+        return path[0];
+    }
+
+    /**
+     * Closes the subtitle shown (a downloaded file is about to replace it).
+     */
+    @Override
+    public void unSelSubtitle() {
+        PaiSubtitle subtitle = mSubtitle;
+        if (subtitle != null) {
+            mPlayer.unSelSubtitle(subtitle);
+        }
+        mSubtitle = null;
     }
 }

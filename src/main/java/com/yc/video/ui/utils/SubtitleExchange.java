@@ -190,7 +190,7 @@ public class SubtitleExchange {
     private void initSubLanList() {
         // subLanList is not cleared here; it is filled once, from the constructor.
         subLanMap.clear();
-        subLanList.add("zh-CN");
+        subLanList.add("zh-cn");
         subLanList.add("chs");
         subLanList.add("cht");
         subLanList.add("chi");
@@ -279,7 +279,7 @@ public class SubtitleExchange {
         subLanList.add("mal");
         subLanList.add("und");
 
-        subLanMap.put("zh-CN",mContext.getString(R.string.str_chinese));  //中文
+        subLanMap.put("zh-cn",mContext.getString(R.string.str_chinese));  //中文
         subLanMap.put("chs",mContext.getString(R.string.str_zh));  //中文
         subLanMap.put("cht",mContext.getString(R.string.str_cht));  //中文繁体
         subLanMap.put("chi",mContext.getString(R.string.str_chinese));  //中文
