@@ -54,8 +54,10 @@ import com.yc.video.player.IGetPlayListListener;
 import com.yc.video.player.IPlaybackInfoProvider;
 import com.yc.video.player.ISeasonEpisodeController;
 import com.yc.video.player.IVideoPlayController;
+import com.yc.video.subtitle.control.SubtitleSearchManager;
 import com.yc.video.subtitle.control.SubtitleSyncManager;
 import com.yc.video.subtitle.listener.IPlayerSubControl;
+import com.yc.video.subtitle.onlinesubtitlemodel.OnlineDetailSubtitleRarFileInfo;
 import com.yc.video.subtitle.utils.SubtitleFileNameFilterUtil;
 import com.yc.video.surface.RenderSurfaceView;
 import com.yc.video.surface.SubtitleTextureView;
@@ -65,6 +67,7 @@ import com.yc.video.ui.adapter.PlaySpeedAdapter;
 import com.yc.video.ui.adapter.PlayZoomAdapter;
 import com.yc.video.ui.listener.IGetExternalSubFileListListener;
 import com.yc.video.ui.model.MenuItem;
+import com.yc.video.ui.utils.FileNameUtil;
 import com.yc.video.ui.utils.SubtitleExchange;
 import com.yc.video.ui.utils.SubtitleTextStyler;
 import com.yc.video.ui.view.EffectTextView;
@@ -410,7 +413,7 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         }
     }
 
-    /** Off, the player's subtitles (inner and loaded), then Dart's subtitle files. */
+    /** Off, the player's subtitles (inner and loaded), then Dart's subtitle files and the online search. */
     private void showSubtitles() {
         LinearLayout list = showChoices();
         addChoice(list, getString(R.string.close_subtitle), mSubtitle == null, v -> chooseSubtitle(null));
@@ -419,6 +422,7 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
                     mSubtitle != null && mSubtitle.getKey() == subtitle.getKey(), v -> chooseSubtitle(subtitle));
         }
         addRow(list, "ic_player_subtitle", getString(com.yc.video.R.string.external_subtitle), v -> showExternalSubtitles(null));
+        addRow(list, "ic_player_subtitle", getString(com.yc.video.R.string.online_subtitle), v -> searchOnline());
     }
 
     /** Shows the subtitle (null: none) and keeps the choice for the video. */
@@ -505,6 +509,29 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         if (subtitles.size() > count) {
             chooseSubtitle(Collections.max(subtitles, (a, b) -> a.getKey() - b.getKey()));
         }
+    }
+
+    /** Searches the online service by the video's title and file name; the one chosen is downloaded and shown. */
+    private void searchOnline() {
+        SubtitleSearchManager manager = new SubtitleSearchManager(this);
+        manager.initVideoPath(mPlayUrl, mMedia == null ? null : mMedia.getPath());
+        manager.setVideoDuration(mPlayer.getDuration());
+        List<String> titles = new ArrayList<>();
+        if (mMedia != null && !TextUtils.isEmpty(mMedia.getTitle())) {
+            titles.add(mMedia.getTitle());
+        }
+        titles.add(FileNameUtil.getFileNameWithOutEndSuffix(FileNameUtil.getFileNameByPath(mRecordPath)));
+        manager.startSearchNetSubtitleByMaybeTitle(titles, found -> runOnUiThread(() -> {
+            if (found == null) {
+                SkyToast.showToast(this, com.yc.video.R.string.str_search_subtitle_empty_tips);
+                return;
+            }
+            LinearLayout list = showChoices();
+            for (OnlineDetailSubtitleRarFileInfo sub : found) {
+                addRow(list, "", sub.getF(), v -> manager.startDownloadOnlineSubtitle(this, sub,
+                        (filePath, localFilePath, isDownloaded) -> runOnUiThread(() -> showSubtitleFile(isDownloaded ? localFilePath : null))));
+            }
+        }));
     }
 
     @Override

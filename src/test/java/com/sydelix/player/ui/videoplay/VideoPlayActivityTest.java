@@ -25,6 +25,7 @@ import com.sydelix.player.ui.model.SkipRecord;
 import com.sydelix.player.ui.videoplay.database.DbManager;
 import com.sydelix.player.utils.MediaRecordManager;
 import com.yc.video.entity.ScaleType;
+import com.yc.video.subtitle.control.SubtitleSearchManager;
 import com.yc.video.surface.SubtitleTextureView;
 import com.yc.video.ui.utils.SubtitleExchange;
 import com.yc.video.ui.view.EffectTextView;
@@ -361,7 +362,7 @@ public class VideoPlayActivityTest {
             choose("字幕");
             return menu().contains("外挂字幕 movie.srt");
         });
-        assertEquals(Arrays.asList("关闭字幕*", "中文 Chinese", "外挂字幕 movie.srt", "外挂字幕"), menu().subList(6, 10));
+        assertEquals(Arrays.asList("关闭字幕*", "中文 Chinese", "外挂字幕 movie.srt", "外挂字幕", "在线字幕"), menu().subList(6, 11));
         choose("外挂字幕 movie.srt");
         assertTrue(menu().contains("外挂字幕 movie.srt*"));
         EffectTextView text = view(EffectTextView.class);
@@ -440,10 +441,12 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void subtitlesListedByDartAreFetchedAndShown() throws Exception {
+    public void subtitlesFoundOnlineOrListedByDartAreFetchedAndShown() throws Exception {
         File service = tmp.newFolder("service");
+        write(new File(service, "movie.zh.srt"), "1\n00:00:00,000 --> 00:00:02,000\nOnline\n");
         write(new File(service, "remote.srt"), "1\n00:00:00,000 --> 00:00:02,000\nRemote\n");
         SubtitleServer server = new SubtitleServer(service, 0);
+        System.setProperty(SubtitleSearchManager.SERVER_PROPERTY, server.getUrl());
         try {
             String video = copy(tmp.newFolder("videos"), "movie.mkv").getPath();
             answers.put("getPlayUrlInfo", "{\"downloadUrl\":\"" + video + "\"}");
@@ -454,11 +457,19 @@ public class VideoPlayActivityTest {
             idle(0);
             press(KeyEvent.KEYCODE_MENU, 0);
 
-            choose("字幕", "外挂字幕", "remote.srt");
+            choose("字幕", "在线字幕");
+            waitFor(() -> menu().contains("movie.zh.srt"));
+            choose("movie.zh.srt");
+            waitFor(() -> "Online".equals(view(EffectTextView.class).getText().toString()));
+            assertTrue(new File(main.getFilesDir(), "subs/movie.srt").isFile());
+            assertTrue(menu().contains("外挂字幕 movie.srt*"));
+
+            choose("外挂字幕", "remote.srt");
             waitFor(() -> "Remote".equals(view(EffectTextView.class).getText().toString()));
             assertEquals("9", calls("getExternalSubFilePath", "thirdPartId").get(0));
             assertTrue(new File(main.getFilesDir(), "WebDavSubs/remote.srt").isFile());
         } finally {
+            System.clearProperty(SubtitleSearchManager.SERVER_PROPERTY);
             server.stop();
         }
     }
