@@ -28,6 +28,7 @@ import com.sydelix.montage.MtgApplication;
 import com.sydelix.montage.R;
 import com.sydelix.montage.entities.PlayUrlInfo;
 import com.sydelix.montage.entities.ScraperMedia;
+import com.sydelix.montage.utils.FlutterDataBridgeUtil;
 import com.sydelix.nativeplayer.Alog;
 import com.sydelix.nativeplayer.filesystem.FileControl;
 import com.sydelix.nativeplayer.filesystem.FileInfo;
@@ -38,6 +39,7 @@ import com.sydelix.player.ui.videoplay.database.DbManager;
 import com.sydelix.player.ui.videoplay.database.model.AudioRecord;
 import com.sydelix.player.ui.videoplay.listener.IGetPlayUrlInfoListener;
 import com.sydelix.player.ui.videoplay.listener.IPlayStateController;
+import com.sydelix.player.ui.videoplay.softparse.MediaParseManager;
 import com.sydelix.player.ui.videoplay.view.PaiVideoPlayProcessView;
 import com.sydelix.player.ui.videoplay.view.VideoInfoDialog;
 import com.sydelix.player.ui.view.SkyToast;
@@ -267,7 +269,11 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     }
 
     private void showInfoDialog() {
-        new VideoInfoDialog(this, mMedia, this, mMedia == null ? null : mMedia.getName()).show();
+        VideoInfoDialog dialog = new VideoInfoDialog(this, mMedia, this, mMedia == null ? null : mMedia.getName());
+        // More info: the playing file's details, parsed, go to Dart.
+        dialog.setOnMoreInfoClickListener(v -> MediaParseManager.startParseMediaFile(this, mPlayUrl,
+                json -> FlutterDataBridgeUtil.sendDataToFlutter(this, json)));
+        dialog.show();
     }
 
     private void setScale(ScaleType scaleType) {

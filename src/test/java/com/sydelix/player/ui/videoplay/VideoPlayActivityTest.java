@@ -473,4 +473,17 @@ public class VideoPlayActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void moreInfoSendsThePlayingFilesDetailsToDart() throws Exception {
+        answers.put("getPlayUrlInfo", "{\"downloadUrl\":\"" + mkv + "\"}");
+        answers.put("getHistory", 0);
+        open(Map.of("path", mkv, "scraperType", "local"));
+        idle(0);
+        press(KeyEvent.KEYCODE_INFO, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_more_info).performClick();
+        waitFor(() -> asked.stream().anyMatch(c -> c.method.equals("onParseMedia")));
+        String json = (String) asked.stream().filter(c -> c.method.equals("onParseMedia")).findFirst().get().arguments;
+        assertTrue(json, json.contains("\"general\":{\"format\":\"Matroska\",\"bitRate\":\"16.1kb/s\"}"));
+    }
 }
