@@ -60,8 +60,11 @@ public class ShadowFileSystemJni {
         dirs.clear();
     }
 
-    /** The local file a path stands for, or null for another host or a path it can't parse. */
-    private static File resolve(String path) {
+    /**
+     * The local file a path stands for, or null for another host or a path it can't parse (the
+     * engine stand-in opens smb/nfs sources through it too).
+     */
+    static File resolve(String path) {
         if (path == null || path.isEmpty()) {
             return null;
         }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,8 +42,9 @@ import java.util.regex.Pattern;
  * SystemClock.uptimeMillis() times the speed while started. Its work runs on the main looper and
  * it reports prepared, buffering, video size, rendering start, seek complete, completion, timed
  * text and errors through IjkMediaPlayer.postEventFromNative. Timed text comes from external .srt
- * subtitles; a subtitle track inside the media is listed and selectable but shows no text, as
- * that needs a demuxer. It can't open Blu-ray or DVD discs.
+ * subtitles and from a Matroska file's S_TEXT/UTF8 tracks (a small reader for those blocks alone;
+ * other inner subtitle tracks show no text). smb:// and nfs:// sources are opened from the NAS
+ * stand-in's folder (ShadowFileSystemJni). It can't open Blu-ray or DVD discs.
  */
 @Implements(IjkMediaPlayer.class)
 public class ShadowIjkMediaPlayer {
@@ -68,10 +70,10 @@ public class ShadowIjkMediaPlayer {
         }
     }
 
-    /** One subtitle of an external file, in milliseconds. */
+    /** One subtitle of an external file or an inner text track, in milliseconds. */
     private static final class Cue {
         final long start;
-        final long end;
+        long end;
         final String text;
 
         Cue(long start, long end, String text) {
@@ -392,6 +394,9 @@ public class ShadowIjkMediaPlayer {
             cues = externalCues.get(external);
         } else if (stream >= 0 && stream < tracks.size()) {
             track = tracks.get(stream);
+            if (select && track.getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                cues = readMatroskaText(localPath(source), track.getStreamPid());
+            }
         }
         if (track == null) {
             return;
@@ -573,12 +578,98 @@ public class ShadowIjkMediaPlayer {
         }
     }
 
+    /**
+     * The cues of a Matroska file's S_TEXT/UTF8 track with this number, by start time: empty when
+     * the file is no Matroska or has no such track. Masters are read through (their sizes unused);
+     * a SimpleBlock, which has no duration, lasts until the next cue.
+     */
+    private static List<Cue> readMatroskaText(String path, long trackNumber) {
+        List<Cue> cues = new ArrayList<>();
+        try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+            if (in.length() < 4 || in.readInt() != 0x1A45DFA3) {
+                return cues;
+            }
+            in.seek(0);
+            long scale = 1_000_000, cluster = 0, number = -1;
+            String codec = "";
+            boolean text = false;
+            Cue last = null;
+            while (in.getFilePointer() < in.length()) {
+                long id = vint(in, false), size = vint(in, true), end = in.getFilePointer() + size;
+                // Segment, Info, Tracks, TrackEntry, Cluster, BlockGroup: their children follow.
+                if (id == 0x18538067 || id == 0x1549A966 || id == 0x1654AE6B || id == 0xAE || id == 0x1F43B675 || id == 0xA0) {
+                    last = null;
+                    if (id == 0xAE) {
+                        number = -1;
+                        codec = "";
+                    }
+                    continue;
+                }
+                if (id == 0x2AD7B1 || id == 0xD7 || id == 0xE7 || id == 0x9B) {
+                    long value = 0;
+                    for (long i = 0; i < size; i++) {
+                        value = value << 8 | in.readUnsignedByte();
+                    }
+                    if (id == 0x2AD7B1) {
+                        scale = value;
+                    } else if (id == 0xD7) {
+                        number = value;
+                    } else if (id == 0xE7) {
+                        cluster = value;
+                    } else if (last != null) {
+                        last.end = last.start + value * scale / 1_000_000;
+                    }
+                } else if (id == 0x86) {
+                    byte[] name = new byte[(int) size];
+                    in.readFully(name);
+                    codec = new String(name, StandardCharsets.US_ASCII).trim();
+                } else if ((id == 0xA3 || id == 0xA1) && text && vint(in, true) == trackNumber) {
+                    long start = (cluster + in.readShort()) * scale / 1_000_000;
+                    in.readByte();
+                    byte[] data = new byte[(int) (end - in.getFilePointer())];
+                    in.readFully(data);
+                    Cue cue = new Cue(start, Long.MAX_VALUE, new String(data, StandardCharsets.UTF_8));
+                    cues.add(cue);
+                    last = id == 0xA1 ? cue : null;
+                }
+                text |= number == trackNumber && "S_TEXT/UTF8".equals(codec);
+                in.seek(end);
+            }
+        } catch (IOException | RuntimeException e) {
+            return new ArrayList<>();
+        }
+        cues.sort((a, b) -> Long.compare(a.start, b.start));
+        for (int i = 0; i + 1 < cues.size(); i++) {
+            cues.get(i).end = Math.min(cues.get(i).end, cues.get(i + 1).start);
+        }
+        return cues;
+    }
+
+    /** An EBML variable-size integer: an element id keeps its length marker, a size drops it. */
+    private static long vint(RandomAccessFile in, boolean size) throws IOException {
+        int first = in.readUnsignedByte();
+        int length = Integer.numberOfLeadingZeros(first) - 23;
+        if (length > 8) {
+            throw new IOException("bad EBML number");
+        }
+        long value = size ? first & (0xFF >> length) : first;
+        for (int i = 1; i < length; i++) {
+            value = value << 8 | in.readUnsignedByte();
+        }
+        return value;
+    }
+
     private static long ms(Matcher m, int group) {
         return ((Long.parseLong(m.group(group)) * 60 + Long.parseLong(m.group(group + 1))) * 60
                 + Long.parseLong(m.group(group + 2))) * 1000 + Long.parseLong(m.group(group + 3));
     }
 
+    /** A file:// URL's path; an smb:// or nfs:// URL's file in the NAS stand-in's folder ("" if none). */
     private static String localPath(String url) {
+        if (url.startsWith("smb://") || url.startsWith("nfs://")) {
+            File file = ShadowFileSystemJni.resolve(url);
+            return file == null ? "" : file.getPath();
+        }
         return url.startsWith("file://") ? Uri.parse(url).getPath() : url;
     }
 

@@ -382,6 +382,31 @@ public class VideoPlayActivityTest {
     }
 
     @Test
+    public void smbVideoOnTheBoxPlaysAndTheSrtBesideItShows() throws Exception {
+        File box = tmp.newFolder("box");
+        copy(tmp.newFolder("box", "movies"), "movie.mkv");
+        write(new File(box, "movies/movie.srt"), "1\n00:00:00,000 --> 00:00:02,000\nFrom the box\n");
+        System.setProperty("nas.box.dir", box.getPath());
+        try {
+            String video = "smb://guest:pw@127.0.0.1/movies/movie.mkv";
+            answers.put("getPlayUrlInfo", "{\"downloadUrl\":\"" + video + "\"}");
+            answers.put("getHistory", 0);
+            open(Map.of("path", video, "scraperType", "local"));
+            idle(0);
+            assertTrue(screen.isPlaying());
+            press(KeyEvent.KEYCODE_MENU, 0);
+            waitFor(() -> {
+                choose("字幕");
+                return menu().contains("外挂字幕 movie.srt");
+            });
+            choose("外挂字幕 movie.srt");
+            assertEquals("From the box", view(EffectTextView.class).getText().toString());
+        } finally {
+            System.clearProperty("nas.box.dir");
+        }
+    }
+
+    @Test
     public void episodeListComesFromDartAndPlaysTheChosenOne() {
         String dir = new File(mkv).getParent();
         answers.put("getPlayUrlInfo", "{\"downloadUrl\":\"" + mkv + "\"}");

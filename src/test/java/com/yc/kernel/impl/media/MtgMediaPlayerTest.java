@@ -133,6 +133,15 @@ public class MtgMediaPlayerTest {
     }
 
     @Test
+    public void innerSubtitleTrackGivesItsCuesAtTheirTimes() {
+        long t0 = open(video);
+        player.setSubtitle(player.getSubtitleList().get(0));
+        idle(2200);
+        assertEquals("[" + (t0 + 628) + " Hello, " + (t0 + 1328) + " -, " + (t0 + 1528) + " World, " + (t0 + 2028) + " -]",
+                texts.toString());
+    }
+
+    @Test
     public void missingFileAndDiscsReportErrors() {
         open(tmp.getRoot() + "/missing.mkv");
         assertEquals("[error 3 监听异常1, extra: -1004]", steps.toString());
