@@ -235,6 +235,11 @@ public class ShadowIjkMediaPlayer {
                 }
             }
         }
+        // The audio track the app prefers (its index among the tracks), when it names one.
+        int prefer = options.containsKey("prefer_audio_index") ? (int) number(options.get("prefer_audio_index")) : -1;
+        if (prefer >= 0 && prefer < tracks.size() && tracks.get(prefer).getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+            selectedAudio = tracks.get(prefer);
+        }
     }
 
     @Implementation

@@ -124,7 +124,6 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     private String mPlayUrl;
     /** What the video's records are kept under: the media's path (Emby's: the play address). */
     private String mRecordPath;
-    private AudioRecord mAudioRecord;
     /** The chosen audio track's index among the player's tracks, or -1: the first. */
     private int mAudioIndex = -1;
     /** The subtitle shown, or null. */
@@ -247,7 +246,11 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         }
         mPlayUrl = playUrl;
         mRecordPath = mMedia != null ? mMedia.getPath() : playUrl;
-        mAudioRecord = MediaRecordManager.getAudioRecord(mRecordPath);
+        AudioRecord audioRecord = MediaRecordManager.getAudioRecord(mRecordPath);
+        if (audioRecord != null) {
+            mAudioIndex = audioRecord.getTrackIndex();
+            mPlayer.initDefaultAudioIndex(mAudioIndex, audioRecord.getTrackPid());
+        }
         if (mMedia != null) {
             mPlayer.setOriginFileName(mMedia.getPath());
         }
@@ -640,10 +643,6 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         mHistorySaver.startSaving(this);
         mHistorySaver.startEmbyPlay();
         mHandler.post(mProgressTask);
-        if (mAudioRecord != null) {
-            mAudioIndex = mAudioRecord.getTrackIndex();
-            mPlayer.selectTrack(mAudioIndex);
-        }
         loadSubtitles();
         skipHeadAndEnd(duration);
     }

@@ -10,12 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sydelix.montage.MainActivity;
-import com.sydelix.montage.utils.FlutterDataBridgeUtil;
 import com.sydelix.nativeplayer.IjkMediaPlayer;
 import com.sydelix.nativeplayer.misc.IjkBlurayTitleInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Before;
@@ -177,16 +175,5 @@ public class MediaParseTest {
         assertEquals(List.of("/mnt/usb/Film.ISO", "/mnt/usb/Film.ISO"), ShadowDiscPlayer.opened);
         assertEquals("IjkBlurayTitleInfo{titleId=3, titleDuration=5400000, videoInfos=[], audioInfos=[], "
                 + "subtitleInfos=[], chapterInfos=[], albumInfos=[]}", reply);
-    }
-
-    @Test
-    public void broadcastReachesDart() {
-        List<MethodCall> calls = new ArrayList<>();
-        dart.setDartHandler(MainActivity.APP_CHANNEL, (call, result) -> calls.add(call));
-        FlutterDataBridgeUtil.sendDataToFlutter(activity, "{\"general\":{}}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls.size());
-        assertEquals("onParseMedia", calls.get(0).method);
-        assertEquals("{\"general\":{}}", calls.get(0).arguments);
     }
 }

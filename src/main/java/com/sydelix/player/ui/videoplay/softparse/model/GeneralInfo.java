@@ -10,16 +10,8 @@ public class GeneralInfo implements Serializable {
     private String format;
     private String bitRate;
 
-    public String getFormat() {
-        return format;
-    }
-
     public void setFormat(String format) {
         this.format = format;
-    }
-
-    public String getBitRate() {
-        return bitRate;
     }
 
     public void setBitRate(String bitRate) {
