@@ -40,6 +40,8 @@ public class MainActivity extends FlutterActivity {
     public static final String MUSIC_CHANNEL = "com.sydelix.montage/music";
     public static final String MUSIC_EVENT_CHANNEL = "com.sydelix.montage/music_events";
     private MethodChannel appChannel;
+    /** The Result of the parse that hasn't answered yet. */
+    private MethodChannel.Result parseInFlight;
     /** FlutterDataBridgeUtil's broadcast: its parsed JSON goes on to Dart. */
     private final BroadcastReceiver parseMediaReceiver = new BroadcastReceiver() {
         @Override
@@ -130,9 +132,21 @@ public class MainActivity extends FlutterActivity {
         super.onDestroy();
     }
 
-    /** Replies to Dart on the main thread with what MediaParseManager gives on its pool thread. */
+    /**
+     * Replies to Dart on the main thread with what MediaParseManager gives on its pool thread. A new
+     * parse cancels the one in flight (MediaParseManager keeps one task), so its Result gets an error.
+     */
     private IMediaParseListener replyOnMain(MethodChannel.Result result) {
-        return parsed -> runOnUiThread(() -> result.success(parsed));
+        if (parseInFlight != null) {
+            parseInFlight.error("PARSE_CANCELLED", "A newer parse replaced this one", null);
+        }
+        parseInFlight = result;
+        return parsed -> runOnUiThread(() -> {
+            if (parseInFlight == result) {
+                parseInFlight = null;
+                result.success(parsed);
+            }
+        });
     }
 
     /** Dart's calls to the app. */

@@ -137,6 +137,28 @@ public class MediaParseTest {
         assertEquals("", ask("parseMusicFile", missing + ".mp3"));
     }
 
+    @Test
+    public void newerParseCancelsTheOneInFlight() throws Exception {
+        List<Object> replies = new ArrayList<>();
+        for (String name : new String[] {"two_audio_one_sub.mkv", "missing.mp3", "tagged_song.mp3"}) {
+            dart.invokeJava(MainActivity.APP_CHANNEL, "parseMusicFile", Map.of("path", media("tagged_song.mp3")
+                    .replace("tagged_song.mp3", name)), new MethodChannel.Result() {
+                @Override public void success(Object o) { replies.add(o); }
+                @Override public void error(String code, String message, Object details) { replies.add(code); }
+                @Override public void notImplemented() { replies.add("notImplemented"); }
+            });
+        }
+        for (long end = System.currentTimeMillis() + 10_000; replies.size() < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("PARSE_CANCELLED", "PARSE_CANCELLED"), replies.subList(0, 2));
+        assertEquals(3, replies.size());
+        assertEquals("Test Song", str(JsonParser.parseString((String) replies.get(2)).getAsJsonObject(), "title"));
+    }
+
     /** An engine whose first disc open fails, as with Blu-ray navigation on a DVD image, and later ones work. */
     @Implements(IjkMediaPlayer.class)
     public static class ShadowDiscPlayer extends ShadowIjkMediaPlayer {
