@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +47,9 @@ import java.util.regex.Pattern;
  * text and errors through IjkMediaPlayer.postEventFromNative. Timed text comes from external .srt
  * subtitles and from a Matroska file's S_TEXT/UTF8 tracks (a small reader for those blocks alone;
  * other inner subtitle tracks show no text). smb:// and nfs:// sources are opened from the NAS
- * stand-in's folder (ShadowFileSystemJni). It can't open Blu-ray or DVD discs.
+ * stand-in's folder (ShadowFileSystemJni). It can't open Blu-ray or DVD discs. What it plays of a
+ * PCM WAV file, read from the file at the position, is the audio session's output that the
+ * Visualizer stand-in (ShadowAudioVisualizer) captures.
  */
 @Implements(IjkMediaPlayer.class)
 public class ShadowIjkMediaPlayer {
@@ -114,12 +119,103 @@ public class ShadowIjkMediaPlayer {
     private float rightVolume = 1.0f;
     private SubStyle subStyle;
     private IBlurayOverlay overlay;
+    /** Live engines by audio session id, for the Visualizer stand-in. */
+    private static final Map<Integer, ShadowIjkMediaPlayer> SESSIONS = new ConcurrentHashMap<>();
+    /** A PCM WAV source's data chunk and format; wavBits is 0 for any other source. */
+    private long wavData;
+    private long wavDataSize;
+    private int wavChannels;
+    private int wavRate;
+    private int wavBits;
 
     @Implementation
     protected synchronized void native_setup(Object weakThis) {
         weakPlayer = weakThis;
         AudioManager am = ActivityThread.currentApplication().getSystemService(AudioManager.class);
         audioSessionId = am.generateAudioSessionId();
+        SESSIONS.put(audioSessionId, this);
+    }
+
+    /** The engine of an audio session, or null. */
+    static ShadowIjkMediaPlayer forSession(int audioSession) {
+        return SESSIONS.get(audioSession);
+    }
+
+    /**
+     * Fills samples with what plays from the position on at the output's rate (Hz), mono in -1..1
+     * at the volume: a PCM WAV source's samples while started (the nearest frame), else silence.
+     */
+    synchronized void playingSamples(float[] samples, int rate) {
+        Arrays.fill(samples, 0f);
+        if (state != STARTED || wavBits == 0) {
+            return;
+        }
+        int sampleBytes = wavBits / 8;
+        int frameBytes = wavChannels * sampleBytes;
+        long offset = position() * wavRate / 1000 * frameBytes;
+        long frames = (long) samples.length * wavRate / rate + 1;
+        byte[] data = new byte[(int) Math.max(0, Math.min(frames * frameBytes, wavDataSize - offset))];
+        try (RandomAccessFile in = new RandomAccessFile(localPath(source), "r")) {
+            in.seek(wavData + offset);
+            in.readFully(data);
+        } catch (IOException e) {
+            return;
+        }
+        float volume = (leftVolume + rightVolume) / 2;
+        for (int i = 0; i < samples.length && (long) i * wavRate / rate < data.length / frameBytes; i++) {
+            float sum = 0;
+            for (int c = 0; c < wavChannels; c++) {
+                int at = (int) ((long) i * wavRate / rate) * frameBytes + c * sampleBytes;
+                int value = 0;
+                for (int b = sampleBytes - 1; b >= 0; b--) {
+                    value = value << 8 | (data[at + b] & 0xFF);
+                }
+                // 8-bit WAV samples are unsigned; wider ones are signed.
+                sum += sampleBytes == 1 ? (value - 128) / 128f
+                        : (value << (32 - wavBits) >> (32 - wavBits)) / (float) (1L << (wavBits - 1));
+            }
+            samples[i] = sum / wavChannels * volume;
+        }
+    }
+
+    /** Finds a PCM WAV file's format and data chunk; leaves wavBits 0 for anything else. */
+    private void readWavFormat(String path) {
+        wavBits = 0;
+        try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+            byte[] head = new byte[12];
+            in.readFully(head);
+            if (!"RIFF".equals(new String(head, 0, 4, StandardCharsets.US_ASCII))
+                    || !"WAVE".equals(new String(head, 8, 4, StandardCharsets.US_ASCII))) {
+                return;
+            }
+            int format = 0;
+            int bits = 0;
+            byte[] chunk = new byte[16];
+            while (in.getFilePointer() + 8 <= in.length()) {
+                in.readFully(chunk, 0, 8);
+                String id = new String(chunk, 0, 4, StandardCharsets.US_ASCII);
+                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
+                long next = in.getFilePointer() + size + (size & 1);
+                if ("fmt ".equals(id) && size >= 16) {
+                    in.readFully(chunk);
+                    ByteBuffer fmt = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN);
+                    format = fmt.getShort(0);
+                    wavChannels = fmt.getShort(2);
+                    wavRate = fmt.getInt(4);
+                    bits = fmt.getShort(14);
+                } else if ("data".equals(id)) {
+                    if (format == 1 && wavChannels > 0 && bits % 8 == 0 && bits >= 8 && bits <= 32) {
+                        wavData = in.getFilePointer();
+                        wavDataSize = Math.min(size, in.length() - wavData);
+                        wavBits = bits;
+                    }
+                    return;
+                }
+                in.seek(next);
+            }
+        } catch (IOException e) {
+            wavBits = 0;
+        }
     }
 
     @Implementation
@@ -181,6 +277,7 @@ public class ShadowIjkMediaPlayer {
             videoWidth = (int) number(mi.Get(MediaInfo.StreamKind.Video, 0, "Width", MediaInfo.InfoKind.Text));
             videoHeight = (int) number(mi.Get(MediaInfo.StreamKind.Video, 0, "Height", MediaInfo.InfoKind.Text));
             readTracks(mi);
+            readWavFormat(path);
         } catch (IOException | RuntimeException | LinkageError e) {
             state = ERROR;
             post(IjkMediaPlayer.MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO, e.getMessage());
@@ -297,12 +394,14 @@ public class ShadowIjkMediaPlayer {
         selectedText = null;
         selectedCues = null;
         shownCue = null;
+        wavBits = 0;
     }
 
     @Implementation
     protected synchronized void _release() {
         _reset();
         state = END;
+        SESSIONS.remove(audioSessionId);
     }
 
     @Implementation

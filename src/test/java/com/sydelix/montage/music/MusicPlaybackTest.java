@@ -65,14 +65,17 @@ public class MusicPlaybackTest {
         });
     }
 
-    /** A silent mono 16-bit 8 kHz WAV of the given length. */
-    private String wav(int ms) throws IOException {
+    /** A mono 16-bit 8 kHz WAV of the given length: a 440 Hz sine of the given amplitude (0 is silence). */
+    private String wav(int ms, double amplitude) throws IOException {
         int data = 8000 * 2 * ms / 1000;
         ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(data);
-        File f = tmp.newFile("song.wav");
+        for (int i = 0; i < data / 2; i++) {
+            b.putShort((short) Math.round(amplitude * 32767 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        }
+        File f = tmp.newFile("song" + amplitude + ".wav");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(b.array());
         }
@@ -131,7 +134,7 @@ public class MusicPlaybackTest {
 
     @Test
     public void playsToCompletionWithProgressPauseResumeAndSeek() throws IOException {
-        play(wav(3000));
+        play(wav(3000, 0));
         Map<String, Object> first = events.get(1);
         assertEquals("state", first.get("event"));
         assertEquals(true, first.get("preparing"));
@@ -173,7 +176,7 @@ public class MusicPlaybackTest {
 
     @Test
     public void notificationTogglesAndStops() throws Exception {
-        play(wav(5000));
+        play(wav(5000, 0));
         MusicPlaybackService svc = runService(nextServiceIntent());
         Notification n = shadowOf(svc).getLastForegroundNotification();
         assertEquals("Pause", n.actions[0].title.toString());
@@ -194,6 +197,39 @@ public class MusicPlaybackTest {
         assertEquals(false, s.get("initialized"));
         assertEquals(false, s.get("playing"));
         assertEquals(0, s.get("durationMs"));
+    }
+
+    /** The left level of the first vu event after enabling the meter, before its AGC moves. */
+    private float firstVuLevel() {
+        events.clear();
+        call("setVuMeterEnabled", Map.of("enabled", true));
+        idle(200);
+        for (Map<String, Object> event : events) {
+            if ("vu".equals(event.get("event"))) return (Float) event.get("left");
+        }
+        throw new AssertionError("no vu event");
+    }
+
+    @Test
+    public void vuMeterFollowsThePlayingWav() throws IOException {
+        play(wav(3000, 0.9));
+        assertEquals(-0.9, firstVuLevel(), 0.5);
+        @SuppressWarnings("unchecked")
+        List<Double> bands = (List<Double>) last("spectrum").get("bands");
+        assertEquals(20, bands.size());
+        // 440 Hz fills the bands around 331 and 453 Hz, not the one around 5.6 kHz.
+        assertTrue(bands.get(6) > 0.05 && bands.get(7) > 0.05 && bands.get(15) < 0.01);
+
+        call("pause", null);
+        idle(200);
+        assertEquals(-20f, (Float) last("vu").get("left"), 0.01);
+        call("setVuMeterEnabled", Map.of("enabled", false));
+        events.clear();
+        idle(200);
+        assertTrue(events.isEmpty());
+
+        play(wav(3000, 0.2));
+        assertEquals(-14, firstVuLevel(), 0.5);
     }
 
     @Test
