@@ -449,7 +449,8 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
 
     /**
      * Loads the subtitle files beside the video (listing an smb or nfs folder takes the network:
-     * off the main thread), then shows the subtitle chosen last time.
+     * off the main thread), then shows the subtitle chosen last time if the player holds it; a file
+     * chosen from Dart's list or the online search is loaded again first.
      */
     private void loadSubtitles() {
         String path = mPlayUrl;
@@ -462,11 +463,21 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
                     return;
                 }
                 mPlayer.loadExternalSubtitle(files.toArray(new String[0]), files.size());
-                mPlayer.getSubtitleList();
-                PaiSubtitle subtitle = MediaRecordManager.getSubtitle(mRecordPath);
-                if (subtitle != null) {
-                    mPlayer.setSubtitle(subtitle);
-                    mSubtitle = subtitle;
+                PaiSubtitle saved = MediaRecordManager.getSubtitle(mRecordPath);
+                PaiSubtitle restored = null;
+                // Without a path of its own, a subtitle's path is its name.
+                if (saved != null && !saved.getSubtitlepath().equals(saved.getName()) && !files.contains(saved.getSubtitlepath())) {
+                    restored = loadSubtitleFile(saved.getSubtitlepath());
+                } else if (saved != null) {
+                    for (PaiSubtitle held : mPlayer.getSubtitleList()) {
+                        if (held.getKey() == saved.getKey() && held.getExternStreamId() == saved.getExternStreamId()) {
+                            restored = saved;
+                        }
+                    }
+                }
+                if (restored != null) {
+                    mPlayer.setSubtitle(restored);
+                    mSubtitle = restored;
                 }
             });
         }).start();
@@ -512,12 +523,23 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         if (path == null || isFinishing()) {
             return;
         }
+        PaiSubtitle loaded = loadSubtitleFile(path);
+        if (loaded != null) {
+            chooseSubtitle(loaded);
+        }
+    }
+
+    /** Loads a subtitle file into the player: the player's subtitle for it, with its path, or null. */
+    private PaiSubtitle loadSubtitleFile(String path) {
         int count = mPlayer.getSubtitleList().size();
         mPlayer.loadExternalSubtitle(new String[]{path}, 1);
         List<PaiSubtitle> subtitles = mPlayer.getSubtitleList();
-        if (subtitles.size() > count) {
-            chooseSubtitle(Collections.max(subtitles, (a, b) -> a.getKey() - b.getKey()));
+        if (subtitles.size() == count) {
+            return null;
         }
+        PaiSubtitle loaded = Collections.max(subtitles, (a, b) -> a.getKey() - b.getKey());
+        loaded.setSubtitlepath(path);
+        return loaded;
     }
 
     /** Searches the online service by the video's title and file name; the one chosen is downloaded and shown. */

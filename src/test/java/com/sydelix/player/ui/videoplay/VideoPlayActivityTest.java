@@ -493,6 +493,16 @@ public class VideoPlayActivityTest {
             waitFor(() -> "Remote".equals(view(EffectTextView.class).getText().toString()));
             assertEquals("9", calls("getExternalSubFilePath", "thirdPartId").get(0));
             assertTrue(new File(main.getFilesDir(), "WebDavSubs/remote.srt").isFile());
+
+            // Opened again: the file from Dart's list is loaded again, shown and marked.
+            waitFor(() -> MediaRecordManager.getSubtitle(video).getSubtitlepath().endsWith("remote.srt"));
+            controller.pause().stop().destroy();
+            open(Map.of("path", video, "scraperType", "local"));
+            idle(0);
+            waitFor(() -> "Remote".equals(view(EffectTextView.class).getText().toString()));
+            press(KeyEvent.KEYCODE_MENU, 0);
+            choose("字幕");
+            assertTrue(menu().toString(), menu().contains("外挂字幕 remote.srt*"));
         } finally {
             System.clearProperty(SubtitleSearchManager.SERVER_PROPERTY);
             server.stop();
