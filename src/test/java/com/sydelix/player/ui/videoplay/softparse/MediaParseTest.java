@@ -51,18 +51,27 @@ public class MediaParseTest {
         dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
-    /** Dart's call with {"path": path}; the reply comes from a pool thread through the main looper. */
-    private Object ask(String method, String path) throws InterruptedException {
-        List<Object> replies = new ArrayList<>();
+    /** Dart's call with {"path": path}; its reply goes into replies (an error as "error " + code). */
+    private void send(String method, String path, List<Object> replies) {
         dart.invokeJava(MainActivity.APP_CHANNEL, method, Map.of("path", path), new MethodChannel.Result() {
             @Override public void success(Object o) { replies.add(o); }
-            @Override public void error(String code, String message, Object details) { replies.add("error " + message); }
+            @Override public void error(String code, String message, Object details) { replies.add("error " + code); }
             @Override public void notImplemented() { replies.add("notImplemented"); }
         });
-        for (long end = System.currentTimeMillis() + 10_000; replies.isEmpty() && System.currentTimeMillis() < end; ) {
+    }
+
+    /** Runs the main looper until count replies have come from the pool thread. */
+    private static void await(List<Object> replies, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; replies.size() < count && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private Object ask(String method, String path) throws InterruptedException {
+        List<Object> replies = new ArrayList<>();
+        send(method, path, replies);
+        await(replies, 1);
         assertEquals(method, 1, replies.size());
         return replies.get(0);
     }
@@ -141,20 +150,13 @@ public class MediaParseTest {
     public void newerParseCancelsTheOneInFlight() throws Exception {
         List<Object> replies = new ArrayList<>();
         for (String name : new String[] {"two_audio_one_sub.mkv", "missing.mp3", "tagged_song.mp3"}) {
-            dart.invokeJava(MainActivity.APP_CHANNEL, "parseMusicFile", Map.of("path", media("tagged_song.mp3")
-                    .replace("tagged_song.mp3", name)), new MethodChannel.Result() {
-                @Override public void success(Object o) { replies.add(o); }
-                @Override public void error(String code, String message, Object details) { replies.add(code); }
-                @Override public void notImplemented() { replies.add("notImplemented"); }
-            });
+            send("parseMusicFile", media("tagged_song.mp3").replace("tagged_song.mp3", name), replies);
         }
-        for (long end = System.currentTimeMillis() + 10_000; replies.size() < 3 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(replies, 3);
+        // The cancelled parses may still finish: they answer no second time.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("PARSE_CANCELLED", "PARSE_CANCELLED"), replies.subList(0, 2));
+        assertEquals(List.of("error PARSE_CANCELLED", "error PARSE_CANCELLED"), replies.subList(0, 2));
         assertEquals(3, replies.size());
         assertEquals("Test Song", str(JsonParser.parseString((String) replies.get(2)).getAsJsonObject(), "title"));
     }
