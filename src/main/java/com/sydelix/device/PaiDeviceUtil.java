@@ -462,15 +462,15 @@ public class PaiDeviceUtil
                 Alog.i(TAG, "newFilePath:" + newFilePath);
                 // Worked example: root path "/movies/" and raw path "/movies/tv/a.mkv" become
                 // share "movies" and file "tv/a.mkv". A raw path equal to the share name becomes
-                // "/", which is the share's root. The prefix test compares plain strings, not
-                // whole path segments.
+                // "/", which is the share's root. The prefix test takes the share name only as a
+                // whole first segment, so "movies 2/a.mkv" is kept whole.
                 if (newFilePath.equals(shareName))
                 {
                     newFilePath = "/";
                 }
                 else
                 {
-                    if (!TextUtils.isEmpty(shareName) && newFilePath.startsWith(shareName) && newFilePath.length() > shareName.length())
+                    if (!TextUtils.isEmpty(shareName) && newFilePath.startsWith(shareName + "/") && newFilePath.length() > shareName.length())
                     {
                         // Cutting off the share name leaves a leading "/", and the next line
                         // removes it. If the raw path does not begin with the share name, it is

@@ -123,6 +123,9 @@ public class NasTest {
         String url = PaiDeviceUtil.buildPaiFilePath(login, "/movies/Film 2.mkv");
         assertEquals("smb://WORK;us%20er:p%40ss%3B1@127.0.0.1/movies/Film 2.mkv", url);
         assertEquals("smb://WORK;us%20er:p%40ss%3B1@127.0.0.1/movies/", PaiDeviceUtil.buildPaiFilePath(login, "movies"));
+        // A folder whose name merely begins with the share's name is kept whole.
+        assertEquals("smb://WORK;us%20er:p%40ss%3B1@127.0.0.1/movies/movies 2/a.mkv",
+                PaiDeviceUtil.buildPaiFilePath(login, "/movies 2/a.mkv"));
         PaiNfsDevice nfs = new PaiNfsDevice(HOST, "movies");
         assertEquals("nfs://127.0.0.1/movies/Film 2.mkv", PaiDeviceUtil.buildPaiFilePath(nfs, "//movies/Film 2.mkv"));
 
