@@ -45,13 +45,14 @@ public class DirControl extends FileSystemJni {
                 return null;
             }
             FileInfo fileInfo = new FileInfo();
+            int nativeResult;
             // Start from reset values so fields the native read leaves untouched read as empty or
-            // zero.
-            fileInfo.prepareForNativeRead();
-            int nativeResult = nativeReaddir(mDirHandle, fileInfo);
-            // A "." or ".." entry also returns null, the same as reaching the end of the
-            // directory.
-            if (nativeResult < 0 || !fileInfo.isReadableEntry()) {
+            // zero. "." and ".." entries are passed over, so null means the end of the directory.
+            do {
+                fileInfo.prepareForNativeRead();
+                nativeResult = nativeReaddir(mDirHandle, fileInfo);
+            } while (nativeResult >= 0 && !fileInfo.isReadableEntry());
+            if (nativeResult < 0) {
                 return null;
             }
             return FileInfo.copyFrom(fileInfo);

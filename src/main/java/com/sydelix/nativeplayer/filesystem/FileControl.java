@@ -205,7 +205,7 @@ public class FileControl extends FileSystemJni {
             return 0;
         }
 
-        long lastModified = fileInfo.atime;
+        long lastModified = fileInfo.mtime;
         return lastModified;
     }
 
