@@ -128,7 +128,9 @@ public class MusicMediaInfoUtil {
         MediaInfo mediaInfo = null;
         try {
             mediaInfo = new MediaInfo();
-            mediaInfo.Open(filePath);
+            if (mediaInfo.Open(filePath) == 0) {
+                return buildFallbackFromFileName(filePath);
+            }
 
             String full = mediaInfo.Inform();
             KLog.i(TAG, "========== MusicMediaInfo FULL Inform() output for: " + filePath + " ==========");

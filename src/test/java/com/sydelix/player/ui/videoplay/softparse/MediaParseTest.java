@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +145,16 @@ public class MediaParseTest {
                 ask("parseMediaFile", missing + ".mkv"));
         // parseMusicFile gives null for a file that isn't there, reported as "".
         assertEquals("", ask("parseMusicFile", missing + ".mp3"));
+        // A song on the NAS box, which MediaInfo can't open, gives the title from its name.
+        File song = new File(Files.createTempDirectory("box").toFile(), "music/Song.mp3");
+        song.getParentFile().mkdirs();
+        song.createNewFile();
+        System.setProperty("nas.box.dir", song.getParentFile().getParent());
+        try {
+            assertEquals("Song", str(askJson("parseMusicFile", "smb://127.0.0.1/music/Song.mp3"), "title"));
+        } finally {
+            System.clearProperty("nas.box.dir");
+        }
     }
 
     @Test
