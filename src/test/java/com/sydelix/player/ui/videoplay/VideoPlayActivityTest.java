@@ -303,6 +303,20 @@ public class VideoPlayActivityTest {
     }
 
     @Test
+    public void scrapedMediasInfoShowsTheTechnicalBlockBelowALongOverview() {
+        answers.put("getPlayUrlInfo", "{\"downloadUrl\":\"" + mkv + "\"}");
+        answers.put("getHistory", 0);
+        open(Map.of("path", mkv, "scraperType", "local", "mediaId", 7, "title", "Movie", "overview", "A long story.\n".repeat(40)));
+        idle(0);
+        press(KeyEvent.KEYCODE_INFO, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View details = dialog.findViewById(R.id.media_details_layout);
+        View tech = dialog.findViewById(R.id.tech_info_container);
+        assertTrue(details.getBottom() > dialog.findViewById(R.id.media_poster).getBottom());
+        assertTrue(tech.getTop() >= details.getBottom());
+    }
+
+    @Test
     public void noAddressOrAnUnplayableFileShowsTheErrorToastAndCloses() throws Exception {
         answers.put("getPlayUrlInfo", null);
         open(Map.of("path", "/movies/gone.mkv", "scraperType", "local"));

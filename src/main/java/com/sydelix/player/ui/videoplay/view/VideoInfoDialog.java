@@ -253,9 +253,11 @@ public class VideoInfoDialog extends Dialog {
             lp.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.lazydimen_12);
             lp.rightMargin = 0;
             // Dropping the bottom alignment lets the details column grow taller than the poster
-            // instead of being clipped to its height.
+            // instead of being clipped to its height; it is never shorter than the poster, so the
+            // technical block below it clears both.
             lp.removeRule(RelativeLayout.ALIGN_BOTTOM);
             detailsLayout.setLayoutParams(lp);
+            detailsLayout.setMinimumHeight(posterHeight);
         }
 
         TextView mediaTitle = contentLayout.findViewById(R.id.media_title);
@@ -366,12 +368,12 @@ public class VideoInfoDialog extends Dialog {
 
         LinearLayout techInfoContainer = contentLayout.findViewById(R.id.tech_info_container);
         // Detached for the same reason before it is re-added under mediaInfoLayout, below the
-        // poster.
+        // details column.
         if (techInfoContainer.getParent() instanceof ViewGroup) {
             ((ViewGroup) techInfoContainer.getParent()).removeView(techInfoContainer);
         }
         RelativeLayout.LayoutParams techLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        techLp.addRule(RelativeLayout.BELOW, R.id.media_poster);
+        techLp.addRule(RelativeLayout.BELOW, R.id.media_details_layout);
         techLp.topMargin = context.getResources().getDimensionPixelSize(R.dimen.lazydimen_10);
         mediaInfoLayout.addView(techInfoContainer, techLp);
         techInfoContainer.setVisibility(View.VISIBLE);
