@@ -374,7 +374,7 @@ public class FileNameUtil {
                     continue;
                 }
 
-                if(file.getName().endsWith("/subs")) {
+                if(file.getName().equals("subs")) {
                     return removeItemFromArray(listFiles, i);
                 }
             }
