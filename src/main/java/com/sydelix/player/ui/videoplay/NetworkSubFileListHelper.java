@@ -51,7 +51,7 @@ public class NetworkSubFileListHelper implements IGetNetworkSubFileListListener 
 
     private List<String> getSmbSubFileList(String mediaLocationUrl, String scraperMediaName) {
         List<String> subList = new ArrayList<>();
-        Pattern pattern = Pattern.compile("^smb://(?:([^;@/]*);)?(?:([^:@]*):([^@]*)@)?([^/]+)/+([^/]+)/*(.*)$");
+        Pattern pattern = Pattern.compile("^smb://(?:([^;@/]*);)?(?:([^:@]*):([^@]*)@)?([^/]+)/+([^/]+)/*(.*)$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(mediaLocationUrl);
         if (!matcher.find()) return subList;
 
@@ -102,7 +102,7 @@ public class NetworkSubFileListHelper implements IGetNetworkSubFileListListener 
 
     private List<String> getNfsSubFileList(String mediaLocationUrl, String scraperMediaName) {
         List<String> subList = new ArrayList<>();
-        Pattern pattern = Pattern.compile("^nfs://([^/]+)(?:/+)([^/]+)(?:/(.*))?$");
+        Pattern pattern = Pattern.compile("^nfs://([^/]+)(?:/+)([^/]+)(?:/(.*))?$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(mediaLocationUrl);
         if (!matcher.find()) return subList;
 
