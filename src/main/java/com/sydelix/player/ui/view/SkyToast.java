@@ -52,8 +52,7 @@ public class SkyToast {
             }
             currentToast = new Toast(context);
 
-            // Always LENGTH_SHORT; the duration argument is not used here.
-            currentToast.setDuration(Toast.LENGTH_SHORT);
+            currentToast.setDuration(duration);
             // 加载Toast布局
             View toastRoot = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
