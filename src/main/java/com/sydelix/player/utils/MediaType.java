@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Extension lookup tables. Every entry is lowercase and starts with a dot, and lookups are exact,
@@ -227,7 +228,7 @@ public class MediaType {
         // Unlike the other checks, this takes a whole path or name and ignores case itself, so
         // "/mnt/Film.ISO" gives true. Null or empty input gives false.
         if(!TextUtils.isEmpty(subtitlePath)) {
-            return subtitlePath.toLowerCase().endsWith(".iso");
+            return subtitlePath.toLowerCase(Locale.ROOT).endsWith(".iso");
         }
         return false;
     }
