@@ -89,9 +89,7 @@ public class AudioInitUtil {
      * Returns a lowercase 32-character hex MD5 of the file, or null on any exception.
      */
     private static String calculateFileMD5(String filePath) {
-        try {
-            File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(new File(filePath))) {
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
             MessageDigest md = MessageDigest.getInstance("MD5");
