@@ -299,8 +299,8 @@ public class MediaParseManager {
 
         /**
          * Opens the image with stream curl mode 2 and falls back to mode 1. Reports
-         * IjkBlurayTitleInfo.toString(). Any exception ends the parse without calling the
-         * listener.
+         * IjkBlurayTitleInfo.toString(), or "" when no title info comes. Any exception ends the
+         * parse without calling the listener.
          */
         public void parseIso(Context context, String filePath ) {
             MtgMediaPlayer mMediaPlayer = new MtgMediaPlayer(context);
@@ -341,7 +341,7 @@ public class MediaParseManager {
                 mMediaPlayer.release();
 
                 if (listener != null) {
-                    listener.onParseResult(bluRayTitle.toString());
+                    listener.onParseResult(bluRayTitle == null ? "" : bluRayTitle.toString());
                 }
 
             } catch (Exception ex ) {
@@ -388,15 +388,14 @@ public class MediaParseManager {
     }
 
     /**
-     * Uses integer division by 1 GiB (1073741824 bytes), so a 1.5 GiB file gives 1 and returns
-     * false; the result is true only from 2 GiB upward. File.length() is 0 for a missing file,
+     * True for a file larger than 1 GiB (1073741824 bytes). File.length() is 0 for a missing file,
      * which gives false.
      */
     public static boolean isFileSizeGreaterThan1G(File videoFile) {
         long videoSize = videoFile.length();
         // 将 1G 换算为字节数
         long gbToBytes = 1024 * 1024 * 1024;
-        return videoSize / gbToBytes > 1L;
+        return videoSize > gbToBytes;
     }
 
     /**
