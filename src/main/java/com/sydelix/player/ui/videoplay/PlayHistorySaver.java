@@ -153,11 +153,7 @@ public class PlayHistorySaver {
         if(mPlayStateController.getEmbyInfo() != null){
             long duration = mPlayStateController.getDuration();
             if(duration > 0){
-                // A positive cached position is reused, so it may lag the player by up to one save
-                // interval.
-                if(currentPosition <= 0){
-                    currentPosition = mPlayStateController.getCurrentPosition();
-                }
+                currentPosition = mPlayStateController.getCurrentPosition();
                 try {
                     MtgApplication.getInstance().reportEmbyPlayProcess(mPlayStateController.getEmbyInfo(), (int) (currentPosition), (int)duration, EVENT_NAME_PAUSE);
                 } catch (Exception e) {
