@@ -29,15 +29,19 @@ public class GlideFileDataFetcher implements DataFetcher<InputStream> {
         boolean preparePlayback = fileControl.Open(fileModel.getFilePath(), false);
         if (preparePlayback) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // Reads 1024 bytes at a time. The first Read returning zero or less ends the loop,
-            // whether that means end of file or error.
+            // Reads 1024 bytes at a time. The first Read returning zero or less ends the loop: zero
+            // is the end of the file, a negative result an error that fails the load.
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = fileControl.Read(buffer)) > 0) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
             InputStream inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-            callback.onDataReady(inputStream);
+            if (bytesRead < 0) {
+                callback.onLoadFailed(new Exception("Failed to read file"));
+            } else {
+                callback.onDataReady(inputStream);
+            }
         } else {
             callback.onLoadFailed(new Exception("Failed to open file"));
         }
