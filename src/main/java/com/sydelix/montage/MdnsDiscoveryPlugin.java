@@ -47,8 +47,8 @@ public class MdnsDiscoveryPlugin {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Holds at most one running session; a newer discover call replaces it, and finishSession
-     * compares against it.
+     * Holds at most one running session; a newer discover call replaces it. A replaced session is
+     * still answered by its own timer, with what it found before it was replaced.
      */
     private final AtomicReference<DiscoverySession> currentSession = new AtomicReference<>(null);
 
@@ -299,9 +299,7 @@ public class MdnsDiscoveryPlugin {
     }
 
     private void finishSession(DiscoverySession session, MethodChannel.Result result) {
-        if (!currentSession.compareAndSet(session, null)) {
-            return;
-        }
+        currentSession.compareAndSet(session, null);
         List<Map<String, Object>> snapshot;
         // Setting finished and copying results under the same lock as addResult gives a consistent
         // list to send.

@@ -87,7 +87,7 @@ public class MdnsDiscoveryTest {
     }
 
     @Test
-    public void unknownMethodAndDefaultTimeout() {
+    public void unknownMethodDefaultTimeoutAndAnOverlappingDiscover() {
         dart.invokeJava("device_mdns", "scan", null, new StartTest.Reply(replies));
         assertEquals(List.of("notImplemented"), replies);
         // Missing, then non-positive timeoutMs: 2500 ms each.
@@ -99,5 +99,14 @@ public class MdnsDiscoveryTest {
             idleFor(1);
             assertEquals(List.of(List.of()), replies);
         }
+        // A second discover before the first one's timeout: each call is answered at its own.
+        replies.clear();
+        dart.invokeJava("device_mdns", "discover", Map.of("timeoutMs", 1000), new StartTest.Reply(replies));
+        idleFor(500);
+        dart.invokeJava("device_mdns", "discover", Map.of("timeoutMs", 1000), new StartTest.Reply(replies));
+        idleFor(500);
+        assertEquals(List.of(List.of()), replies);
+        idleFor(500);
+        assertEquals(List.of(List.of(), List.of()), replies);
     }
 }
