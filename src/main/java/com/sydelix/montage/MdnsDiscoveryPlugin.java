@@ -264,6 +264,11 @@ public class MdnsDiscoveryPlugin {
                 @Override
                 public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                     Alog.d(TAG, "resolve failed: " + serviceInfo.getServiceName() + " err=" + errorCode);
+                    // The legacy resolver takes one service at a time: one refused while another
+                    // resolves is tried again until the session finishes.
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE && !session.isFinished()) {
+                        mainHandler.postDelayed(() -> resolveViaLegacy(session, serviceInfo), 100);
+                    }
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -46,17 +48,22 @@ public class MdnsDiscoveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static NsdServiceInfo service(String name, String ip, int port) throws Exception {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName(name);
+        info.setServiceType(TYPE);
+        if (ip != null) {
+            info.setHost(InetAddress.getByName(ip));
+            info.setPort(port);
+        }
+        return info;
+    }
+
     /** A box announces itself and resolves to ip:port (port 0: none given). */
     private static void announce(ShadowNsdManager nsd, String name, String ip, int port) throws Exception {
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(name);
-        found.setServiceType(TYPE);
+        NsdServiceInfo found = service(name, null, 0);
         nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType(TYPE);
-        resolved.setHost(InetAddress.getByName(ip));
-        resolved.setPort(port);
+        NsdServiceInfo resolved = service(name, ip, port);
         for (NsdManager.ServiceInfoCallback callback : nsd.getServiceInfoCallbacks(found)) {
             callback.onServiceUpdated(resolved);
         }
@@ -84,6 +91,29 @@ public class MdnsDiscoveryTest {
                 Map.of("ip", "192.0.2.11", "port", 9529, "name", "box-b"))), replies);
         assertEquals(0, shadowOf(wifi).getActiveLockCount());
         assertNull(nsd.getDiscoveryListeners(TYPE));
+    }
+
+    @Test
+    public void beforeAndroid13ABoxRefusedWhileAnotherResolvesIsResolvedAgain() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
+            dart.invokeJava("device_mdns", "discover", Map.of("timeoutMs", 1000), new StartTest.Reply(replies));
+            NsdServiceInfo a = service("box-a", null, 0);
+            NsdServiceInfo b = service("box-b", null, 0);
+            nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(a);
+            nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(b);
+            nsd.getResolveListeners(b).get(0).onResolveFailed(b, NsdManager.FAILURE_ALREADY_ACTIVE);
+            nsd.getResolveListeners(a).get(0).onServiceResolved(service("box-a", "192.0.2.10", 8080));
+            idleFor(100);
+            assertEquals(2, nsd.getResolveListeners(b).size());
+            nsd.getResolveListeners(b).get(1).onServiceResolved(service("box-b", "192.0.2.11", 8080));
+            idleFor(900);
+            assertEquals(List.of(List.of(Map.of("ip", "192.0.2.10", "port", 8080, "name", "box-a"),
+                    Map.of("ip", "192.0.2.11", "port", 8080, "name", "box-b"))), replies);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
