@@ -908,6 +908,9 @@ public class MtgApplication extends Application {
      * arrives while the other list is still empty produces an empty play list.
      */
     public void getEmbyPlayList(Map<String, Object> embyMap, IGetPlayListListener listener) {
+        if (channel == null) {
+            return;
+        }
         List<String> embyIdList = new ArrayList<>();
         List<String> embyNameList = new ArrayList<>();
         channel.invokeMethod("getEmbyIdList", embyMap, new MethodChannel.Result() {

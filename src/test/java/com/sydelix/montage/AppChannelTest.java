@@ -297,6 +297,11 @@ public class AppChannelTest {
         List<?> emby = (List<?>) rec.got.get(2);
         assertEquals(3, emby.size());
         assertEquals("3", ((PlayListItem) emby.get(2)).getEpisodeNumber());
+
+        // Before the channel is set, the call skips it and its listener.
+        app.setMethodChannel(null);
+        app.getEmbyPlayList(new HashMap<>(), rec);
+        assertEquals(3, rec.got.size());
     }
 
     @Test
