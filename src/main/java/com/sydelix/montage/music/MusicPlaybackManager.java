@@ -784,6 +784,7 @@ public final class MusicPlaybackManager {
                 buffering = false;
                 preparing = false;
                 stopProgressUpdates();
+                releaseWakeLock();
                 updateMediaSessionState(PlaybackStateCompat.STATE_STOPPED);
                 syncService();
                 emitEvent("completed", buildStateSnapshot());
@@ -1053,7 +1054,7 @@ public final class MusicPlaybackManager {
 
     /**
      * One wake lock is reused, and it is acquired only when not held, so repeated play/resume
-     * calls do not stack holds. It is released in pause, stop and on error.
+     * calls do not stack holds. It is released in pause, stop, at completion and on error.
      */
     private void acquireWakeLock() {
         if (wakeLock == null) {
