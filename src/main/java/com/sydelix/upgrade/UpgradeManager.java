@@ -86,6 +86,7 @@ public class UpgradeManager {
             packageName = mActContext.getPackageName();
         }
         url.append("?packageName=").append(packageName);
+        final String requestedPackage = packageName;
         url.append("&signatureSha1=").append(PackageUtils.getFingerprintSha1(mActContext, packageName));
         url.append("&versionCode=").append(String.valueOf(PackageUtils.getVersionCode(mActContext, packageName)));
         KLog.i(TAG, "URL_REQUEST_UPGRADE:" + UpgradeNetUtils.getUrlRequestUpgrade());
@@ -107,7 +108,7 @@ public class UpgradeManager {
                 KLog.i(TAG, "startRequestUpgradeInfo.onResponse SUCCESS");
                 try {
                     ResponseBody body = response.body();
-                    parseResponse(body.byteStream(), listener);
+                    parseResponse(body.byteStream(), listener, requestedPackage);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
@@ -118,7 +119,7 @@ public class UpgradeManager {
         }, url.toString());
     }
 
-    private void parseResponse(InputStream is, IRequestUpgradeInfoListener listener) {
+    private void parseResponse(InputStream is, IRequestUpgradeInfoListener listener, String packageName) {
         if (listener != null) {
             try {
                 CheckUpgradeResult result = UpgradeNetUtils.parseInputStream(is, CheckUpgradeResult.class);
@@ -127,7 +128,7 @@ public class UpgradeManager {
                     UpgradeAppInfo info = result.getData();
                     KLog.i(TAG, "showUpgradeAppInfo info:" + info);
                     if (info != null) {
-                        if (info.getVersionCode() > PackageUtils.getVersionCode(mActContext, mActContext.getPackageName())) {
+                        if (info.getVersionCode() > PackageUtils.getVersionCode(mActContext, packageName)) {
                             listener.onGetUpgradeInfo(info);
                             return;
                         }

@@ -95,6 +95,10 @@ public class UpgradeTest {
         // The installed build (18301) is the newest once 18302 is gone.
         assertTrue(apk.delete());
         assertNull(call("checkUpgrade", null));
+
+        // Another package is compared with its own installed version, not the app's.
+        apk("small.apk", "com.small.app", 5);
+        assertEquals(5, ((Map<?, ?>) call("checkUpgrade", Map.of("packageName", "com.small.app"))).get("versionCode"));
     }
 
     @Test
