@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.sydelix.upgrade.DownloadCallback;
@@ -18,6 +19,8 @@ import com.sydelix.upgrade.DownloadTask;
 import com.sydelix.upgrade.UpgradeNetUtils;
 import com.sydelix.upgrade.model.UpgradeAppInfo;
 import com.sydelix.upgrade.utils.MD5Utils;
+import com.sydelix.upgrade.utils.NetUtils;
+import com.sydelix.upgrade.utils.SystemUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,6 +103,20 @@ public class UpgradeTest {
         // Another package is compared with its own installed version, not the app's.
         apk("small.apk", "com.small.app", 5);
         assertEquals(5, ((Map<?, ?>) call("checkUpgrade", Map.of("packageName", "com.small.app"))).get("versionCode"));
+    }
+
+    @Test
+    public void theTestHostPropertyPicksTheTestUpgradeServerOnEveryAndroidVersion() {
+        System.clearProperty(UpgradeNetUtils.SERVER_PROPERTY);
+        SystemUtils.setSystemProperties(NetUtils.TEST_FLAG, "yes");
+        String test = "https://upgrade-test.example/appstore/api/checkupgrade";
+        assertEquals(test, UpgradeNetUtils.getUrlRequestUpgrade());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            assertEquals(test, UpgradeNetUtils.getUrlRequestUpgrade());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

@@ -98,7 +98,7 @@ public class NetUtils {
             } else {
                 Method mGetInt = clazz.getDeclaredMethod("get", String.class);
                 mGetInt.setAccessible(true);
-                result = (String) mGetInt.invoke(clazz.newInstance(), key);
+                result = (String) mGetInt.invoke(clazz, key);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -414,12 +414,12 @@ public class SystemUtils {
             Class<?> c = Class.forName("android.os.SystemProperties");
             // Setting can be refused at runtime. Both attempts only log, so callers cannot tell
             // whether the value was stored.
-            c.getDeclaredMethod("set", String.class, String.class).invoke(c.newInstance(), key, value);
+            c.getDeclaredMethod("set", String.class, String.class).invoke(c, key, value);
         } catch (Exception e) {
             KLog.w(TAG, "setSystemProperties Exception-e1:" + e);
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
-                c.getMethod("set", String.class, String.class).invoke(c.newInstance(), key, value);
+                c.getMethod("set", String.class, String.class).invoke(c, key, value);
             } catch (Exception e1) {
                 KLog.w(TAG, "setSystemProperties Exception-e2:" + e1);
             }
