@@ -327,10 +327,10 @@ public class SystemUtils {
         } catch (Exception e) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
-                // The fallback calls the public static method. The receiver is ignored for a
-                // static call, so passing the Class object works. If both attempts fail, the
-                // method returns false.
-                return (boolean) c.getMethod("getBoolean", String.class).invoke(c, key);
+                // The fallback calls the public static method, which takes a default, with false.
+                // The receiver is ignored for a static call, so passing the Class object works. If
+                // both attempts fail, the method returns false.
+                return (boolean) c.getMethod("getBoolean", String.class, boolean.class).invoke(c, key, false);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
