@@ -7,6 +7,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class JsonParser {
     public static <T> T parseFromJsonObject(JSONObject jsonObject, Class<T> subClsObject, Object parantInstance) throws InstantiationException, JSONException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException {
 
         Object instance = null;
-        // A '$' in the class name is taken to mean an inner class. Its first public constructor is
-        // called with parantInstance as the enclosing instance.
-        if(subClsObject.getName().contains("$")){
+        // A '$' in the name of a non-static class is taken to mean an inner class. Its first public
+        // constructor is called with parantInstance as the enclosing instance.
+        if(subClsObject.getName().contains("$") && !Modifier.isStatic(subClsObject.getModifiers())){
             Constructor[] constructs = subClsObject.getConstructors();
             instance = constructs[0].newInstance(parantInstance);
         }else{
@@ -256,7 +257,7 @@ public class JsonParser {
 
         if (returnValue instanceof List) {
             JSONArray jsonArray = toJsonArray((List<?>) returnValue, format);
-            json.put(field.getName(), jsonArray);
+            fillJsonObject(json, field, jsonArray, format);
 
         }else if (returnValue instanceof String ||
                 returnValue instanceof Integer ||

@@ -12,6 +12,7 @@ import com.evvinor.bigdatasdk.dynamicload.model.Dexjarlib;
 import com.evvinor.bigdatasdk.hosttest.HostTestConnect;
 import com.evvinor.bigdatasdk.hosttest.IHostConnectListener;
 import com.evvinor.bigdatasdk.httpdns.HttpDNS;
+import com.evvinor.tools.JsonParser;
 import com.sydelix.upgrade.UpgradeNetUtils;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +117,27 @@ public class SdkTest {
         assertEquals("APP_ACTIVE", report.getString("activeType"));
         long useTime = new JSONObject(report.getString("data")).getLong("useTime");
         assertTrue("useTime " + useTime, useTime >= 5000 && useTime < 5500);
+    }
+
+    @Test
+    public void jsonParserWritesSnakeCaseKeysAndReadsThemBackIntoANestedBean() {
+        Box box = new Box();
+        box.setIpList(List.of("127.0.0.1"));
+        String json = JsonParser.toJsonString(box, true);
+        assertEquals("{\"ip_list\":[\"127.0.0.1\"]}", json);
+        assertEquals(List.of("127.0.0.1"), JsonParser.parse(json, Box.class).getIpList());
+    }
+
+    public static class Box {
+        private List<String> ipList;
+
+        public List<String> getIpList() {
+            return ipList;
+        }
+
+        public void setIpList(List<String> ipList) {
+            this.ipList = ipList;
+        }
     }
 
     private static String testHost(String host) throws InterruptedException {
