@@ -389,7 +389,7 @@ public final class MusicPlaybackManager {
                     // The current AGC gain from the waveform path is converted to a linear factor:
                     // 20 dB becomes 10x and 6 dB about 2x.
                     float linGain = (float) Math.pow(10.0, vuAgcGainDb / 20.0);
-                    float[] bands = calculateSpectrumBands(fft, linGain);
+                    float[] bands = calculateSpectrumBands(fft, linGain, samplingRate / 1000f);
                     if (bands == null) return;
                     spectrumCallbackCount++;
                     if (spectrumCallbackCount % 20 == 1) {
@@ -613,14 +613,13 @@ public final class MusicPlaybackManager {
 
     /**
      * Returns null for fewer than 4 bytes. Otherwise it returns 20 values in [0, 1]. Bin k is read
-     * from bytes 2k (re) and 2k+1 (im), and bin 0 is skipped. With 1024 bytes the bins are about
-     * 43.07 Hz wide.
+     * from bytes 2k (re) and 2k+1 (im), and bin 0 is skipped. With 1024 bytes at 44.1 kHz the bins
+     * are about 43.07 Hz wide.
      */
-    private static float[] calculateSpectrumBands(byte[] fft, float linGain) {
+    private static float[] calculateSpectrumBands(byte[] fft, float linGain, float sampleRate) {
         if (fft == null || fft.length < 4) return null;
         int fftSize = fft.length / 2 - 1;
         if (fftSize <= 0) return null;
-        float sampleRate = 44100f;
         float binWidth = sampleRate / fft.length;
         float[] bands = new float[SPECTRUM_BAND_COUNT];
         for (int b = 0; b < SPECTRUM_BAND_COUNT; b++) {
