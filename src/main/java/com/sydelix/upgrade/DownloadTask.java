@@ -117,7 +117,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
     protected Callback callback = null;
 
     protected int retryTimes = 3;
-    protected boolean cancel = false;
+    protected volatile boolean cancel = false;
 
     protected boolean run = true;
     protected long constructTime = System.currentTimeMillis();
