@@ -1,15 +1,18 @@
 package com.yc.kernel.impl.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sydelix.nativeplayer.misc.IjkTrackInfo;
+import com.yc.kernel.impl.ijk.RawDataSourceProvider;
 import com.yc.kernel.impl.media.subtitle.PaiSubtitle;
 import com.yc.kernel.inter.VideoPlayerListener;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -149,5 +153,18 @@ public class MtgMediaPlayerTest {
         assertTrue(player.openDVD(tmp.getRoot() + "/movie.iso") < 0);
         assertEquals(-1, player.getBlurayMainTitleId());
         assertNull(player.getIsoTitleInfo());
+    }
+
+    @Test
+    public void rawDataSourceReadsTheMediaToItsLastByte() throws Exception {
+        File file = new File(video);
+        RawDataSourceProvider source = RawDataSourceProvider.create(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
+        assertEquals(file.length(), source.getSize());
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = source.readAt(read.size(), buffer, 0, buffer.length)) > 0; ) {
+            read.write(buffer, 0, n);
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), read.toByteArray());
     }
 }
