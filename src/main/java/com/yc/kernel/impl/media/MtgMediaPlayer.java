@@ -192,7 +192,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
     @Override
     public void setDataSource(String path, Map<String, String> headers) {
-        Alog.e(TAG, "setDataSource path:" + path + "\nheaders:" + String.valueOf(headers));
+        Alog.e(TAG, "setDataSource path:" + maskPassword(path) + "\nheaders:" + String.valueOf(headers));
         // An empty or null path is reported as info -1 with extra 0, not as an error.
         if (path == null || path.length() == 0) {
             if (mPlayerEventListener != null) mPlayerEventListener.onInfo(-1, 0);
@@ -215,7 +215,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             // If no Curl can be built, curl.toString() throws, and the catch reports error code 2
             // with the exception message.
             Curl curl = buildStreamCurl(path);
-            Alog.i(TAG, "setDataSource curl:" + curl.toString());
+            Alog.i(TAG, "setDataSource curl:" + maskPassword(curl.toString()));
             mMediaPlayer.setDataSource(curl, headers);
         } catch (Exception e) {
             Alog.e(TAG, "setDataSource Exception:" + e);
@@ -224,13 +224,18 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
         }
     }
 
+    /** The text for the log, with the password of each smb login in it masked. */
+    private static String maskPassword(String text) {
+        return text == null ? null : text.replaceAll("(smb://(?:[^;@/]*;)?[^:@/]*:)[^@]*@", "$1******@");
+    }
+
     /**
      * Prefixes are checked in this order because "https" also starts with "http". Matching is
      * case-sensitive, and anything unrecognised is treated as a local file path. Returns null for
      * an empty URL or on any exception.
      */
     private Curl buildStreamCurl(String playUrl) {
-        Alog.i(TAG, "buildStreamCurl playUrl:" + playUrl);
+        Alog.i(TAG, "buildStreamCurl playUrl:" + maskPassword(playUrl));
         try {
             String protocal = Curl.PROTOCAL_LOCAL_FILE;
             if (TextUtils.isEmpty(playUrl)) {
@@ -322,7 +327,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             if (!TextUtils.isEmpty(mFileType)) {
                 curl.setFileType(mFileType);
             }
-            Alog.i(TAG, "buildStreamCurl return curl:" + curl);
+            Alog.i(TAG, "buildStreamCurl return curl:" + maskPassword(curl.toString()));
             return curl;
         } catch (Exception e) {
             Alog.e(TAG, "buildStreamCurl Exception:" + e);
@@ -342,8 +347,14 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                 return null;
             }
             String protocal = Curl.PROTOCAL_LOCAL_FILE;
-            if (!TextUtils.isEmpty(playUrl) && playUrl.startsWith("http")) {
+            if (playUrl.startsWith("https")) {
+                protocal = Curl.PROTOCAL_HTTPS;
+            } else if (playUrl.startsWith("http")) {
                 protocal = Curl.PROTOCAL_HTTP;
+            } else if (playUrl.startsWith("smb")) {
+                protocal = Curl.PROTOCAL_SAMBA;
+            } else if (playUrl.startsWith("nfs")) {
+                protocal = Curl.PROTOCAL_NFS;
             }
             Alog.i("curl", "protocal:" + protocal);
             Curl curl = new Curl(protocal);
@@ -552,7 +563,8 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
     /**
      * Listeners are cleared first so no callbacks reach mPlayerEventListener after release. The
-     * native release runs on its own thread so the caller is not blocked. mMediaPlayer still
+     * native release of this player runs on its own thread so the caller is not blocked, and a
+     * prompt initPlayer does not lose its new player to it. mMediaPlayer still
      * points at the released player afterwards, so initPlayer must run before reuse.
      */
     @Override
@@ -565,11 +577,12 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
         mMediaPlayer.setOnPreparedListener(null);
         mMediaPlayer.setOnSeekCompleteListener(null);
         mMediaPlayer.setOnVideoSizeChangedListener(null);
+        final IjkMediaPlayer player = mMediaPlayer;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    mMediaPlayer.release();
+                    player.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1118,7 +1131,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
     public void openExternalSubtitle(String path) {
         if (mMediaPlayer != null) {
-            Alog.i(TAG, "openExternalSubtitle:" + path);
+            Alog.i(TAG, "openExternalSubtitle:" + maskPassword(path));
             mMediaPlayer.openExternalSubtitle(path);
         }
     }
@@ -1134,7 +1147,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public int loadExternalSubtitle(String[] urlArr, int size) {
         if (mMediaPlayer != null) {
-            Alog.i(TAG, "loadExternalSubtitle:" + Arrays.toString(urlArr));
+            Alog.i(TAG, "loadExternalSubtitle:" + maskPassword(Arrays.toString(urlArr)));
             return mMediaPlayer.loadExternalSubtitle(urlArr, size);
         }
         return -1;

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,6 +154,27 @@ public class MtgMediaPlayerTest {
         assertTrue(player.openDVD(tmp.getRoot() + "/movie.iso") < 0);
         assertEquals(-1, player.getBlurayMainTitleId());
         assertNull(player.getIsoTitleInfo());
+    }
+
+    @Test
+    public void smbSourceIsLoggedWithoutItsPassword() {
+        player.setDataSource("smb://user:secret@nas/share/movie.mkv", null);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MtgMediaPlayer-super_hw");
+        assertTrue(logs.stream().anyMatch(item -> item.msg.contains("smb://user:******@nas/share/movie.mkv")));
+        assertFalse(logs.stream().anyMatch(item -> item.msg.contains("secret")));
+    }
+
+    @Test
+    public void playerInitialisedAgainRightAfterReleasePlays() throws Exception {
+        // The release runs on a thread of its own: each time it must end the old engine, not the new one.
+        for (int i = 0; i < 10; i++) {
+            player.release();
+            player.initPlayer();
+            Thread.sleep(50);
+            steps.clear();
+            open(video);
+            assertEquals("[size 160x120, prepared, info 3]", steps.toString());
+        }
     }
 
     @Test

@@ -199,5 +199,9 @@ public class MediaParseTest {
         assertEquals(List.of("/mnt/usb/Film.ISO", "/mnt/usb/Film.ISO"), ShadowDiscPlayer.opened);
         assertEquals("IjkBlurayTitleInfo{titleId=3, titleDuration=5400000, videoInfos=[], audioInfos=[], "
                 + "subtitleInfos=[], chapterInfos=[], albumInfos=[]}", reply);
+        // An image on a share is opened by its whole address, login included.
+        ShadowDiscPlayer.opened.clear();
+        ask("parseMediaFile", "smb://user:pw@nas/share/Film.iso");
+        assertEquals(List.of("smb://user:pw@nas/share/Film.iso", "smb://user:pw@nas/share/Film.iso"), ShadowDiscPlayer.opened);
     }
 }
