@@ -32,7 +32,8 @@ public class SortByLanguageComparator implements Comparator {
         } else if (index1 < index2) {
             return -1;
         } else {
-            return 1;
+            // Two tracks of the same Chinese code compare equal too.
+            return index1 == index2 ? 0 : 1;
         }
     }
 
