@@ -53,9 +53,9 @@ public class SubtitleSearchManager {
     public SubtitleSearchManager(Context context) {
         this.context = context;
         client = new OkHttpClient.Builder()
-                .readTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.SECONDS)//设置读取超时时间
-                .writeTimeout(DEFAULT_WRITE_TIME_OUT,TimeUnit.SECONDS)//设置写的超时时间
-                .connectTimeout(DEFAULT_CONNECT_TIMEOUT,TimeUnit.SECONDS)//设置连接超时时间
+                .readTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.MILLISECONDS)//设置读取超时时间
+                .writeTimeout(DEFAULT_WRITE_TIME_OUT,TimeUnit.MILLISECONDS)//设置写的超时时间
+                .connectTimeout(DEFAULT_CONNECT_TIMEOUT,TimeUnit.MILLISECONDS)//设置连接超时时间
                 .build();
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +153,23 @@ public class OnlineSubtitleTest {
         String port = server.getUrl().substring(server.getUrl().lastIndexOf(':'));
         assertTrue(DownloadUtil.downloadFileByUrl(refusing, "http://file1.assrt.net" + port + "/files/Other.en.srt", target.getPath(), player));
         assertEquals(LONG_SRT, new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void stalledServerEndsTheSearchAndTheSyncDownloadWithinSeconds() throws Exception {
+        // A server that takes connections and never answers.
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + stalled.getLocalPort();
+            System.setProperty(SubtitleSearchManager.SERVER_PROPERTY, url);
+            SubtitleSearchManager manager = new SubtitleSearchManager(context);
+            manager.initVideoPath("http://box/media/Movie.2019.mkv", null);
+            CompletableFuture<List<OnlineDetailSubtitleRarFileInfo>> found = new CompletableFuture<>();
+            manager.startSearchNetSubtitleByMaybeTitle(Arrays.asList("Movie 2019"), found::complete);
+            CompletableFuture<String> synced = CompletableFuture.supplyAsync(() ->
+                    new SubtitleSyncManager(context).startDownloadSubtitleSync(url + "/files/Other.en.srt", "Other.srt", "WebDavSubs", player));
+            assertNull(found.get(10, TimeUnit.SECONDS));
+            assertNull(synced.get(10, TimeUnit.SECONDS));
+        }
     }
 
     private static List<OnlineDetailSubtitleRarFileInfo> search(SubtitleSearchManager manager, String... titles) throws Exception {
