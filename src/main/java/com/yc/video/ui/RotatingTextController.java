@@ -33,9 +33,10 @@ public class RotatingTextController {
             @Override
             public void run() {
                 Log.d("RotatingTextController","run");
-                // Returning here does not repost, so the cycle ends. The index wraps: with 3 texts
-                // it goes 0, 1, 2, 0.
+                // Returning here does not repost, so the cycle ends, and start() can begin it again.
+                // The index wraps: with 3 texts it goes 0, 1, 2, 0.
                 if (!isRunning || textView.getVisibility() != View.VISIBLE||!isActivityAlive()) {
+                    isRunning = false;
                     return;
                 }
                 // 更新 TextView 文本

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,11 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The player menu's rows and lists, as the player screen fills them. */
+/** The player menu's rows and lists, as the player screen fills them, and its rotating tips. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuTest {
     private final MtgApplication app = (MtgApplication) RuntimeEnvironment.getApplication();
@@ -150,5 +152,21 @@ public class PlayerMenuTest {
 
         ImageView none = new VideoMenuItemView(app, new MenuItem(""), 0).getView().findViewById(R.id.player_menu_icon);
         assertNull(none.getDrawable());
+    }
+
+    @Test
+    public void tipsStartedWhileHiddenRotateOnceShownAndStartedAgain() {
+        TextView tips = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+        RotatingTextController controller = new RotatingTextController(tips, new String[]{"a", "b"});
+        tips.setVisibility(View.GONE);
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        tips.setVisibility(View.VISIBLE);
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", tips.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("b", tips.getText().toString());
+        controller.stop();
     }
 }
