@@ -217,7 +217,7 @@ public class FileNameUtil {
         Alog.i("FileNameUtil", "getDirNameByPath dirPath:" + filePath);
         // Empty or null input returns null.
         if(!TextUtils.isEmpty(filePath)){
-            String fileName = filePath.substring(filePath.lastIndexOf("/") + 2);
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             Alog.w("FileNameUtil", "getDirNameByPath return:" + fileName);
             return fileName;
         }
