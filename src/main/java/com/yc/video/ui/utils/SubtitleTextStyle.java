@@ -31,8 +31,8 @@ public class SubtitleTextStyle {
 
             List<StyleRange> styleRanges = new ArrayList<>();
             text = applyStyle(text, "{\\i1}", "{\\i0}", TYPE_ITALIC, styleRanges);
-            // Bold pairs are found in text that already has its italic pairs removed. Each range
-            // keeps the offsets of the string as it was right after its own pair was removed.
+            // Bold pairs are found in text that already has its italic pairs removed. Removing a
+            // pair moves the ranges recorded before it, so all offsets are of the final text.
             text = applyStyle(text, "{\\b1}", "{\\b0}", TYPE_BOLD, styleRanges);
 
             SpannableString spannable = new SpannableString(text);
@@ -107,6 +107,12 @@ public class SubtitleTextStyle {
 
                 // 样式范围基于去掉标签后的字符串
                 strClear = updatedString;
+                // The ranges recorded before this pair move left past its removed tags, so each
+                // range keeps to the final text.
+                for (StyleRange range : styleRanges) {
+                    range.start -= (range.start > openingTagIndex ? startTagLength : 0) + (range.start > closingTagIndex ? endTag.length() : 0);
+                    range.end -= (range.end > openingTagIndex ? startTagLength : 0) + (range.end > closingTagIndex ? endTag.length() : 0);
+                }
                 styleRanges.add(new StyleRange(openingTagIndex, tmp, type));
                 text = strClear;
                 start = tmp;

@@ -35,8 +35,8 @@ public class SubtitleTextStyler {
                 strTimedText = strTimedText.replace("{\\i0}", " {\\i0}");
             }
             // Italic pairs are stripped first, and bold pairs are then searched in the result.
-            // Each range uses offsets of the string right after its own pair was removed, not of
-            // the final text.
+            // Removing a pair moves the ranges recorded before it, so all offsets are of the final
+            // text.
             String text = strTimedText;
 
             // 存储样式范围
@@ -133,6 +133,12 @@ public class SubtitleTextStyler {
 
                 // 记录样式范围（基于移除标记后的字符串），继续处理后续标记
                 strClear = updatedString;
+                // The ranges recorded before this pair move left past its removed tags, so each
+                // range keeps to the final text.
+                for (StyleRange range : styleRanges) {
+                    range.start -= (range.start > openingTagIndex ? startTagLength : 0) + (range.start > closingTagIndex ? endTag.length() : 0);
+                    range.end -= (range.end > openingTagIndex ? startTagLength : 0) + (range.end > closingTagIndex ? endTag.length() : 0);
+                }
                 styleRanges.add(new StyleRange(openingTagIndex, tmp, type));
                 text = strClear;
                 // Resume after the styled content. Its position is the same in the stripped

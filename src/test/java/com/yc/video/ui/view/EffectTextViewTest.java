@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.yc.kernel.impl.media.MediaPlayerFactory;
 import com.yc.kernel.impl.media.MtgMediaPlayer;
@@ -33,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** A text cue of an .srt beside the video, styled by SubtitleTextStyler into an EffectTextView. */
+/** Text cues of an .srt beside the video, styled by SubtitleTextStyler into an EffectTextView. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectTextViewTest {
     @Rule
@@ -43,8 +44,8 @@ public class EffectTextViewTest {
     public void srtCueReachesTheViewStyledAndOutlined() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File srt = tmp.newFile("movie.srt");
-        Files.write(srt.toPath(), "1\n00:00:00,500 --> 00:00:01,000\n{\\i1}Hello{\\i0} {\\b1}you{\\b0}{\\u1}\n"
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(srt.toPath(), ("1\n00:00:00,500 --> 00:00:01,000\n{\\i1}Hello{\\i0} {\\b1}you{\\b0}{\\u1}\n\n"
+                + "2\n00:00:01,200 --> 00:00:01,500\n{\\b1}Hi{\\b0} {\\i1}there{\\i0}\n").getBytes(StandardCharsets.UTF_8));
         EffectTextView view = new EffectTextView(app);
         view.setTextColor(Color.BLACK);
         view.setTextSize(40);
@@ -74,7 +75,6 @@ public class EffectTextViewTest {
             if (s.getExternStreamId() >= 1000) player.setSubtitle(s);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        player.release();
 
         Spanned shown = (Spanned) view.getText();
         assertEquals("Hello  you", shown.toString());
@@ -98,5 +98,17 @@ public class EffectTextViewTest {
         assertEquals(Paint.Style.STROKE, outline.paint.getStyle());
         assertEquals(Color.RED, outline.paint.getColor());
         assertEquals(10f, outline.paint.getStrokeWidth(), 0);
+
+        // A bold pair before an italic one: each span still covers its own words.
+        view.setLayoutParams(new ViewGroup.LayoutParams(600, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        player.release();
+        shown = (Spanned) view.getText();
+        assertEquals("Hi there ", shown.toString());
+        StringBuilder styled = new StringBuilder();
+        for (StyleSpan span : shown.getSpans(0, shown.length(), StyleSpan.class)) {
+            styled.append(span.getStyle()).append(' ').append(shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span))).append(';');
+        }
+        assertEquals(Typeface.ITALIC + " there ;" + Typeface.BOLD + " Hi;", styled.toString());
     }
 }
