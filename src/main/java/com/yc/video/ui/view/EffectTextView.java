@@ -75,6 +75,8 @@ public class EffectTextView extends AppCompatTextView {
         strokePaint.setStrokeWidth(strokeWidth);  // 描边宽度
         strokePaint.setTextSize(textSize);
         strokePaint.setFakeBoldText(isBold);
+        strokePaint.setTypeface(getTypeface());
+        strokePaint.setLetterSpacing(getLetterSpacing());
 
         // The outline goes down before super.onDraw, so the fill covers the inside of the glyphs
         // and only the part outside the letters stays visible.
@@ -89,9 +91,10 @@ public class EffectTextView extends AppCompatTextView {
 
                 // draw text to canvas
                 String str = getText().subSequence(start, end).toString();
-                // Lines are placed from Layout's left edge and baseline, so the outline lines up
-                // with the text TextView draws itself.
-                canvas.drawText(str, layout.getLineLeft(i), layout.getLineBaseline(i), strokePaint);
+                // Lines are placed from Layout's left edge and baseline, past the padding, compound
+                // drawables and vertical gravity, in the same font, so the outline lines up with the
+                // text TextView draws itself (the scroll is already in the canvas for both).
+                canvas.drawText(str, getTotalPaddingLeft() + layout.getLineLeft(i), getTotalPaddingTop() + layout.getLineBaseline(i), strokePaint);
             }
         }
         canvas.restore();

@@ -10,8 +10,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,7 +87,12 @@ public class EffectTextViewTest {
         assertEquals(Typeface.BOLD, spans[1].getStyle());
         assertEquals("you", shown.subSequence(shown.getSpanStart(spans[1]), shown.getSpanEnd(spans[1])).toString());
 
-        // Each line gets an outline pass of its own (level 5 is 10 px) before the fill.
+        // Each line gets an outline pass of its own (level 5 is 10 px) before the fill, where the
+        // fill goes: inside the padding, at the foot as the player screen sets it, in the view's font.
+        view.setPadding(20, 10, 0, 0);
+        view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        view.setTypeface(Typeface.MONOSPACE);
+        view.setLetterSpacing(0.1f);
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 600, 100);
@@ -98,6 +105,11 @@ public class EffectTextViewTest {
         assertEquals(Paint.Style.STROKE, outline.paint.getStyle());
         assertEquals(Color.RED, outline.paint.getColor());
         assertEquals(10f, outline.paint.getStrokeWidth(), 0);
+        Layout layout = view.getLayout();
+        assertEquals(20 + layout.getLineLeft(0), outline.x, 0);
+        assertEquals(100 - layout.getHeight() + layout.getLineBaseline(0), outline.y, 0);
+        assertEquals(Typeface.MONOSPACE, outline.paint.getTypeface());
+        assertEquals(0.1f, outline.paint.getLetterSpacing(), 0);
 
         // A bold pair before an italic one: each span still covers its own words.
         view.setLayoutParams(new ViewGroup.LayoutParams(600, 100));
