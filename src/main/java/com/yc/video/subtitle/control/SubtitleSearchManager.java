@@ -267,6 +267,7 @@ public class SubtitleSearchManager {
                 }
             } else {
                 Alog.i(TAG, "queryXunleiSubtitleList onFailure:" + response.message());
+                response.close();
             }
         } catch (Exception e) {
             Alog.e(TAG, "queryXunleiSubtitleList Exception:" + e.getMessage());

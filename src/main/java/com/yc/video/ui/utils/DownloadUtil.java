@@ -112,6 +112,8 @@ public class DownloadUtil {
 					downloadFile.renameTo(targetFile);
 
 					isDownFinish = true;
+				} else {
+					response.close();
 				}
 			} catch (IOException e){
 				Alog.i(TAG, "downloadFileDefault Exception:" + e.getMessage());
@@ -181,6 +183,8 @@ public class DownloadUtil {
                     }
                     downloadFile.renameTo(targetFile);
                     isDownFinish = true;
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 Alog.i(TAG, "" + "downloadFileWithCustomDns Exception:" + e.getMessage());
