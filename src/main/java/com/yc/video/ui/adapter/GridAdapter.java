@@ -68,7 +68,7 @@ public class GridAdapter extends BaseAdapter {
                 size = 12;
             }
         }
-        textView.setText("" + episode);
+        textView.setText(episode == null ? "" : episode);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 
         // The tag carries the PlayListItem so click handlers can read it from the view.
