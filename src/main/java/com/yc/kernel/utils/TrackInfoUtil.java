@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.sydelix.nativeplayer.Alog;
 import com.yc.kernel.R;
 
+import java.util.Locale;
+
 public class TrackInfoUtil {
     private static final String TAG = "TrackInfoUtil";
 
@@ -16,8 +18,8 @@ public class TrackInfoUtil {
     private static final String UNDEFINED_SUBTITLE = "und";
 
     /**
-     * Stream type wins over title. "local" and "online" get their fixed labels, then an "unknow"
-     * or "und" title gets the generic label, and anything else is translated.
+     * Stream type wins over title. "local" and "online" get their fixed labels, then a missing,
+     * "unknow" or "und" title gets the generic label, and anything else is translated.
      */
     public static String replaceSubtitleInfo(Context context, String title, String streamType) {
         Resources res = context.getResources();
@@ -26,7 +28,7 @@ public class TrackInfoUtil {
             text = res.getString(R.string.external_subtitle);
         } else if (ONLINE_STREAM.equals(streamType)) {
             text = res.getString(R.string.online_subtitle);
-        } else if (!TextUtils.isEmpty(title) && (UNKNOWN_SUBTITLE.equals(title) || UNDEFINED_SUBTITLE.equals(title))) {
+        } else if (title == null || UNKNOWN_SUBTITLE.equals(title) || UNDEFINED_SUBTITLE.equals(title)) {
             text = res.getString(R.string.str_subtitle);
         } else {
             text = replaceSubtitleTrackTitle(context, title);
@@ -82,7 +84,7 @@ public class TrackInfoUtil {
         if (TextUtils.isEmpty(code)) {
             return "";
         }
-        switch (code.toLowerCase()) {
+        switch (code.toLowerCase(Locale.ROOT)) {
             case "mov_text":
                 return "TTXT";
             case "ass":
