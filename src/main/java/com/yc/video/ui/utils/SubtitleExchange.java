@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide singleton. The first Context passed is kept, and display names are read from its
@@ -153,7 +155,9 @@ public class SubtitleExchange {
             // "en") take effect before their prefixes.
             for (String subLan : subLanList) {
                 if (lowerCaseSub.contains(subLan)) {
-                    index = lowerCaseSub.indexOf(subLan);
+                    // The first occurrence that stands alone, not one inside another word.
+                    Matcher standalone = Pattern.compile("(?<![a-z])" + Pattern.quote(subLan) + "(?![a-z])").matcher(lowerCaseSub);
+                    index = standalone.find() ? standalone.start() : -1;
                     Log.i("subtitle", "exchange subLan:" + subLan + " index:" + index + " subLan.length():" + subLan.length());
                     if (index >= 0 && (index + subLan.length()) <= lowerCaseSub.length()) {
                         // 前一个字符是字母时不是独立的语言标识
@@ -167,11 +171,11 @@ public class SubtitleExchange {
                         if ((index + subLan.length()) == lowerCaseSub.length()  ||
                                 (((index + subLan.length()) < lowerCaseSub.length())&&!(lowerCaseSub.toCharArray()[index + subLan.length()] >= 'a'
                                 && lowerCaseSub.toCharArray()[index + subLan.length()] <= 'z'))){
-                            // Every list entry needs a map value. A null value makes replace()
-                            // throw, and the catch then returns the original track.
+                            // Every list entry needs a map value. A null value makes the
+                            // replacement throw, and the catch then returns the original track.
                             String temp = subLanMap.get(subLan);
                             Log.i("subtitle", "exchange temp:" + temp);
-                            lowerCaseSub = lowerCaseSub.replace(subLan,temp);
+                            lowerCaseSub = standalone.replaceAll(Matcher.quoteReplacement(temp));
                             key = lowerCaseSub;
                         }
                     }
