@@ -111,4 +111,10 @@ public class VideoMenuItemView {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        // Equal items have the same title, so they hash alike.
+        return getTitle().hashCode();
+    }
 }
