@@ -1,15 +1,18 @@
 package com.yc.kernel.impl.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sydelix.nativeplayer.misc.IjkTrackInfo;
+import com.yc.kernel.impl.ijk.RawDataSourceProvider;
 import com.yc.kernel.impl.media.subtitle.PaiSubtitle;
 import com.yc.kernel.inter.VideoPlayerListener;
 
@@ -20,7 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -149,5 +154,39 @@ public class MtgMediaPlayerTest {
         assertTrue(player.openDVD(tmp.getRoot() + "/movie.iso") < 0);
         assertEquals(-1, player.getBlurayMainTitleId());
         assertNull(player.getIsoTitleInfo());
+    }
+
+    @Test
+    public void smbSourceIsLoggedWithoutItsPassword() {
+        player.setDataSource("smb://user:secret@nas/share/movie.mkv", null);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MtgMediaPlayer-super_hw");
+        assertTrue(logs.stream().anyMatch(item -> item.msg.contains("smb://user:******@nas/share/movie.mkv")));
+        assertFalse(logs.stream().anyMatch(item -> item.msg.contains("secret")));
+    }
+
+    @Test
+    public void playerInitialisedAgainRightAfterReleasePlays() throws Exception {
+        // The release runs on a thread of its own: each time it must end the old engine, not the new one.
+        for (int i = 0; i < 10; i++) {
+            player.release();
+            player.initPlayer();
+            Thread.sleep(50);
+            steps.clear();
+            open(video);
+            assertEquals("[size 160x120, prepared, info 3]", steps.toString());
+        }
+    }
+
+    @Test
+    public void rawDataSourceReadsTheMediaToItsLastByte() throws Exception {
+        File file = new File(video);
+        RawDataSourceProvider source = RawDataSourceProvider.create(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
+        assertEquals(file.length(), source.getSize());
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = source.readAt(read.size(), buffer, 0, buffer.length)) > 0; ) {
+            read.write(buffer, 0, n);
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), read.toByteArray());
     }
 }
