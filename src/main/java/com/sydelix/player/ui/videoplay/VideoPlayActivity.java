@@ -235,7 +235,7 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
     }
 
     private void play(String playUrl, long positionMs) {
-        Alog.i(TAG, "play " + playUrl + " from " + positionMs);
+        Alog.i(TAG, "play " + MtgMediaPlayer.maskPassword(playUrl) + " from " + positionMs);
         if (isFinishing()) {
             return;
         }

@@ -225,7 +225,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
     }
 
     /** The text for the log, with the password of each smb login in it masked. */
-    private static String maskPassword(String text) {
+    public static String maskPassword(String text) {
         return text == null ? null : text.replaceAll("(smb://(?:[^;@/]*;)?[^:@/]*:)[^@]*@", "$1******@");
     }
 

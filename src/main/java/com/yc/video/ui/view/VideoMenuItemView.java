@@ -114,7 +114,7 @@ public class VideoMenuItemView {
 
     @Override
     public int hashCode() {
-        // Equal items have the same title, so they hash alike.
-        return getTitle().hashCode();
+        // Equal items have the same title, so they hash alike; two items without one are equal too.
+        return getTitle() == null ? 0 : getTitle().hashCode();
     }
 }

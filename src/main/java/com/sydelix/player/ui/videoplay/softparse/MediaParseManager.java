@@ -112,7 +112,7 @@ public class MediaParseManager {
                 return;
             }
 
-            KLog.e(TAG, "parse filePath:" + filePath);
+            KLog.e(TAG, "parse filePath:" + MtgMediaPlayer.maskPassword(filePath));
 
             long startTime = System.currentTimeMillis();
             KLog.e(TAG, "mediainfo.Open start");
@@ -294,7 +294,7 @@ public class MediaParseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            KLog.e(TAG, "parse over:" + filePath);
+            KLog.e(TAG, "parse over:" + MtgMediaPlayer.maskPassword(filePath));
         }
 
         /**
@@ -310,7 +310,7 @@ public class MediaParseManager {
 
                 Curl curl = mMediaPlayer.buildStreamCurl(2, filePath);
                 String curlstr = "curl:" + curl.toString();
-                KLog.i(TAG, "parse-------------------" + curlstr);
+                KLog.i(TAG, "parse-------------------" + MtgMediaPlayer.maskPassword(curlstr));
 
                 int ret = mMediaPlayer.openDVD(curl.toString());
                 // retry with stream curl mode 1 when the first open fails
@@ -326,7 +326,7 @@ public class MediaParseManager {
                     curlstr = "curl:" + curl.toString();
                     ret = mMediaPlayer.openDVD(curl.toString());
 
-                    KLog.i(TAG, "parse---dvd----------------" + curlstr);
+                    KLog.i(TAG, "parse---dvd----------------" + MtgMediaPlayer.maskPassword(curlstr));
                 }
 
                 int mainTitleId = mMediaPlayer.getBlurayMainTitleId();
@@ -429,7 +429,7 @@ public class MediaParseManager {
         @Override
         public void run() {
             String filePath = originFilePath;
-            KLog.e(TAG, "parse filePath:" + filePath);
+            KLog.e(TAG, "parse filePath:" + MtgMediaPlayer.maskPassword(filePath));
 
             MusicMediaInfoUtil.MusicMediaInfo musicMediaInfo;
             // An empty path still reports, as the JSON of an empty MusicMediaInfo.
