@@ -77,7 +77,7 @@ public class MtgApplication extends Application {
         CrtInitUtil.doInitEvent(this);
 
         // The data SDK's xUtils: its databases open in the app's database folder.
-        org.forestxutils.x.Ext.init(this);
+        org.xutils.x.Ext.init(this);
 
         // 初始化AVLog日志系统
         String path = this.getFilesDir().getAbsolutePath() + "/logs";

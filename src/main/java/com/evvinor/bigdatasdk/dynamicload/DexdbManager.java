@@ -3,9 +3,9 @@ package com.evvinor.bigdatasdk.dynamicload;
 import com.evvinor.bigdatasdk.dynamicload.model.Dexjarlib;
 import com.evvinor.bigdatasdk.util.LogUtil;
 
-import org.forestxutils.DbManager;
-import org.forestxutils.ex.DbException;
-import org.forestxutils.x;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
 public class DexdbManager {
 

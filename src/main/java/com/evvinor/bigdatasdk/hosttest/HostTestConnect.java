@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.evvinor.bigdatasdk.httpdns.HttpDNS;
 import com.evvinor.bigdatasdk.util.LogUtil;
 
-import org.forestxutils.http.RequestParams;
-import org.forestxutils.x;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class HostTestConnect {
 	/**
