@@ -718,7 +718,7 @@ public class MtgApplication extends Application {
                         // Integer division by 1,000,000 truncates. A reply of 12,000,000 gives 12
                         // and 1,999,999 gives 1. Results that are neither Integer nor Long leave
                         // 0.
-                        position = (int) ((Integer) result / 1000000);
+                        position = (Integer) result / 1000000;
                     } else if (result instanceof Long) {
                         Alog.i("MtgApplication", "zhaolei getEmbyCreditsStart, result instanceof Long");
                         position = (int) ((Long) result / 1000000);
@@ -768,7 +768,7 @@ public class MtgApplication extends Application {
                     int position = 0;
                     if (result instanceof Integer) {
                         Alog.i("MtgApplication", "zhaolei getEmbyIntroStart, result instanceof Integer");
-                        position = (int) ((Integer) result / 1000000);
+                        position = (Integer) result / 1000000;
                     } else if (result instanceof Long) {
                         Alog.i("MtgApplication", "zhaolei getEmbyIntroStart, result instanceof Long");
                         position = (int) ((Long) result / 1000000);
@@ -816,7 +816,7 @@ public class MtgApplication extends Application {
                     int position = 0;
                     if (result instanceof Integer) {
                         Alog.i("MtgApplication", "zhaolei getEmbyIntroEnd, result instanceof Integer");
-                        position = (int) ((Integer) result / 1000000);
+                        position = (Integer) result / 1000000;
                     } else if (result instanceof Long) {
                         Alog.i("MtgApplication", "zhaolei getEmbyIntroEnd, result instanceof Long");
                         position = (int) ((Long) result / 1000000);
@@ -1026,8 +1026,7 @@ public class MtgApplication extends Application {
             try {
                 Alog.w("MtgApplication", "transToPlayUrlInfo strJson:" + strJson);
                 Gson gson = new Gson();
-                PlayUrlInfo playUrlInfo = gson.fromJson(strJson, PlayUrlInfo.class);
-                return playUrlInfo;
+                return gson.fromJson(strJson, PlayUrlInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1044,8 +1043,7 @@ public class MtgApplication extends Application {
             try {
                 Alog.w("MtgApplication", "transToConnectionEntity strJson:" + strJson);
                 Gson gson = new Gson();
-                ConnectionEntity connectionEntity = gson.fromJson(strJson, ConnectionEntity.class);
-                return connectionEntity;
+                return gson.fromJson(strJson, ConnectionEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
