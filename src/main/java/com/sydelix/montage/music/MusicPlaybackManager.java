@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.Handler;
@@ -306,7 +307,7 @@ public final class MusicPlaybackManager {
             // visualizer stays usable.
             try {
                 vuVisualizer.getClass().getMethod("setScalingMode", int.class)
-                        .invoke(vuVisualizer, 1); // SCALING_MODE_AS_PLAYED
+                        .invoke(vuVisualizer, Visualizer.SCALING_MODE_AS_PLAYED);
             } catch (Exception e) {
                 Alog.w(TAG, "enableVuMeter: setScalingMode failed: " + e.getMessage());
             }
@@ -319,7 +320,7 @@ public final class MusicPlaybackManager {
 
             try {
                 vuVisualizer.getClass().getMethod("setMeasurementMode", int.class)
-                        .invoke(vuVisualizer, 1); // MEASUREMENT_MODE_PEAK_RMS
+                        .invoke(vuVisualizer, Visualizer.MEASUREMENT_MODE_PEAK_RMS);
             } catch (Exception e) {
                 Alog.w(TAG, "enableVuMeter: setMeasurementMode failed: " + e.getMessage());
             }
@@ -336,7 +337,7 @@ public final class MusicPlaybackManager {
                     if (!vuEnabled) return;
 
                     // Prefer API 29 measurement path when available.
-                    float[] meas = Build.VERSION.SDK_INT >= 29 ? getMeasurementPeakRms(visualizer) : null;
+                    float[] meas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getMeasurementPeakRms(visualizer) : null;
                     String measSource = (meas != null) ? "peak" : "rms";
                     if (meas == null) {
                         meas = calculateStereoRmsVu(waveform);
@@ -557,8 +558,8 @@ public final class MusicPlaybackManager {
         }
         // The largest possible deviation is 128, which gives 0 dB. A peak of 64 gives about -6.02
         // dB, and 1 gives about -42.1 dB.
-        float dbL = peakL > 0 ? (float) (20.0 * Math.log10((double) peakL / 128.0)) : -96f;
-        float dbR = peakR > 0 ? (float) (20.0 * Math.log10((double) peakR / 128.0)) : -96f;
+        float dbL = peakL > 0 ? (float) (20.0 * Math.log10(peakL / 128.0)) : -96f;
+        float dbR = peakR > 0 ? (float) (20.0 * Math.log10(peakR / 128.0)) : -96f;
         return new float[]{dbL, dbR};
     }
 
@@ -808,14 +809,14 @@ public final class MusicPlaybackManager {
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                if (what == 701) { // buffering start
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     buffering = true;
                     preparing = false;
                     playing = false;
                     updateMediaSessionState(PlaybackStateCompat.STATE_BUFFERING);
                     syncService();
                     emitEvent("buffering", buildStateSnapshot());
-                } else if (what == 702) { // buffering end
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     buffering = false;
                     playing = true;
                     preparing = false;
