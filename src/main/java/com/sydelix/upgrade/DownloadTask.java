@@ -172,8 +172,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
     }
 
     protected File generateTempFile() {
-        File tempFile = new File(filePath + SUFFIX_TEMP_FILE);
-        return tempFile;
+        return new File(filePath + SUFFIX_TEMP_FILE);
     }
 
     @Override
@@ -276,7 +275,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
 
         File tempFile = generateTempFile();
         // 已知 totalSize 时，尝试从已经下载到的位置继续下载
-        boolean attempToContinueFromDatabase = (totalSize > 0);
+        boolean attemptToContinue = (totalSize > 0);
         try {
             Headers.Builder headersBuilder = new Headers.Builder();
             if (!ignoreMd5sum) {
@@ -290,7 +289,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
                         KLog.w(TAG, errorMsg);
                         setErrorMsg(errorMsg);
                         if (null != expertCallback) {
-                            ((ExpertCallback) callback).onDownloadError(this, url, errorMsg);
+                            expertCallback.onDownloadError(this, url, errorMsg);
                         }
                         return false;
                     }
@@ -333,7 +332,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
                 }
 
                 // 尝试从已经下载到的位置继续下载
-                if (attempToContinueFromDatabase) {
+                if (attemptToContinue) {
                     bufferedSink = Okio.buffer(Okio.appendingSink(tempFile));
                 } else {
                     bufferedSink = Okio.buffer(Okio.sink(tempFile));
@@ -428,7 +427,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
                 tempFile.delete();
 
                 if (null != expertCallback) {
-                    ((ExpertCallback) callback).onDownloadError(this, url, errorMsg);
+                    expertCallback.onDownloadError(this, url, errorMsg);
                 }
 
                 return false;
@@ -442,7 +441,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
             KLog.w(TAG, errorMsg);
             setErrorMsg(errorMsg);
             if (null != expertCallback) {
-                ((ExpertCallback) callback).onDownloadError(this, url, errorMsg);
+                expertCallback.onDownloadError(this, url, errorMsg);
             }
             return false;
         }
@@ -452,7 +451,7 @@ public class DownloadTask extends DownloadStatus implements Runnable {
             KLog.w(TAG, errorMsg);
             setErrorMsg(errorMsg);
             if (null != expertCallback) {
-                ((ExpertCallback) callback).onDownloadError(this, url, errorMsg);
+                expertCallback.onDownloadError(this, url, errorMsg);
             }
             return false;
         }

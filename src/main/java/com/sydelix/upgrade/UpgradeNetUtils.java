@@ -48,8 +48,7 @@ public class UpgradeNetUtils{
 
     public static String getHttpHost(String url){
         try {
-            URL url1 = new URL(url);
-            return url1.getHost();
+            return new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

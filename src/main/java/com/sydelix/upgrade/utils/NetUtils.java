@@ -74,8 +74,8 @@ public class NetUtils {
      * SystemUtils test-mode check decides, unless isSkyBox is true.
      */
     public static boolean isTestHost() {
-        final String uris = NetUtils.getSystemProperties(NetUtils.TEST_FLAG);
-        if (NetUtils.YES.equals(uris)) {
+        final String testFlag = NetUtils.getSystemProperties(NetUtils.TEST_FLAG);
+        if (NetUtils.YES.equals(testFlag)) {
             return true;
         } else {
             return !SystemUtils.isSkyBox() && SystemUtils.isOpenTestModel(MtgApplication.getInstance());
@@ -96,9 +96,9 @@ public class NetUtils {
                 Method getter = clazz.getMethod("get", String.class);
                 result = (String) getter.invoke(clazz, key);
             } else {
-                Method mGetInt = clazz.getDeclaredMethod("get", String.class);
-                mGetInt.setAccessible(true);
-                result = (String) mGetInt.invoke(clazz, key);
+                Method getter = clazz.getDeclaredMethod("get", String.class);
+                getter.setAccessible(true);
+                result = (String) getter.invoke(clazz, key);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -190,8 +190,7 @@ public class NetUtils {
         SSLContext sslContext = getSslContext();
         if (null != sslContext && null != sslContext.getSocketFactory()) {
             try {
-                TlsCompatSocketFactory compatSocketFactory = new TlsCompatSocketFactory(sslContext.getSocketFactory());
-                return compatSocketFactory;
+                return new TlsCompatSocketFactory(sslContext.getSocketFactory());
             }catch (Exception e) {
                 e.printStackTrace();
             }

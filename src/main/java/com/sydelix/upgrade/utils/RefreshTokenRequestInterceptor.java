@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 public class RefreshTokenRequestInterceptor implements Interceptor {
@@ -18,8 +17,8 @@ public class RefreshTokenRequestInterceptor implements Interceptor {
 
     private String newAccessToken;
 
-    public RefreshTokenRequestInterceptor(Context mContext) {
-        this.mContext = mContext;
+    public RefreshTokenRequestInterceptor(Context context) {
+        this.mContext = context;
     }
 
 
@@ -27,8 +26,6 @@ public class RefreshTokenRequestInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Passes each request on unchanged and returns the response as received. No headers are
         // added and nothing is retried here.
-        Request request = chain.request();
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(chain.request());
     }
 }

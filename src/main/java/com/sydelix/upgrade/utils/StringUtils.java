@@ -80,7 +80,7 @@ public class StringUtils {
         return String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
     }
 
-    public static String getStringMd5(String args) {
+    public static String getStringMd5(String text) {
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
@@ -88,7 +88,7 @@ public class StringUtils {
             e.printStackTrace();
             return "";
         }
-        char[] charArray = args.toCharArray();
+        char[] charArray = text.toCharArray();
         byte[] byteArray = new byte[charArray.length];
 
         // Each char keeps only its low 8 bits. The digest therefore equals the MD5 of the text's
@@ -125,8 +125,7 @@ public class StringUtils {
      */
     public static int getRawIdByRawName(Context context, String rawName) {
         // getIdentifier returns 0 when no raw resource has that name.
-        int rawId = context.getResources().getIdentifier(rawName, RAW_TYPE, context.getPackageName());
-        return rawId;
+        return context.getResources().getIdentifier(rawName, RAW_TYPE, context.getPackageName());
     }
 
     public static String join(Object[] array, String separator) {
