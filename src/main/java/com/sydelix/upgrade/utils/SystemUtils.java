@@ -119,13 +119,13 @@ public class SystemUtils {
 
 
 
-    public static boolean isHome(Activity acitivty) {
-        ActivityManager mActivityManager = (ActivityManager)acitivty.getSystemService(
+    public static boolean isHome(Activity activity) {
+        ActivityManager activityManager = (ActivityManager)activity.getSystemService(
                 Context.ACTIVITY_SERVICE);
         // Only the top task is requested. The method expects at least one entry, because get(0) on
         // an empty list throws.
-        List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-        List<String> homes = getHomes(acitivty);
+        List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
+        List<String> homes = getHomes(activity);
         if (homes != null && homes.size() > 0){
             // True only when the foreground package is one of the apps that resolve as a launcher
             // (ACTION_MAIN with CATEGORY_HOME).
@@ -133,9 +133,9 @@ public class SystemUtils {
         }
         return false;
     }
-    private static List<String> getHomes(Activity acitivty) {
+    private static List<String> getHomes(Activity activity) {
         List<String> names = new ArrayList<String>();
-        PackageManager packageManager = acitivty.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(
@@ -235,10 +235,10 @@ public class SystemUtils {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;
             while (nis.hasMoreElements()) {
-                NetworkInterface nis1 = nis.nextElement();
-                Log.e(TAG, "getIpAddress: ip="+ nis1.getName());
-                if(nis1.getName().equals(name)){
-                    Enumeration<InetAddress> ias = nis1.getInetAddresses();
+                NetworkInterface networkInterface = nis.nextElement();
+                Log.e(TAG, "getIpAddress: ip="+ networkInterface.getName());
+                if(networkInterface.getName().equals(name)){
+                    Enumeration<InetAddress> ias = networkInterface.getInetAddresses();
                     while (ias.hasMoreElements()) {
                         ia = ias.nextElement();
                         if (ia instanceof Inet6Address) {
