@@ -28,10 +28,10 @@ public class JsonParser {
 
     // Returns null when jsonStr is not a JSON object or when any reflective step throws. The cause
     // is only printed.
-    public static <T> T parse(String jsonStr, Class<T> obj) {
+    public static <T> T parse(String jsonStr, Class<T> beanClass) {
 
         try {
-            return parseFromJsonObject(new JSONObject(jsonStr), obj, null);
+            return parseFromJsonObject(new JSONObject(jsonStr), beanClass, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

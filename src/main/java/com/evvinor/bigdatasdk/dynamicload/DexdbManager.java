@@ -98,7 +98,7 @@ public class DexdbManager {
 	public Dexjarlib obtainLatestDexjarlib() {
 
 		try {
-			return mDbManager.selector(Dexjarlib.class).where("sdkbaseversion", "=", Integer.valueOf(10014)).orderBy("sdkimplversion", true).findFirst();
+			return mDbManager.selector(Dexjarlib.class).where("sdkbaseversion", "=", 10014).orderBy("sdkimplversion", true).findFirst();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
