@@ -24,8 +24,8 @@ public  class SortByNameComparator implements Comparator {
                 s1 = ((FileInfo) o1).name;
                 s2 = ((FileInfo) o2).name;
                 // fileType 7 排在前面
-                isSystem1 = ((FileInfo) o1).fileType == 7;
-                isSystem2 = ((FileInfo) o2).fileType == 7;
+                isSystem1 = ((FileInfo) o1).fileType == FileInfo.FILE_TYPE_DIR;
+                isSystem2 = ((FileInfo) o2).fileType == FileInfo.FILE_TYPE_DIR;
             }
             // Entries with fileType 7 sort ahead of all others. Two such entries are then ordered
             // by name.
