@@ -26,22 +26,22 @@ public class UpgradeAppInfo implements Parcelable {
     private int upgradeType;
 
     public Map<String, Object> toMap() {
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("appid", this.appid);
-            localHashMap.put("name", this.name);
-            localHashMap.put("packageName", this.packageName);
-            localHashMap.put("versionCode", Integer.valueOf(this.versionCode));
-            localHashMap.put("versionName", this.versionName);
-            localHashMap.put("apkUrl", this.apkUrl);
-            localHashMap.put("apkCdnUrl", this.apkCdnUrl);
-            localHashMap.put("useCdnDownloadHost", Boolean.valueOf(this.useCdnDownloadHost));
-            localHashMap.put("apkMd5", this.apkMd5);
-            localHashMap.put("apkSize", Long.valueOf(this.apkSize));
-            localHashMap.put("signatureSha1", this.signatureSha1);
-            localHashMap.put("shortDesc", this.shortDesc);
-            localHashMap.put("updateDesc", this.updateDesc);
-            localHashMap.put("upgradeType", Integer.valueOf(this.upgradeType));
-            return localHashMap;
+            Map<String, Object> map = new HashMap<>();
+            map.put("appid", this.appid);
+            map.put("name", this.name);
+            map.put("packageName", this.packageName);
+            map.put("versionCode", this.versionCode);
+            map.put("versionName", this.versionName);
+            map.put("apkUrl", this.apkUrl);
+            map.put("apkCdnUrl", this.apkCdnUrl);
+            map.put("useCdnDownloadHost", this.useCdnDownloadHost);
+            map.put("apkMd5", this.apkMd5);
+            map.put("apkSize", this.apkSize);
+            map.put("signatureSha1", this.signatureSha1);
+            map.put("shortDesc", this.shortDesc);
+            map.put("updateDesc", this.updateDesc);
+            map.put("upgradeType", this.upgradeType);
+            return map;
         }
 
     public static final Parcelable.Creator<UpgradeAppInfo> CREATOR = new Parcelable.Creator<UpgradeAppInfo>() {
