@@ -66,7 +66,7 @@ public class MtgApplication extends Application {
     public void onCreate() {
         super.onCreate();
         KLog.i("MtgApplication", "onCreate()");
-        LoaderJniLibray loader = new LoaderJniLibray();
+        new LoaderJniLibray();
 
         // getInstance returns null until the framework has run this onCreate.
         mInstance = this;

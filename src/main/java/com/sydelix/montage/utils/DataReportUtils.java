@@ -12,10 +12,10 @@ public class DataReportUtils {
     /**
      * Sends the active event with the use time as JSON text, for example {"useTime":1200}.
      */
-    public static void reportActiveEvent(Context context, long usetime, ActiveType activeType) {
+    public static void reportActiveEvent(Context context, long useTime, ActiveType activeType) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("useTime", usetime);
+            jsonObject.put("useTime", useTime);
         } catch (JSONException e) {
             e.printStackTrace();
             // If building the JSON fails, the event is still sent, with a null payload.
