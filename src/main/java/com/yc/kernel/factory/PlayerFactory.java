@@ -11,7 +11,7 @@ public abstract class PlayerFactory<P extends AbstractVideoPlayer> {
     public abstract P createPlayer(Context context);
 
     /**
-     * enableIjkPlayer: the kernel's hardware-decoding choice.
+     * hardDecoder: the kernel's hardware-decoding choice.
      */
-    public abstract P createPlayer(Context context, boolean enableIjkPlayer);
+    public abstract P createPlayer(Context context, boolean hardDecoder);
 }

@@ -19,8 +19,8 @@ public class MediaPlayerFactory extends PlayerFactory<MtgMediaPlayer> {
     }
 
     @Override
-    public MtgMediaPlayer createPlayer(Context context, boolean enableIjkPlayer) {
-        return new MtgMediaPlayer(context, enableIjkPlayer);
+    public MtgMediaPlayer createPlayer(Context context, boolean hardDecoder) {
+        return new MtgMediaPlayer(context, hardDecoder);
     }
 
 }

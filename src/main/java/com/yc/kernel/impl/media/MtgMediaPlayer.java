@@ -790,9 +790,9 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
         mMediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                 if (onBufferingUpdateListener != null) {
-                    onBufferingUpdateListener.onBufferingUpdate(null, i);
+                    onBufferingUpdateListener.onBufferingUpdate(null, percent);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
         mMediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
                 Alog.w(TAG, "onVideoSizeChanged width:"+width+" height:"+height);
                 if (onVideoSizeChangedListener != null) {
                     onVideoSizeChangedListener.onVideoSizeChanged(null, width, height);
@@ -1058,9 +1058,9 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                 frameRate = format + "FPS";
             }
         }
-        String codecInfoTmep = info.getInfoInline();
-        if (!TextUtils.isEmpty(codecInfoTmep) && codecInfoTmep.startsWith("VIDEO")) {
-            String[] codecInfos = codecInfoTmep.split(",");
+        String inlineInfo = info.getInfoInline();
+        if (!TextUtils.isEmpty(inlineInfo) && inlineInfo.startsWith("VIDEO")) {
+            String[] codecInfos = inlineInfo.split(",");
             if(codecInfos != null && codecInfos.length > 2) {
                 codecInfo = codecInfos[1];
             }
