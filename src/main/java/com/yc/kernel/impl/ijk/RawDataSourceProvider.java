@@ -86,8 +86,7 @@ public class RawDataSourceProvider implements IMediaDataSource {
         AssetFileDescriptor afd = null;
         try {
             afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
-            RawDataSourceProvider dataSource = new RawDataSourceProvider(afd);
-            return dataSource;
+            return new RawDataSourceProvider(afd);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

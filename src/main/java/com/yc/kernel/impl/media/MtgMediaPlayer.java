@@ -653,7 +653,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
     @Override
     public void setOptions() {
         mMediaPlayer.setOption(4, "iformat", "ijklas");
-        mMediaPlayer.setOption(4, "find_stream_info", (long) (1));
+        mMediaPlayer.setOption(4, "find_stream_info", 1L);
 
         // The decoder choice is fixed per instance by the constructor; changing it needs a new
         // MtgMediaPlayer.
@@ -889,7 +889,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public int getBlurayMainTitleId() {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_getBlurayMainTitleId();
+            return mMediaPlayer.native_getBlurayMainTitleId();
         }
         return -1;
     }
@@ -943,14 +943,14 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public int openDVD(String path) {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_openDVD(path);
+            return mMediaPlayer.native_openDVD(path);
         }
         return 0;
     }
 
     public int closeDVD() {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_closeDVD();
+            return mMediaPlayer.native_closeDVD();
         }
 
         return 0;
@@ -963,7 +963,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             final int titleId = getBlurayMainTitleId();
             Alog.i(TAG, "titleId:" + titleId);
 
-            IjkBlurayTitleInfo _blueRay = ((IjkMediaPlayer) mMediaPlayer).native_getBluraytTitleInfo(titleId);
+            IjkBlurayTitleInfo _blueRay = mMediaPlayer.native_getBluraytTitleInfo(titleId);
             Alog.i(TAG, " getBlueRayInfoList titleId:" + titleId + " duration:" + _blueRay.getTitleDuraiton());
             if (null == _blueRay) {
                 return null;
@@ -971,10 +971,10 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             // A video stream that fails is skipped and the loop goes on. The first audio stream
             // that fails ends the audio loop, so audioInfos holds only the streams before it. Any
             // other exception returns null.
-            final int videoCount = ((IjkMediaPlayer) mMediaPlayer).native_getBlurayVideoStreamCount(titleId);
+            final int videoCount = mMediaPlayer.native_getBlurayVideoStreamCount(titleId);
             for (int i = 0; i < videoCount; i++) {
                 try {
-                    IjkBlurayTitleInfo.TitleVideoInfo _info = ((IjkMediaPlayer) mMediaPlayer).native_getBluaryVideoStreamInfo(titleId, i);
+                    IjkBlurayTitleInfo.TitleVideoInfo _info = mMediaPlayer.native_getBluaryVideoStreamInfo(titleId, i);
                     _blueRay.videoInfos.add(_info);
                     Alog.i(TAG, "native_getBlurayVideoStreamCount _info:" + _info);
                 } catch (Exception e) {
@@ -983,12 +983,12 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                 }
             }
 
-            final int audioCount = ((IjkMediaPlayer) mMediaPlayer).native_getBlurayAudioStreamCount(titleId);
+            final int audioCount = mMediaPlayer.native_getBlurayAudioStreamCount(titleId);
             if (audioCount > 0) {
                 Alog.i(TAG, "native_getBluaryAudioStreamInfo count:" + audioCount);
                 for (int i = 0; i < audioCount; i++) {
                     try {
-                        IjkBlurayTitleInfo.TitleAudioInfo _info = ((IjkMediaPlayer) mMediaPlayer).native_getBluaryAudioStreamInfo(titleId, i);
+                        IjkBlurayTitleInfo.TitleAudioInfo _info = mMediaPlayer.native_getBluaryAudioStreamInfo(titleId, i);
                         _blueRay.audioInfos.add(_info);
                         Alog.i(TAG, "native_getBluaryAudioStreamInfo _info:" + _info);
                     } catch (Exception e) {
@@ -1014,8 +1014,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
         final List<IjkTrackInfo> mediaPlayerTrackList = getIjkTrackInfoByType(1);
         if (mediaPlayerTrackList != null && mediaPlayerTrackList.size() > 0) {
             try {
-                String str = buildVideoInfo(mediaPlayerTrackList.get(0));
-                return str;
+                return buildVideoInfo(mediaPlayerTrackList.get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

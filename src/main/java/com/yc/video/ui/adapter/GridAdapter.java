@@ -57,7 +57,7 @@ public class GridAdapter extends BaseAdapter {
         }
 
         PlayListItem item = playListItems.get(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_item_info);
+        TextView textView = convertView.findViewById(R.id.tv_item_info);
         // The size shrinks with label length: 1–2 chars use 14sp, 3 chars 12sp, 4 or more 10sp.
         int size = 14;
         String episode = item.getEpisodeNumber();

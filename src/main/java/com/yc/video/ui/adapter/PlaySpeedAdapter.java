@@ -72,7 +72,7 @@ public class PlaySpeedAdapter extends BaseAdapter {
         Alog.i("PlaySpeedAdapter", "getView(" + position + ") speed:" + speed
                 + " curSpeed:" + curSpeed + " isSelected:" + isSelected);
 
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_item_info);
+        TextView textView = convertView.findViewById(R.id.tv_item_info);
         // The tag holds the speed itself, boxed as a Float, for click handlers.
         convertView.setTag(speed);
         // Float formatting gives "1.5X" for 1.5 and "1.0X" for 1.

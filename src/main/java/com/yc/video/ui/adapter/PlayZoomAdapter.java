@@ -53,7 +53,7 @@ public class PlayZoomAdapter extends BaseAdapter {
         }
         int id_zoom = zoomList[position];
         String zoomTip = context.getResources().getString(id_zoom);
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_item_info);
+        TextView textView = convertView.findViewById(R.id.tv_item_info);
         textView.setText("" + zoomTip);
         // The tag is the position, not the resource id. No activated state is set, so no entry is
         // shown as selected.

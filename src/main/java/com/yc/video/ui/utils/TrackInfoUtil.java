@@ -14,9 +14,9 @@ public class TrackInfoUtil {
     private final static String LOCAL_STREAM = "local";
 
     public static String replaceSubtitleInfo(Context context, String infoTitle) {
-        String infoTile = replaceSubtitleTrackTitle(context, infoTitle);
-        Log.i(TAG, infoTile);
-        return infoTile;
+        String trackTitle = replaceSubtitleTrackTitle(context, infoTitle);
+        Log.i(TAG, trackTitle);
+        return trackTitle;
     }
 
     /**
@@ -25,8 +25,7 @@ public class TrackInfoUtil {
     private static String replaceSubtitleTrackTitle(Context context, String infoTitle) {
         Log.i(TAG, "replaceSubtitleTrackTitle infoTitle:" + infoTitle);
         // The two resource arrays are matched by index and must list languages in the same order.
-        String infoTile = translateLanguage(infoTitle, context.getResources().getStringArray(R.array.language_en), context.getResources().getStringArray(R.array.language_zh_rCN));
-        return infoTile;
+        return translateLanguage(infoTitle, context.getResources().getStringArray(R.array.language_en), context.getResources().getStringArray(R.array.language_zh_rCN));
     }
 
     /**

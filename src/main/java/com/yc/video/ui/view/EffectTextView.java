@@ -60,7 +60,7 @@ public class EffectTextView extends AppCompatTextView {
         // ignored. A 1280 width gives a height of 720.
         if (autoFittingWidthHeight) {
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                    (int) ((MeasureSpec.getSize(widthMeasureSpec) / (float) ASPECT_RATIO)),
+                    (int) ((MeasureSpec.getSize(widthMeasureSpec) / ASPECT_RATIO)),
                     MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
