@@ -931,7 +931,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
     public static final int BLURAY_EVENT_ID_MENU = 2;
     public static final int BLURAY_EVENT_ID_PPLAYLIST = 3;
 
-    private int dvdStreamType = -1;
+    private int dvdStreamType = DVDSTREAM_TYPE_DEFAULT;
 
     public void setStreamCurl(int streamType) {
         dvdStreamType = streamType;
@@ -1011,7 +1011,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public String getCurrVideoInfo() {
         Alog.i(TAG, "getCurrVideoInfo");
-        final List<IjkTrackInfo> mediaPlayerTrackList = getIjkTrackInfoByType(1);
+        final List<IjkTrackInfo> mediaPlayerTrackList = getIjkTrackInfoByType(IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO);
         if (mediaPlayerTrackList != null && mediaPlayerTrackList.size() > 0) {
             try {
                 return buildVideoInfo(mediaPlayerTrackList.get(0));
@@ -1030,7 +1030,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     private String buildVideoInfo(IjkTrackInfo info) {
         String videoInfo = "";
-        if (info == null || info.getTrackType() != 1) {
+        if (info == null || info.getTrackType() != IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
             return videoInfo;
         }
         IMediaFormat iMediaFormat = info.getFormat();
@@ -1295,7 +1295,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                     IjkTrackInfo _trackInfo = trackInfos[i];
                     Alog.i(TAG, "trackInfos[" + i + "]: language:" + _trackInfo.getLanguage() + " type:" + getTrackTypeInfo(_trackInfo.getTrackType())
                             + _trackInfo.toString() + " extern_stream_type: " + _trackInfo.getExternStreamType() + " extern_stream_id: " + _trackInfo.getExternStreamId());
-                    if (_trackInfo.getTrackType() == 3) {
+                    if (_trackInfo.getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                         trackInfosSub.add(_trackInfo);
                         trackSubIndex.add(i);
                         trackPidSubIndex.add(_trackInfo.getStreamPid());
@@ -1346,7 +1346,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public void initDefaultSubtitle(PaiSubtitle paiSubtitle){
         if(mMediaPlayer!=null&&paiSubtitle!=null){
-            if(paiSubtitle.getSubtitleType()==3){
+            if(paiSubtitle.getSubtitleType()==PaiSubtitle.TYPE_EMPTY){
                 mMediaPlayer.setOption(4, "prefer_subtitle_index",-2);
             }else{
                 mMediaPlayer.setOption(4, "prefer_subtitle_index", paiSubtitle.getKey());

@@ -44,9 +44,9 @@ public class SubtitleTextStyle {
             for (StyleRange styleRange : styleRanges) {
                 StyleSpan span = new StyleSpan(Typeface.NORMAL);
 
-                if (styleRange.style == 1) {
+                if (styleRange.style == TYPE_ITALIC) {
                     span = new StyleSpan(Typeface.ITALIC);
-                } else if (styleRange.style == 2) {
+                } else if (styleRange.style == TYPE_BOLD) {
                     span = new StyleSpan(Typeface.BOLD);
                 }
                 // A range that doesn't fit the text is skipped alone, so the other spans still
