@@ -111,14 +111,14 @@ public class SubtitleSearchManager {
     
     
     // 使用迅雷接口按可能的视频名搜索字幕
-    public void startSearchNetSubtitleByMaybeTitle(final List<String>againstmaybevideoName, final OnSubtitleSearchListener onSubtitleSearchListener) {
+    public void startSearchNetSubtitleByMaybeTitle(final List<String>maybeVideoNames, final OnSubtitleSearchListener onSubtitleSearchListener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<OnlineDetailSubtitleRarFileInfo> subFileList = new ArrayList<>();
                 Set<String> seenUrls = new HashSet<>(); // 用于 URL 去重
-                for (String Vname : againstmaybevideoName) {
-                    List<OnlineDetailSubtitleRarFileInfo> list = queryXunleiSubtitleList(Vname);
+                for (String videoName : maybeVideoNames) {
+                    List<OnlineDetailSubtitleRarFileInfo> list = queryXunleiSubtitleList(videoName);
                     if (null != list) {
                         // 按 URL 去重，保持原顺序加入结果列表
                         for (OnlineDetailSubtitleRarFileInfo sub : list) {
@@ -244,19 +244,19 @@ public class SubtitleSearchManager {
                     // duration 0.
                     if (subtitleFileList.size() <= 0) {
                         // 如果没有字幕，则从迅雷字幕接口返回的所有字幕中取时长最长的那条
-                        XunleiSubtitleItem maxLanguageItem = null;
+                        XunleiSubtitleItem longestItem = null;
                         for (XunleiSubtitleItem item1 : xunleiResponse.getData()) {
                             if (item1 == null || TextUtils.isEmpty(item1.getUrl())) {
                                 continue;
                             }
-                            if (maxLanguageItem == null) {
-                                maxLanguageItem = item1;
-                            } else if (item1.getDuration() > maxLanguageItem.getDuration()) {
-                                maxLanguageItem = item1;
+                            if (longestItem == null) {
+                                longestItem = item1;
+                            } else if (item1.getDuration() > longestItem.getDuration()) {
+                                longestItem = item1;
                             }
                         }
-                        if (maxLanguageItem != null) {
-                            OnlineDetailSubtitleRarFileInfo subtitleInfo = convertXunleiItemToFileInfo(maxLanguageItem);
+                        if (longestItem != null) {
+                            OnlineDetailSubtitleRarFileInfo subtitleInfo = convertXunleiItemToFileInfo(longestItem);
                             if (subtitleInfo != null) {
                                 subtitleFileList.add(subtitleInfo);
                             }

@@ -78,9 +78,9 @@ private final String ALI_SUB_DIR_NAME = "AliSubs";
             return null;
         }
         boolean isDownloaded = false;
-        File fileT=new File(localFilePath);
+        File localFile=new File(localFilePath);
         try{
-            if(fileT.exists())fileT.delete();
+            if(localFile.exists())localFile.delete();
             isDownloaded = DownloadUtil.downloadFileByUrl(getClient(), subtitleUrl, localFilePath, iPlayerSubControl);
             // Trimming runs whether or not the download succeeded.
             managerLocalSubtitleFile(subDownloadDirPath);

@@ -44,18 +44,18 @@ public class SubtitleFileNameFilterUtil {
         for (String strFileName : fileListName) {
             Alog.e(TAG, "filterFileName strFileName:" + strFileName);
             //固定格式
-            boolean flag = false;
+            boolean isSubtitle = false;
             for (String format : subtitleFormat) {
                 Alog.i(TAG, "filterFileName format:" + format);
                 // Empty names never match. Because every format starts with a dot, a matched name
                 // always has one for the substring below.
                 if (!TextUtils.isEmpty(strFileName) && strFileName.toLowerCase().endsWith(format)) {
-                    flag = true;
+                    isSubtitle = true;
                     break;
                 }
             }
-            Alog.i(TAG, "filterFileName isSubtitle:" + flag);
-            if (!flag) continue;
+            Alog.i(TAG, "filterFileName isSubtitle:" + isSubtitle);
+            if (!isSubtitle) continue;
 
             // Only the last extension is cut: "Movie.en.srt" becomes "Movie.en".
             String fileName = strFileName.substring(0, strFileName.lastIndexOf("."));

@@ -26,48 +26,48 @@ public class DownloadUtil {
     private static final boolean USE_ONLINE_DNS = true;
     
 	public static boolean downloadFileByUrl(
-            OkHttpClient okHttpClient, String urlstr, String filePath, IPlayerSubControl videoPlayPresent) {
-		Alog.i(TAG, "downloadFileByUrl url:"+urlstr + " filePath:"+filePath);
+            OkHttpClient okHttpClient, String url, String filePath, IPlayerSubControl playerSubControl) {
+		Alog.i(TAG, "downloadFileByUrl url:"+url + " filePath:"+filePath);
 		// Only URLs on the two listed subtitle hosts try the custom resolver first. If that fails,
 		// the caller's client retries, so one call can issue two requests.
-		if (USE_ONLINE_DNS && !TextUtils.isEmpty(urlstr) 
-				&& (urlstr.startsWith("http://file1.assrt.net") || urlstr.startsWith("http://file0.assrt.net"))) {
-			boolean isDownFinish = downloadFileWithCustomDns(urlstr, filePath, videoPlayPresent);
+		if (USE_ONLINE_DNS && !TextUtils.isEmpty(url) 
+				&& (url.startsWith("http://file1.assrt.net") || url.startsWith("http://file0.assrt.net"))) {
+			boolean isDownFinish = downloadFileWithCustomDns(url, filePath, playerSubControl);
 			if (!isDownFinish) {
-				Alog.w(TAG, "downloadFileByUrl custom dns failed, retry with system dns:"+urlstr);
-				return downloadFileDefault(okHttpClient, urlstr, filePath, videoPlayPresent);
+				Alog.w(TAG, "downloadFileByUrl custom dns failed, retry with system dns:"+url);
+				return downloadFileDefault(okHttpClient, url, filePath, playerSubControl);
 			}
 			return isDownFinish;
 		} else {
-			return downloadFileDefault(okHttpClient, urlstr, filePath, videoPlayPresent);
+			return downloadFileDefault(okHttpClient, url, filePath, playerSubControl);
 		}
 	}
 
 	public static boolean downloadFileBySubFile(
-            OkHttpClient okHttpClient, OnlineDetailSubtitleRarFileInfo subFile, String filePath, IPlayerSubControl videoPlayPresent) {
+            OkHttpClient okHttpClient, OnlineDetailSubtitleRarFileInfo subFile, String filePath, IPlayerSubControl playerSubControl) {
 		Alog.i(TAG, "downloadFileBySubFile SubFile:" + subFile + " filePath:" + filePath);
 		// A null subFile returns false. A null or empty URL reaches downloadFileDefault, which
 		// also returns false.
 		if (subFile == null) {
 			return false;
 		}
-		String urlstr = subFile.getUrl();
-		if (USE_ONLINE_DNS && !TextUtils.isEmpty(urlstr)
-				&& (urlstr.startsWith("http://file1.assrt.net") || urlstr.startsWith("http://file0.assrt.net"))) {
-			boolean isDownFinish = downloadFileWithCustomDns(urlstr, filePath, videoPlayPresent);
+		String url = subFile.getUrl();
+		if (USE_ONLINE_DNS && !TextUtils.isEmpty(url)
+				&& (url.startsWith("http://file1.assrt.net") || url.startsWith("http://file0.assrt.net"))) {
+			boolean isDownFinish = downloadFileWithCustomDns(url, filePath, playerSubControl);
 			if (!isDownFinish) {
-				Alog.w(TAG, "downloadFileBySubFile custom dns failed, retry with system dns:"+urlstr);
-				return downloadFileDefault(okHttpClient, urlstr, filePath, videoPlayPresent);
+				Alog.w(TAG, "downloadFileBySubFile custom dns failed, retry with system dns:"+url);
+				return downloadFileDefault(okHttpClient, url, filePath, playerSubControl);
 			}
 			return isDownFinish;
 		} else {
-			return downloadFileDefault(okHttpClient, urlstr, filePath, videoPlayPresent);
+			return downloadFileDefault(okHttpClient, url, filePath, playerSubControl);
 		}
 	}
 
-	public static boolean downloadFileDefault(OkHttpClient okHttpClient, String urlstr, String filePath, IPlayerSubControl videoPlayPresent){
+	public static boolean downloadFileDefault(OkHttpClient okHttpClient, String url, String filePath, IPlayerSubControl playerSubControl){
 		boolean isDownFinish = false;
-		if (!TextUtils.isEmpty(urlstr)) {
+		if (!TextUtils.isEmpty(url)) {
 			InputStream is = null;
 			FileOutputStream fileOutputStream = null;
             // This suffix differs from the ".tmp" used by the custom-DNS path, so a retry after
@@ -78,14 +78,14 @@ public class DownloadUtil {
 			Response response;
 			try {
                 // Requests to this CDN prefix are sent with a fixed User-Agent header.
-                if (urlstr.startsWith("https://cdnfhnfile.115cdn.net")) {
-                    request = new Request.Builder().addHeader("User-Agent","proapi.115.com").url(urlstr).build();
+                if (url.startsWith("https://cdnfhnfile.115cdn.net")) {
+                    request = new Request.Builder().addHeader("User-Agent","proapi.115.com").url(url).build();
                 } else {
-                    request = new Request.Builder().url(urlstr).build();
+                    request = new Request.Builder().url(url).build();
                 }
 				response = okHttpClient.newCall(request).execute();
 
-				Alog.i(TAG, "downloadFileDefault response code:" + response.code() + " url:" + urlstr);
+				Alog.i(TAG, "downloadFileDefault response code:" + response.code() + " url:" + url);
 
 				// A non-2xx response returns false and writes no file.
 				if (response.isSuccessful()) {
@@ -104,8 +104,8 @@ public class DownloadUtil {
 					// is not left on a file being replaced.
 					if (targetFile.exists()) {
 						Alog.i(TAG, "videoPlayPresent.unselSubtitle() AND targetFile.delete()");
-						if(videoPlayPresent!=null){
-							videoPlayPresent.unSelSubtitle();
+						if(playerSubControl!=null){
+							playerSubControl.unSelSubtitle();
 						}
 						targetFile.delete();
 					}
@@ -142,11 +142,11 @@ public class DownloadUtil {
 	}
 
     /** 自定义dns下载sub */
-	public static boolean downloadFileWithCustomDns(String urlstr, String filePath,
-			IPlayerSubControl videoPlayPresent) {
-        Alog.i(TAG, "downLoadSubFile url:"+urlstr + " filePath:"+filePath);
+	public static boolean downloadFileWithCustomDns(String url, String filePath,
+			IPlayerSubControl playerSubControl) {
+        Alog.i(TAG, "downLoadSubFile url:"+url + " filePath:"+filePath);
         boolean isDownFinish = false;
-        if (!TextUtils.isEmpty(urlstr)) {
+        if (!TextUtils.isEmpty(url)) {
             InputStream is = null;
             File downloadFile = new File(filePath + ".tmp");
             FileOutputStream fileOutputStream = null;
@@ -159,10 +159,10 @@ public class DownloadUtil {
                 		.connectTimeout(15, TimeUnit.SECONDS)
                 		.readTimeout(15, TimeUnit.SECONDS)
                         .build();
-                request = new Request.Builder().url(urlstr).build();
+                request = new Request.Builder().url(url).build();
                 response = okHttpClient.newCall(request).execute();
 
-                Alog.i(TAG, "downloadFileWithCustomDns response code:"+response.code() + " url:" + urlstr);
+                Alog.i(TAG, "downloadFileWithCustomDns response code:"+response.code() + " url:" + url);
 
                 if (response.isSuccessful()) {
                     is = response.body().byteStream();
@@ -176,8 +176,8 @@ public class DownloadUtil {
                     File targetFile = new File(filePath);
                     if (targetFile.exists()) {
                         Alog.i(TAG, "videoPlayPresent.unselSubtitle() AND targetFile.delete()");
-                        if (videoPlayPresent != null) {
-                            videoPlayPresent.unSelSubtitle();
+                        if (playerSubControl != null) {
+                            playerSubControl.unSelSubtitle();
                         }
                         targetFile.delete();
                     }
