@@ -51,8 +51,8 @@ public class PlayZoomAdapter extends BaseAdapter {
                         false);
             }
         }
-        int id_zoom = zoomList[position];
-        String zoomTip = context.getResources().getString(id_zoom);
+        int zoomResId = zoomList[position];
+        String zoomTip = context.getResources().getString(zoomResId);
         TextView textView = convertView.findViewById(R.id.tv_item_info);
         textView.setText("" + zoomTip);
         // The tag is the position, not the resource id. No activated state is set, so no entry is

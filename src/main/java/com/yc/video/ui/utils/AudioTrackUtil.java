@@ -33,7 +33,7 @@ public class AudioTrackUtil {
 	 * Null or empty input is returned as given. Otherwise each token is rewritten and the tokens
 	 * are joined by two spaces.
 	 */
-	public static String transAudioTrackInfo(Context mContext, String audioTrack) {
+	public static String transAudioTrackInfo(Context context, String audioTrack) {
 		Log.i(TAG, "audioTrack:"+audioTrack);
         if (!TextUtils.isEmpty(audioTrack)) {
             String[] audioInfoArray = null;
@@ -53,32 +53,32 @@ public class AudioTrackUtil {
                 String newAudioTrackInfo = "";
                 int len = audioInfoArray.length;
                 for (int i = 0; i < len; i++) {
-                    String str = audioInfoArray[i];
-                    if (TextUtils.isEmpty(str)) {
+                    String token = audioInfoArray[i];
+                    if (TextUtils.isEmpty(token)) {
                         continue;
                     }
                     
                     // Example: "48000Hz" becomes "48KHz".
-                    if (str.contains("000HZ") || str.contains("000Hz") || str.contains("000hz")) {
-                        str = str.replace("000HZ", "KHz");
-                        str = str.replace("000Hz", "KHz");
-                        str = str.replace("000hz", "KHz");
-                        newAudioTrackInfo += str + "  ";
+                    if (token.contains("000HZ") || token.contains("000Hz") || token.contains("000hz")) {
+                        token = token.replace("000HZ", "KHz");
+                        token = token.replace("000Hz", "KHz");
+                        token = token.replace("000hz", "KHz");
+                        newAudioTrackInfo += token + "  ";
                     } else { //转换音轨名称和声道信息
                         // A bare "48000" becomes "48KHz". A value like "44100" has no "000", so it
                         // falls through unchanged.
-                        if (str.contains("000")) {
-                            newAudioTrackInfo += str.replace("000", "KHz") + "  ";
-                        } else if(str.contains("kHz")){
-                            newAudioTrackInfo += str.replace("kHz", "KHz") + "  ";
+                        if (token.contains("000")) {
+                            newAudioTrackInfo += token.replace("000", "KHz") + "  ";
+                        } else if(token.contains("kHz")){
+                            newAudioTrackInfo += token.replace("kHz", "KHz") + "  ";
                         } else {
                             // A token of one or two digits is a channel count, e.g. "6" becomes
                             // "5.1" plus the channel string resource. Counts missing from the
                             // table, e.g. "4", are kept as is.
-                            if (isAudioChannel(str)) {
-                                newAudioTrackInfo += getAudioChannelInfo(mContext, str) + "  ";
+                            if (isAudioChannel(token)) {
+                                newAudioTrackInfo += getAudioChannelInfo(context, token) + "  ";
                             } else {
-                                newAudioTrackInfo += getAudioName(str) + "  ";
+                                newAudioTrackInfo += getAudioName(token) + "  ";
                             }
                         }
                     }
@@ -117,14 +117,14 @@ public class AudioTrackUtil {
         }
     }
     
-    private static String getAudioChannelInfo(Context mContext, String info) {
+    private static String getAudioChannelInfo(Context context, String info) {
         if (TextUtils.isEmpty(info)) {
             return "";
         }
         String audioInfo = null;
         for (int i = 0; i < AUDIO_CHANNEL_TABLE.length; i++) {
             if (info.equalsIgnoreCase(AUDIO_CHANNEL_TABLE[i][0])) {
-                audioInfo = AUDIO_CHANNEL_TABLE[i][1] + mContext.getString(R.string.str_audio_track_channel);
+                audioInfo = AUDIO_CHANNEL_TABLE[i][1] + context.getString(R.string.str_audio_track_channel);
                 break;
             }
         }

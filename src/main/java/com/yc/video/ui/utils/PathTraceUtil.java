@@ -14,9 +14,9 @@ public class PathTraceUtil {
         String strLog = Log.getStackTraceString(throwable); // 日志信息
         String[] lines = strLog.split("\n"); // 将日志信息按行分隔
         String pathTraceInfo = "";
-        int tmpLength = 0;
+        int lineCount = 0;
         for (String line : lines) {
-            if(tmpLength >= deep){
+            if(lineCount >= deep){
                 return pathTraceInfo;
             }
 
@@ -24,7 +24,7 @@ public class PathTraceUtil {
                 pathTraceInfo += line;
             else
                 pathTraceInfo += "\n" + line;
-            tmpLength++;
+            lineCount++;
         }
         return pathTraceInfo;
     }

@@ -73,9 +73,9 @@ public class SubtitleExchange {
      * loadConfig has run.
      */
     public String getLiteralAudioTrack(String key) {
-        String testString = (String) mProperties.get(key);
-        if (testString != null) {
-            return testString;
+        String value = (String) mProperties.get(key);
+        if (value != null) {
+            return value;
         } else {
             return key;
         }
@@ -132,8 +132,8 @@ public class SubtitleExchange {
             }
             if (isAllEqual) {
                 for (int i = 0; i < trackList.size(); i++) {
-                    String str = trackList.get(i);
-                    trackList.set(i, str + (i + 1));
+                    String track = trackList.get(i);
+                    trackList.set(i, track + (i + 1));
                 }
             }
         }
@@ -173,9 +173,9 @@ public class SubtitleExchange {
                                 && lowerCaseSub.toCharArray()[index + subLan.length()] <= 'z'))){
                             // Every list entry needs a map value. A null value makes the
                             // replacement throw, and the catch then returns the original track.
-                            String temp = subLanMap.get(subLan);
-                            Log.i("subtitle", "exchange temp:" + temp);
-                            lowerCaseSub = standalone.replaceAll(Matcher.quoteReplacement(temp));
+                            String displayName = subLanMap.get(subLan);
+                            Log.i("subtitle", "exchange temp:" + displayName);
+                            lowerCaseSub = standalone.replaceAll(Matcher.quoteReplacement(displayName));
                             key = lowerCaseSub;
                         }
                     }

@@ -76,7 +76,7 @@ public class SubtitleTextStyle {
      */
     private static String applyStyle(String text, String startTag, String endTag, int type, List<StyleRange> styleRanges) {
         int startTagLength = startTag.length();
-        String strClear = text;
+        String strippedText = text;
         String updatedString;
 
         try {
@@ -95,32 +95,32 @@ public class SubtitleTextStyle {
                 int closingTagIndex = text.indexOf(endTag, openingTagIndex + startTagLength);
                 if (closingTagIndex == -1) return text;//开始标签后没找到结束标签，原样返回
 
-                // Example with 5-char tags: in "a{\i1}bc{\i0}d" the tags are at 1 and 8, so tmp is
-                // 3 and "bc" spans 1..3 of "abcd".
-                int tmp = closingTagIndex - startTagLength;
-                String stypetext = text.substring(openingTagIndex, tmp);
-                Log.i(TAG, "stypetext:" + stypetext + " start:" + openingTagIndex + " emd:" + tmp + " taglen:" + startTagLength);
+                // Example with 5-char tags: in "a{\i1}bc{\i0}d" the tags are at 1 and 8, so
+                // contentEnd is 3 and "bc" spans 1..3 of "abcd".
+                int contentEnd = closingTagIndex - startTagLength;
+                String styledText = text.substring(openingTagIndex, contentEnd);
+                Log.i(TAG, "stypetext:" + styledText + " start:" + openingTagIndex + " emd:" + contentEnd + " taglen:" + startTagLength);
 
                 //去掉标签，保留其他内容
                 updatedString = text.substring(0, openingTagIndex) + text.substring(openingTagIndex + startTagLength, closingTagIndex) + text.substring(closingTagIndex + endTag.length());
-                Log.i(TAG, "updatedString:" + updatedString + " spantext:" + updatedString.substring(openingTagIndex, tmp));
+                Log.i(TAG, "updatedString:" + updatedString + " spantext:" + updatedString.substring(openingTagIndex, contentEnd));
 
                 // 样式范围基于去掉标签后的字符串
-                strClear = updatedString;
+                strippedText = updatedString;
                 // The ranges recorded before this pair move left past its removed tags, so each
                 // range keeps to the final text.
                 for (StyleRange range : styleRanges) {
                     range.start -= (range.start > openingTagIndex ? startTagLength : 0) + (range.start > closingTagIndex ? endTag.length() : 0);
                     range.end -= (range.end > openingTagIndex ? startTagLength : 0) + (range.end > closingTagIndex ? endTag.length() : 0);
                 }
-                styleRanges.add(new StyleRange(openingTagIndex, tmp, type));
-                text = strClear;
-                start = tmp;
+                styleRanges.add(new StyleRange(openingTagIndex, contentEnd, type));
+                text = strippedText;
+                start = contentEnd;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strClear;
+        return strippedText;
     }
 
     // 样式范围类

@@ -97,7 +97,7 @@ public class SubtitleTextStyler {
      */
     private static String applyStyle(String text, String startTag, String endTag, int type, List<StyleRange> styleRanges) {
         int startTagLength = startTag.length();
-        String strClear = text;
+        String strippedText = text;
         String updatedString;
 
         try {
@@ -123,34 +123,34 @@ public class SubtitleTextStyler {
 
                 // Offset of the content end once both tags are gone. For "a{\i1}bc{\i0}d", closing
                 // at 8 minus 5 gives 3, and "bc" is 1..3 of "abcd".
-                int tmp = closingTagIndex - startTagLength;
-                String stypetext = text.substring(openingTagIndex, tmp);
-                Log.i(TAG, "stypetext:" + stypetext + " start:" + openingTagIndex + " emd:" + tmp + " taglen:" + startTagLength);
+                int contentEnd = closingTagIndex - startTagLength;
+                String styledText = text.substring(openingTagIndex, contentEnd);
+                Log.i(TAG, "stypetext:" + styledText + " start:" + openingTagIndex + " emd:" + contentEnd + " taglen:" + startTagLength);
 
                 // 移除样式标记，保留文本内容
                 updatedString = text.substring(0, openingTagIndex) + text.substring(openingTagIndex + startTagLength, closingTagIndex) + text.substring(closingTagIndex + endTag.length());
-                Log.i(TAG, "updatedString:" + updatedString + " spantext:" + updatedString.substring(openingTagIndex, tmp));
+                Log.i(TAG, "updatedString:" + updatedString + " spantext:" + updatedString.substring(openingTagIndex, contentEnd));
 
                 // 记录样式范围（基于移除标记后的字符串），继续处理后续标记
-                strClear = updatedString;
+                strippedText = updatedString;
                 // The ranges recorded before this pair move left past its removed tags, so each
                 // range keeps to the final text.
                 for (StyleRange range : styleRanges) {
                     range.start -= (range.start > openingTagIndex ? startTagLength : 0) + (range.start > closingTagIndex ? endTag.length() : 0);
                     range.end -= (range.end > openingTagIndex ? startTagLength : 0) + (range.end > closingTagIndex ? endTag.length() : 0);
                 }
-                styleRanges.add(new StyleRange(openingTagIndex, tmp, type));
-                text = strClear;
+                styleRanges.add(new StyleRange(openingTagIndex, contentEnd, type));
+                text = strippedText;
                 // Resume after the styled content. Its position is the same in the stripped
                 // string.
-                start = tmp;
+                start = contentEnd;
             }
         } catch (Exception e) {
             // On error the last fully stripped string is returned, and the ranges recorded so far
             // stay in the list.
             e.printStackTrace();
         }
-        return strClear;
+        return strippedText;
     }
 
     // 样式范围类

@@ -90,11 +90,11 @@ public class EffectTextView extends AppCompatTextView {
                 final int end = layout.getLineEnd(i);
 
                 // draw text to canvas
-                String str = getText().subSequence(start, end).toString();
+                String line = getText().subSequence(start, end).toString();
                 // Lines are placed from Layout's left edge and baseline, past the padding, compound
                 // drawables and vertical gravity, in the same font, so the outline lines up with the
                 // text TextView draws itself (the scroll is already in the canvas for both).
-                canvas.drawText(str, getTotalPaddingLeft() + layout.getLineLeft(i), getTotalPaddingTop() + layout.getLineBaseline(i), strokePaint);
+                canvas.drawText(line, getTotalPaddingLeft() + layout.getLineLeft(i), getTotalPaddingTop() + layout.getLineBaseline(i), strokePaint);
             }
         }
         canvas.restore();
