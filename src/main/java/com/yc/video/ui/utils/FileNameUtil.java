@@ -58,33 +58,33 @@ public class FileNameUtil {
      * ignoring case. true means the name is kept.
      */
     public static boolean isFileNameIgnore(String fileName){
-        boolean isTag = true;
+        boolean isKept = true;
         try {
             if (TextUtils.isEmpty(fileName)) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("extras")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("shorts")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("scenes")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("featurettes")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("behind the scenes")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("interviews")) {
-                isTag = false;
+                isKept = false;
             } else if (fileName.toLowerCase().equalsIgnoreCase("trailers")) {
-                isTag = false;
+                isKept = false;
             }
         }catch (Exception exception){
             exception.printStackTrace();
         }
 
-        if (!isTag){
+        if (!isKept){
             Alog.i("FileNameUtils","isFileNameIgnore false, fileName:"+fileName);
         }
-        return isTag;
+        return isKept;
     }
 
 
@@ -99,9 +99,9 @@ public class FileNameUtil {
             if(!TextUtils.isEmpty(fileName) && fileName.contains(".")){
                 // The suffix keeps its dot: "a.b.mkv" gives ".mkv" and "movie." gives ".". Names
                 // without a dot come back unchanged.
-                String temp = fileName.substring(fileName.lastIndexOf("."));
-                if(!TextUtils.isEmpty(temp)){
-                    fileName = temp;
+                String suffix = fileName.substring(fileName.lastIndexOf("."));
+                if(!TextUtils.isEmpty(suffix)){
+                    fileName = suffix;
                 }
             }
         }catch (Exception exception){
@@ -120,9 +120,9 @@ public class FileNameUtil {
             if(!TextUtils.isEmpty(fileName) && fileName.contains(".")){
                 // "a.b.mkv" gives "a.b". A name that starts with its only dot, such as ".nomedia",
                 // would become empty, so it is returned unchanged.
-                String temp = fileName.substring(0, fileName.lastIndexOf("."));
-                if(!TextUtils.isEmpty(temp)){
-                    fileName = temp;
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                if(!TextUtils.isEmpty(baseName)){
+                    fileName = baseName;
                 }
             }
         }catch (Exception exception){
@@ -243,45 +243,45 @@ public class FileNameUtil {
      * exception is logged and the last result is returned.
      */
     public static boolean isContainsSeasonString(String name) {
-        boolean isTag = false;
+        boolean isSeason = false;
         try {
             if(!TextUtils.isEmpty(name)){
                 String pattern1 = ".*[sS]\\d{1,4}[eE]|[dD]\\d{1,4}.*";//s01e  d01
-                isTag = java.util.regex.Pattern.matches(pattern1, name);
-                if(isTag){
-                    return isTag;
+                isSeason = java.util.regex.Pattern.matches(pattern1, name);
+                if(isSeason){
+                    return isSeason;
                 }
                 String pattern2 = ".*[sS]eason[ ]?\\d{1,4}.*";//season 1  season1
-                isTag = java.util.regex.Pattern.matches(pattern2, name);
-                if(isTag){
-                    return isTag;
+                isSeason = java.util.regex.Pattern.matches(pattern2, name);
+                if(isSeason){
+                    return isSeason;
                 }
                 String pattern3 = ".*[sS]\\d{1,4}.*";//S12 OST.S01 特殊：DTS-HD.MA.5.1
                 // This check runs on a lowercased copy with every "dts" removed, so the "s" in
                 // that audio tag never counts as a season marker. Any other "s" followed by a
                 // digit does, e.g. "OST.S01".
-                isTag = java.util.regex.Pattern.matches(pattern3, name.toLowerCase().replace("dts", ""));
-                if(isTag){
-                    return isTag;
+                isSeason = java.util.regex.Pattern.matches(pattern3, name.toLowerCase().replace("dts", ""));
+                if(isSeason){
+                    return isSeason;
                 }
                 String pattern4 = ".*[eE]\\d{1,4}.*";//e123
                 // Any "e" or "E" directly followed by a digit matches, e.g. "E05".
-                isTag = java.util.regex.Pattern.matches(pattern4, name);
-                if(isTag){
-                    return isTag;
+                isSeason = java.util.regex.Pattern.matches(pattern4, name);
+                if(isSeason){
+                    return isSeason;
                 }
                 // Chinese season form: 第, then one to four CJK characters or ASCII letters or
                 // digits, then 季.
                 String pattern5 = ".*第[一-龥A-Za-z0-9]{1,4}季.*";
-                isTag = java.util.regex.Pattern.matches(pattern5, name);
-                if(isTag){
-                    return isTag;
+                isSeason = java.util.regex.Pattern.matches(pattern5, name);
+                if(isSeason){
+                    return isSeason;
                 }
             }
         }catch (Exception exception){
             Alog.w("FileNameUtil", "isSeasonString Exception:" + exception);
         }
-        return isTag;
+        return isSeason;
     }
 
     /**
