@@ -653,7 +653,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
     @Override
     public void setOptions() {
         mMediaPlayer.setOption(4, "iformat", "ijklas");
-        mMediaPlayer.setOption(4, "find_stream_info", (long) (1));
+        mMediaPlayer.setOption(4, "find_stream_info", 1L);
 
         // The decoder choice is fixed per instance by the constructor; changing it needs a new
         // MtgMediaPlayer.
@@ -790,9 +790,9 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
         mMediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                 if (onBufferingUpdateListener != null) {
-                    onBufferingUpdateListener.onBufferingUpdate(null, i);
+                    onBufferingUpdateListener.onBufferingUpdate(null, percent);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
 
         mMediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
                 Alog.w(TAG, "onVideoSizeChanged width:"+width+" height:"+height);
                 if (onVideoSizeChangedListener != null) {
                     onVideoSizeChangedListener.onVideoSizeChanged(null, width, height);
@@ -889,7 +889,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public int getBlurayMainTitleId() {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_getBlurayMainTitleId();
+            return mMediaPlayer.native_getBlurayMainTitleId();
         }
         return -1;
     }
@@ -931,7 +931,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
     public static final int BLURAY_EVENT_ID_MENU = 2;
     public static final int BLURAY_EVENT_ID_PPLAYLIST = 3;
 
-    private int dvdStreamType = -1;
+    private int dvdStreamType = DVDSTREAM_TYPE_DEFAULT;
 
     public void setStreamCurl(int streamType) {
         dvdStreamType = streamType;
@@ -943,14 +943,14 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public int openDVD(String path) {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_openDVD(path);
+            return mMediaPlayer.native_openDVD(path);
         }
         return 0;
     }
 
     public int closeDVD() {
         if (mMediaPlayer != null && mMediaPlayer instanceof IjkMediaPlayer) {
-            return ((IjkMediaPlayer) mMediaPlayer).native_closeDVD();
+            return mMediaPlayer.native_closeDVD();
         }
 
         return 0;
@@ -963,7 +963,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             final int titleId = getBlurayMainTitleId();
             Alog.i(TAG, "titleId:" + titleId);
 
-            IjkBlurayTitleInfo _blueRay = ((IjkMediaPlayer) mMediaPlayer).native_getBluraytTitleInfo(titleId);
+            IjkBlurayTitleInfo _blueRay = mMediaPlayer.native_getBluraytTitleInfo(titleId);
             Alog.i(TAG, " getBlueRayInfoList titleId:" + titleId + " duration:" + _blueRay.getTitleDuraiton());
             if (null == _blueRay) {
                 return null;
@@ -971,10 +971,10 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
             // A video stream that fails is skipped and the loop goes on. The first audio stream
             // that fails ends the audio loop, so audioInfos holds only the streams before it. Any
             // other exception returns null.
-            final int videoCount = ((IjkMediaPlayer) mMediaPlayer).native_getBlurayVideoStreamCount(titleId);
+            final int videoCount = mMediaPlayer.native_getBlurayVideoStreamCount(titleId);
             for (int i = 0; i < videoCount; i++) {
                 try {
-                    IjkBlurayTitleInfo.TitleVideoInfo _info = ((IjkMediaPlayer) mMediaPlayer).native_getBluaryVideoStreamInfo(titleId, i);
+                    IjkBlurayTitleInfo.TitleVideoInfo _info = mMediaPlayer.native_getBluaryVideoStreamInfo(titleId, i);
                     _blueRay.videoInfos.add(_info);
                     Alog.i(TAG, "native_getBlurayVideoStreamCount _info:" + _info);
                 } catch (Exception e) {
@@ -983,12 +983,12 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                 }
             }
 
-            final int audioCount = ((IjkMediaPlayer) mMediaPlayer).native_getBlurayAudioStreamCount(titleId);
+            final int audioCount = mMediaPlayer.native_getBlurayAudioStreamCount(titleId);
             if (audioCount > 0) {
                 Alog.i(TAG, "native_getBluaryAudioStreamInfo count:" + audioCount);
                 for (int i = 0; i < audioCount; i++) {
                     try {
-                        IjkBlurayTitleInfo.TitleAudioInfo _info = ((IjkMediaPlayer) mMediaPlayer).native_getBluaryAudioStreamInfo(titleId, i);
+                        IjkBlurayTitleInfo.TitleAudioInfo _info = mMediaPlayer.native_getBluaryAudioStreamInfo(titleId, i);
                         _blueRay.audioInfos.add(_info);
                         Alog.i(TAG, "native_getBluaryAudioStreamInfo _info:" + _info);
                     } catch (Exception e) {
@@ -1011,11 +1011,10 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public String getCurrVideoInfo() {
         Alog.i(TAG, "getCurrVideoInfo");
-        final List<IjkTrackInfo> mediaPlayerTrackList = getIjkTrackInfoByType(1);
+        final List<IjkTrackInfo> mediaPlayerTrackList = getIjkTrackInfoByType(IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO);
         if (mediaPlayerTrackList != null && mediaPlayerTrackList.size() > 0) {
             try {
-                String str = buildVideoInfo(mediaPlayerTrackList.get(0));
-                return str;
+                return buildVideoInfo(mediaPlayerTrackList.get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1031,7 +1030,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     private String buildVideoInfo(IjkTrackInfo info) {
         String videoInfo = "";
-        if (info == null || info.getTrackType() != 1) {
+        if (info == null || info.getTrackType() != IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
             return videoInfo;
         }
         IMediaFormat iMediaFormat = info.getFormat();
@@ -1058,9 +1057,9 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                 frameRate = format + "FPS";
             }
         }
-        String codecInfoTmep = info.getInfoInline();
-        if (!TextUtils.isEmpty(codecInfoTmep) && codecInfoTmep.startsWith("VIDEO")) {
-            String[] codecInfos = codecInfoTmep.split(",");
+        String inlineInfo = info.getInfoInline();
+        if (!TextUtils.isEmpty(inlineInfo) && inlineInfo.startsWith("VIDEO")) {
+            String[] codecInfos = inlineInfo.split(",");
             if(codecInfos != null && codecInfos.length > 2) {
                 codecInfo = codecInfos[1];
             }
@@ -1296,7 +1295,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
                     IjkTrackInfo _trackInfo = trackInfos[i];
                     Alog.i(TAG, "trackInfos[" + i + "]: language:" + _trackInfo.getLanguage() + " type:" + getTrackTypeInfo(_trackInfo.getTrackType())
                             + _trackInfo.toString() + " extern_stream_type: " + _trackInfo.getExternStreamType() + " extern_stream_id: " + _trackInfo.getExternStreamId());
-                    if (_trackInfo.getTrackType() == 3) {
+                    if (_trackInfo.getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                         trackInfosSub.add(_trackInfo);
                         trackSubIndex.add(i);
                         trackPidSubIndex.add(_trackInfo.getStreamPid());
@@ -1347,7 +1346,7 @@ public class MtgMediaPlayer extends AbstractVideoPlayer {
      */
     public void initDefaultSubtitle(PaiSubtitle paiSubtitle){
         if(mMediaPlayer!=null&&paiSubtitle!=null){
-            if(paiSubtitle.getSubtitleType()==3){
+            if(paiSubtitle.getSubtitleType()==PaiSubtitle.TYPE_EMPTY){
                 mMediaPlayer.setOption(4, "prefer_subtitle_index",-2);
             }else{
                 mMediaPlayer.setOption(4, "prefer_subtitle_index", paiSubtitle.getKey());
