@@ -53,10 +53,10 @@ public class DateUtils {
     /**
      * 获取剩余天数
      */
-    public static int getOutDay(long expireTime){
+    public static int getOutDay(long expire_time){
         //当前时间 毫秒
         long nowTime = System.currentTimeMillis();
-        long delta = expireTime -(nowTime/1000);
+        long delta = expire_time -(nowTime/1000);
         int days = 0;
 
         try {

@@ -103,7 +103,7 @@ public class DownloadUtil {
 					// Any existing target is unselected in the player before deletion, so playback
 					// is not left on a file being replaced.
 					if (targetFile.exists()) {
-						Alog.i(TAG, "videoPlayPresent.unselSubtitle() AND targetFile.delete()");
+						Alog.i(TAG, "playerSubControl.unSelSubtitle() AND targetFile.delete()");
 						if(playerSubControl!=null){
 							playerSubControl.unSelSubtitle();
 						}
@@ -175,7 +175,7 @@ public class DownloadUtil {
                     fileOutputStream.flush();
                     File targetFile = new File(filePath);
                     if (targetFile.exists()) {
-                        Alog.i(TAG, "videoPlayPresent.unselSubtitle() AND targetFile.delete()");
+                        Alog.i(TAG, "playerSubControl.unSelSubtitle() AND targetFile.delete()");
                         if (playerSubControl != null) {
                             playerSubControl.unSelSubtitle();
                         }

@@ -174,7 +174,7 @@ public class SubtitleExchange {
                             // Every list entry needs a map value. A null value makes the
                             // replacement throw, and the catch then returns the original track.
                             String displayName = subLanMap.get(subLan);
-                            Log.i("subtitle", "exchange temp:" + displayName);
+                            Log.i("subtitle", "exchange displayName:" + displayName);
                             lowerCaseSub = standalone.replaceAll(Matcher.quoteReplacement(displayName));
                             key = lowerCaseSub;
                         }

@@ -53,7 +53,7 @@ public class SubtitleTextStyle {
                 // apply.
                 try {
                     spannable.setSpan(span, styleRange.start, styleRange.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Log.i(TAG,"setSpan:" + styleRange.style + " " + spannable.toString().substring(styleRange.start, styleRange.end) + " " + styleRange.start + " tmp:" + styleRange.end);
+                    Log.i(TAG,"setSpan:" + styleRange.style + " " + spannable.toString().substring(styleRange.start, styleRange.end) + " " + styleRange.start + " end:" + styleRange.end);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -99,7 +99,7 @@ public class SubtitleTextStyle {
                 // contentEnd is 3 and "bc" spans 1..3 of "abcd".
                 int contentEnd = closingTagIndex - startTagLength;
                 String styledText = text.substring(openingTagIndex, contentEnd);
-                Log.i(TAG, "stypetext:" + styledText + " start:" + openingTagIndex + " emd:" + contentEnd + " taglen:" + startTagLength);
+                Log.i(TAG, "styledText:" + styledText + " start:" + openingTagIndex + " end:" + contentEnd + " taglen:" + startTagLength);
 
                 //去掉标签，保留其他内容
                 updatedString = text.substring(0, openingTagIndex) + text.substring(openingTagIndex + startTagLength, closingTagIndex) + text.substring(closingTagIndex + endTag.length());

@@ -70,7 +70,7 @@ public class SubtitleTextStyler {
                 try {
                     // 应用样式到文本范围
                     spannable.setSpan(span, styleRange.start, styleRange.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Log.i(TAG, "setSpan:" + styleRange.style + " " + spannable.toString().substring(styleRange.start, styleRange.end) + " " + styleRange.start + " tmp:" + styleRange.end);
+                    Log.i(TAG, "setSpan:" + styleRange.style + " " + spannable.toString().substring(styleRange.start, styleRange.end) + " " + styleRange.start + " end:" + styleRange.end);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class SubtitleTextStyler {
                 // at 8 minus 5 gives 3, and "bc" is 1..3 of "abcd".
                 int contentEnd = closingTagIndex - startTagLength;
                 String styledText = text.substring(openingTagIndex, contentEnd);
-                Log.i(TAG, "stypetext:" + styledText + " start:" + openingTagIndex + " emd:" + contentEnd + " taglen:" + startTagLength);
+                Log.i(TAG, "styledText:" + styledText + " start:" + openingTagIndex + " end:" + contentEnd + " taglen:" + startTagLength);
 
                 // 移除样式标记，保留文本内容
                 updatedString = text.substring(0, openingTagIndex) + text.substring(openingTagIndex + startTagLength, closingTagIndex) + text.substring(closingTagIndex + endTag.length());
