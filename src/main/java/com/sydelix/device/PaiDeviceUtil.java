@@ -321,7 +321,7 @@ public class PaiDeviceUtil
                 {
                     Alog.i(TAG, "info:" + item);
                     // Only entries of type 7 with a non-empty name are kept as share names.
-                    if (item != null && item.fileType == 7)
+                    if (item != null && item.fileType == FileInfo.FILE_TYPE_DIR)
                     {
                         if (!TextUtils.isEmpty(item.name))
                         {

@@ -100,7 +100,7 @@ public class FileControl extends FileSystemJni {
         }
 
         // USER_WRITE is the owner-write bit. The group and others write bits are not considered.
-        boolean canWrite = (fileInfo.permission & fileInfo.USER_WRITE) != 0;
+        boolean canWrite = (fileInfo.permission & FileInfo.USER_WRITE) != 0;
         return canWrite;
     }
 
@@ -171,7 +171,7 @@ public class FileControl extends FileSystemJni {
             return false;
         }
 
-        boolean isDirectory = fileInfo.fileType == fileInfo.FILE_TYPE_DIR;
+        boolean isDirectory = fileInfo.fileType == FileInfo.FILE_TYPE_DIR;
         return isDirectory;
     }
 
@@ -182,7 +182,7 @@ public class FileControl extends FileSystemJni {
             return false;
         }
 
-        boolean isFile = fileInfo.fileType == fileInfo.FILE_TYPE_FILE;
+        boolean isFile = fileInfo.fileType == FileInfo.FILE_TYPE_FILE;
         return isFile;
     }
 

@@ -77,7 +77,7 @@ public class NetworkSubFileListHelper implements IGetNetworkSubFileListListener 
         String baseName = getVideoBaseName(mediaLocationUrl, scraperMediaName);
         for (FileInfo item : fileList) {
             // Only entries with fileType 8 and a non-empty name are checked.
-            if (item == null || item.fileType != 8 || TextUtils.isEmpty(item.name)) continue;
+            if (item == null || item.fileType != FileInfo.FILE_TYPE_FILE || TextUtils.isEmpty(item.name)) continue;
             String itemName = item.name;
             String itemLower = itemName.toLowerCase();
             for (String ext : SUBTITLE_EXTENSIONS) {
@@ -121,7 +121,7 @@ public class NetworkSubFileListHelper implements IGetNetworkSubFileListListener 
 
         String baseName = getVideoBaseName(mediaLocationUrl, scraperMediaName);
         for (FileInfo item : fileList) {
-            if (item == null || item.fileType != 8 || TextUtils.isEmpty(item.name)) continue;
+            if (item == null || item.fileType != FileInfo.FILE_TYPE_FILE || TextUtils.isEmpty(item.name)) continue;
             String itemName = item.name;
             String itemLower = itemName.toLowerCase();
             for (String ext : SUBTITLE_EXTENSIONS) {

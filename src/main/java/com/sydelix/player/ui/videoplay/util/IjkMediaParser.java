@@ -40,9 +40,9 @@ public class IjkMediaParser {
             for (IjkTrackInfo ijkTrackInfo : mediaInfos) {
                 if (ijkTrackInfo != null) {
                     // 1: video track, 2: audio track
-                    if (1 == ijkTrackInfo.getTrackType()) {
+                    if (IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO == ijkTrackInfo.getTrackType()) {
                         videoInfos.add(ijkTrackInfo);
-                    } else if (2 == ijkTrackInfo.getTrackType()) {
+                    } else if (IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO == ijkTrackInfo.getTrackType()) {
                         audioInfos.add(ijkTrackInfo);
                     }
                 }
