@@ -7,5 +7,5 @@ public interface IBlurayOverlay {
     /**
      * Receives an overlay command with its pts, position, plane and rectangle.
      */
-    int onCallback(int overlay_cmd, int pts, int x, int y, int plane, int[] rect);
+    int onCallback(int overlayCmd, int pts, int x, int y, int plane, int[] rect);
 }

@@ -5,11 +5,11 @@ import android.graphics.SurfaceTexture;
 /**
  * Holds one SurfaceTexture and the host used to release it.
  */
-public abstract interface ISurfaceTextureHolder
+public interface ISurfaceTextureHolder
 {
-	public abstract SurfaceTexture getSurfaceTexture();
+	SurfaceTexture getSurfaceTexture();
 	
-	public abstract void setSurfaceTexture(SurfaceTexture paramSurfaceTexture);
+	void setSurfaceTexture(SurfaceTexture surfaceTexture);
 	
-	public abstract void setSurfaceTextureHost(ISurfaceTextureHost paramISurfaceTextureHost);
+	void setSurfaceTextureHost(ISurfaceTextureHost surfaceTextureHost);
 }

@@ -1,11 +1,11 @@
 package com.sydelix.nativeplayer;
 
-public abstract interface IjkLibLoader
+public interface IjkLibLoader
 {
   /**
    * Takes a library name and may throw UnsatisfiedLinkError or SecurityException, as
    * System.loadLibrary does.
    */
-  public abstract void loadLibrary(String paramString)
+  void loadLibrary(String libName)
     throws UnsatisfiedLinkError, SecurityException;
 }
