@@ -106,8 +106,7 @@ public class MediaParseManager {
 
             // ISO images bypass MediaInfo entirely and report title info text instead of JSON.
             if (!TextUtils.isEmpty(filePath) && MediaType.isISO(filePath)) {
-                String MediaInfo = "iso parse MediaInfo:" + filePath;
-                KLog.i(TAG, MediaInfo);
+                KLog.i(TAG, "iso parse MediaInfo:" + filePath);
                 parseIso(context, filePath);
                 return;
             }
@@ -146,11 +145,11 @@ public class MediaParseManager {
 
             {
                 // The General kind has one entry per file, so it is read at index 0.
-                String isFormat = mediainfo.Get(MediaInfo.StreamKind.General, 0, "Format", MediaInfo.InfoKind.Text);
-                String format_string = mediainfo.Get(MediaInfo.StreamKind.General, 0, "BitRate/String", MediaInfo.InfoKind.Text);
+                String format = mediainfo.Get(MediaInfo.StreamKind.General, 0, "Format", MediaInfo.InfoKind.Text);
+                String bitRate = mediainfo.Get(MediaInfo.StreamKind.General, 0, "BitRate/String", MediaInfo.InfoKind.Text);
                 generalInfo = new GeneralInfo();
-                generalInfo.setFormat(isFormat);
-                generalInfo.setBitRate(formatValue(format_string));
+                generalInfo.setFormat(format);
+                generalInfo.setBitRate(formatValue(bitRate));
 
                 KLog.d(TAG, "general: " + generalInfo);
                 mediaDetailInfo.setGeneral(generalInfo);
@@ -167,35 +166,35 @@ public class MediaParseManager {
                     //video part.
 
 
-                    String isFormat = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format", MediaInfo.InfoKind.Text);
-                    String format_string = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format/String", MediaInfo.InfoKind.Text);
-                    String format_info = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format/Info", MediaInfo.InfoKind.Text);
-                    String codec_id = mediainfo.Get(MediaInfo.StreamKind.Video, i, "CodecID", MediaInfo.InfoKind.Text);
-                    String displayAspectRatio_string = mediainfo.Get(MediaInfo.StreamKind.Video, i, "DisplayAspectRatio/String", MediaInfo.InfoKind.Text);
+                    String format = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format", MediaInfo.InfoKind.Text);
+                    String formatString = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format/String", MediaInfo.InfoKind.Text);
+                    String formatInfo = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Format/Info", MediaInfo.InfoKind.Text);
+                    String codecId = mediainfo.Get(MediaInfo.StreamKind.Video, i, "CodecID", MediaInfo.InfoKind.Text);
+                    String displayAspectRatio = mediainfo.Get(MediaInfo.StreamKind.Video, i, "DisplayAspectRatio/String", MediaInfo.InfoKind.Text);
                     String colorSpace = mediainfo.Get(MediaInfo.StreamKind.Video, i, "ColorSpace", MediaInfo.InfoKind.Text);
                     String chromaSubsampling = mediainfo.Get(MediaInfo.StreamKind.Video, i, "ChromaSubsampling", MediaInfo.InfoKind.Text);
-                    String bitDepth_string = mediainfo.Get(MediaInfo.StreamKind.Video, i, "BitDepth/String", MediaInfo.InfoKind.Text);
-                    String format_width = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Width", MediaInfo.InfoKind.Text);
-                    String format_height = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Height", MediaInfo.InfoKind.Text);
-                    String format_bitrate = mediainfo.Get(MediaInfo.StreamKind.Video, i, "BitRate_Nominal/String", MediaInfo.InfoKind.Text);
-                    String frameRate_string = mediainfo.Get(MediaInfo.StreamKind.Video, i, "FrameRate/String", MediaInfo.InfoKind.Text);
+                    String bitDepth = mediainfo.Get(MediaInfo.StreamKind.Video, i, "BitDepth/String", MediaInfo.InfoKind.Text);
+                    String width = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Width", MediaInfo.InfoKind.Text);
+                    String height = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Height", MediaInfo.InfoKind.Text);
+                    String bitRate = mediainfo.Get(MediaInfo.StreamKind.Video, i, "BitRate_Nominal/String", MediaInfo.InfoKind.Text);
+                    String frameRate = mediainfo.Get(MediaInfo.StreamKind.Video, i, "FrameRate/String", MediaInfo.InfoKind.Text);
                     String durationStr = mediainfo.Get(MediaInfo.StreamKind.Video, i, "Duration/String", MediaInfo.InfoKind.Text);
                     KLog.w(TAG, "Duration:" + durationStr);
                     videoInfo = new VideoInfo();
-                    videoInfo.setFormat(isFormat);
-                    videoInfo.setFormatString(format_string);
-                    videoInfo.setFormatText(format_info);
-                    videoInfo.setCodecId(codec_id);
-                    videoInfo.setDisplayAspectRatio(displayAspectRatio_string);
+                    videoInfo.setFormat(format);
+                    videoInfo.setFormatString(formatString);
+                    videoInfo.setFormatText(formatInfo);
+                    videoInfo.setCodecId(codecId);
+                    videoInfo.setDisplayAspectRatio(displayAspectRatio);
                     videoInfo.setColorSpace(colorSpace);
                     videoInfo.setChromaSubsampling(chromaSubsampling);
                     // formatValue strips spaces and bracketed text; for example, "10 bits" becomes
                     // "10bits".
-                    videoInfo.setBitDepth(formatValue(bitDepth_string));
-                    videoInfo.setWidth(format_width);
-                    videoInfo.setHeight(format_height);
-                    videoInfo.setBitRate(formatValue(format_bitrate));
-                    videoInfo.setFrameRate(formatValue(frameRate_string));
+                    videoInfo.setBitDepth(formatValue(bitDepth));
+                    videoInfo.setWidth(width);
+                    videoInfo.setHeight(height);
+                    videoInfo.setBitRate(formatValue(bitRate));
+                    videoInfo.setFrameRate(formatValue(frameRate));
                     videoInfo.setDuration(durationStr);
                     KLog.e(TAG, "video_" + i + ": " + videoInfo);
                     videoInfoList.add(videoInfo);
@@ -213,8 +212,8 @@ public class MediaParseManager {
                     //audio part.
 
 
-                    String isFormat = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Format", MediaInfo.InfoKind.Text);
-                    String format_string = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Format/String", MediaInfo.InfoKind.Text);
+                    String format = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Format", MediaInfo.InfoKind.Text);
+                    String formatString = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Format/String", MediaInfo.InfoKind.Text);
                     String samplingRateString = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "SamplingRate/String", MediaInfo.InfoKind.Text);
                     String frameRateString = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "FrameRate/String", MediaInfo.InfoKind.Text);
                     String title = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Title", MediaInfo.InfoKind.Text);
@@ -225,9 +224,9 @@ public class MediaParseManager {
                     String commercialName = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Format_Commercial", MediaInfo.InfoKind.Text);
                     String isDefault = mediainfo.Get(MediaInfo.StreamKind.Audio, i, "Default", MediaInfo.InfoKind.Text);
                     KLog.i(TAG, "commercialName:" + commercialName + "ochannel=" + channelOriginal + "channel=" + channel);
-                    audioInfo = new AudioInfo();;
-                    audioInfo.setFormat(isFormat);
-                    audioInfo.setFormatString(format_string);
+                    audioInfo = new AudioInfo();
+                    audioInfo.setFormat(format);
+                    audioInfo.setFormatString(formatString);
                     audioInfo.setSamplingRate(formatValue(samplingRateString));
                     audioInfo.setFrameRate(formatValue(frameRateString));
                     audioInfo.setTitle(title);
@@ -254,12 +253,12 @@ public class MediaParseManager {
                 SubtitleInfo subtitleInfo;
                 List<SubtitleInfo> subtitleInfoList = new ArrayList<>();
                 for (int i = 0; i < textCount; i++) {
-                    String isFormat = mediainfo.Get(MediaInfo.StreamKind.Text, i, "Format", MediaInfo.InfoKind.Text);
+                    String format = mediainfo.Get(MediaInfo.StreamKind.Text, i, "Format", MediaInfo.InfoKind.Text);
                     String title = mediainfo.Get(MediaInfo.StreamKind.Text, i, "Title", MediaInfo.InfoKind.Text);
                     String language = mediainfo.Get(MediaInfo.StreamKind.Text, i, "Language", MediaInfo.InfoKind.Text);
                     String id = mediainfo.Get(MediaInfo.StreamKind.Text, i, "ID", MediaInfo.InfoKind.Text);
                     subtitleInfo = new SubtitleInfo();
-                    subtitleInfo.setFormat(isFormat);
+                    subtitleInfo.setFormat(format);
                     subtitleInfo.setTitle(title);
                     subtitleInfo.setLanguage(language);
                     try {
@@ -276,9 +275,8 @@ public class MediaParseManager {
                 mediaDetailInfo.setSubtitles(subtitleInfoList);
             }
 
-            long castTime = System.currentTimeMillis() - startTime;
-            String MediaInfo = "startParseMediaFile CAST TIME:" + castTime;
-            KLog.d(TAG, MediaInfo);
+            long elapsedMs = System.currentTimeMillis() - startTime;
+            KLog.d(TAG, "startParseMediaFile CAST TIME:" + elapsedMs);
             //parse over notify.
             if (listener != null) {
 
@@ -303,42 +301,42 @@ public class MediaParseManager {
          * parse without calling the listener.
          */
         public void parseIso(Context context, String filePath ) {
-            MtgMediaPlayer mMediaPlayer = new MtgMediaPlayer(context);
-            mMediaPlayer.initPlayer();
+            MtgMediaPlayer player = new MtgMediaPlayer(context);
+            player.initPlayer();
             try {
-                mMediaPlayer.setStreamCurl(2);
+                player.setStreamCurl(2);
 
-                Curl curl = mMediaPlayer.buildStreamCurl(2, filePath);
-                String curlstr = "curl:" + curl.toString();
-                KLog.i(TAG, "parse-------------------" + MtgMediaPlayer.maskPassword(curlstr));
+                Curl curl = player.buildStreamCurl(2, filePath);
+                String curlText = "curl:" + curl.toString();
+                KLog.i(TAG, "parse-------------------" + MtgMediaPlayer.maskPassword(curlText));
 
-                int ret = mMediaPlayer.openDVD(curl.toString());
+                int ret = player.openDVD(curl.toString());
                 // retry with stream curl mode 1 when the first open fails
                 if (ret < 0 ) {
                     KLog.i(TAG, "parse dvd");
                     // The failed player is closed and released before a fresh one replaces it.
-                    mMediaPlayer.closeDVD();
-                    mMediaPlayer.release();
-                    mMediaPlayer = new MtgMediaPlayer(context);
-                    mMediaPlayer.initPlayer();
-                    mMediaPlayer.setStreamCurl(1);
-                    curl = mMediaPlayer.buildStreamCurl(1, filePath);
-                    curlstr = "curl:" + curl.toString();
-                    ret = mMediaPlayer.openDVD(curl.toString());
+                    player.closeDVD();
+                    player.release();
+                    player = new MtgMediaPlayer(context);
+                    player.initPlayer();
+                    player.setStreamCurl(1);
+                    curl = player.buildStreamCurl(1, filePath);
+                    curlText = "curl:" + curl.toString();
+                    ret = player.openDVD(curl.toString());
 
-                    KLog.i(TAG, "parse---dvd----------------" + MtgMediaPlayer.maskPassword(curlstr));
+                    KLog.i(TAG, "parse---dvd----------------" + MtgMediaPlayer.maskPassword(curlText));
                 }
 
-                int mainTitleId = mMediaPlayer.getBlurayMainTitleId();
+                int mainTitleId = player.getBlurayMainTitleId();
                 KLog.i(TAG, "native_getBlurayMainTitleId mainTitleId:" + mainTitleId);
 
                 KLog.i(TAG, "getBlueRayInfoList-------------------START");
-                IjkBlurayTitleInfo bluRayTitle = mMediaPlayer.getIsoTitleInfo();
+                IjkBlurayTitleInfo bluRayTitle = player.getIsoTitleInfo();
                 KLog.i(TAG, "getBlueRayInfoList===================END, bluRayTitleList:" + (bluRayTitle == null ? null: "bluRayTitle:"+bluRayTitle));
 
                 // Player resources are freed before the result is handed to the listener.
-                mMediaPlayer.closeDVD();
-                mMediaPlayer.release();
+                player.closeDVD();
+                player.release();
 
                 if (listener != null) {
                     listener.onParseResult(bluRayTitle == null ? "" : bluRayTitle.toString());
