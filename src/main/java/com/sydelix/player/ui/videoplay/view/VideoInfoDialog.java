@@ -491,16 +491,16 @@ public class VideoInfoDialog extends Dialog {
 
             LinearLayout row = (LinearLayout) child;
             for (int j = 0; j < row.getChildCount(); j++) {
-                View vv = row.getChildAt(j);
-                ViewGroup.LayoutParams lp2 = vv.getLayoutParams();
-                if (lp2 instanceof LinearLayout.LayoutParams) {
-                    LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) lp2;
-                    lp3.width = 0;
-                    lp3.weight = 1f;
+                View cell = row.getChildAt(j);
+                ViewGroup.LayoutParams cellLp = cell.getLayoutParams();
+                if (cellLp instanceof LinearLayout.LayoutParams) {
+                    LinearLayout.LayoutParams cellParams = (LinearLayout.LayoutParams) cellLp;
+                    cellParams.width = 0;
+                    cellParams.weight = 1f;
                     if (j == 0) {
-                        lp3.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.lazydimen_8);
+                        cellParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.lazydimen_8);
                     }
-                    vv.setLayoutParams(lp3);
+                    cell.setLayoutParams(cellParams);
                 }
             }
         }
@@ -822,23 +822,22 @@ public class VideoInfoDialog extends Dialog {
     public static String rebuildVideoInfo(String info) {
         if (!TextUtils.isEmpty(info)) {
             try {
-                String str = info;
                 // The two-space check must run before the single-space one, because ".*" lets a
                 // two-space string also match the second pattern. The outer match guarantees
-                // tmpStr is non-empty before replace() runs. Example: "1920x1080  23.976fps"
+                // letterPart is non-empty before replace() runs. Example: "1920x1080  23.976fps"
                 // becomes "1920x1080  23.976  fps".
-                if (Pattern.matches(".*\\d*[x]\\d*[ ]{2}\\d*[.]\\d*[A-Za-z].*", str)) {
+                if (Pattern.matches(".*\\d*[x]\\d*[ ]{2}\\d*[.]\\d*[A-Za-z].*", info)) {
                     // The inner match takes the first dotted number that is followed by a letter,
                     // through to the end. The outer match keeps everything from that letter on.
                     // That letter part is what gets a separator in front of it, and replace()
                     // changes every occurrence of it.
-                    String tmpStr = match("[A-Za-z].*", match("\\d{0,}[.]\\d{0,}[A-Za-z].*", str));
-                    return str.replace(tmpStr, "  " + tmpStr);
-                } else if (Pattern.matches(".*\\d*[x]\\d*[ ]\\d*[.]\\d*[A-Za-z].*", str)) {
-                    String tmpStr = match("[A-Za-z].*", match("\\d{0,}[.]\\d{0,}[A-Za-z].*", str));
-                    return str.replace(tmpStr, " " + tmpStr);
+                    String letterPart = match("[A-Za-z].*", match("\\d{0,}[.]\\d{0,}[A-Za-z].*", info));
+                    return info.replace(letterPart, "  " + letterPart);
+                } else if (Pattern.matches(".*\\d*[x]\\d*[ ]\\d*[.]\\d*[A-Za-z].*", info)) {
+                    String letterPart = match("[A-Za-z].*", match("\\d{0,}[.]\\d{0,}[A-Za-z].*", info));
+                    return info.replace(letterPart, " " + letterPart);
                 } else {
-                    return str;
+                    return info;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
