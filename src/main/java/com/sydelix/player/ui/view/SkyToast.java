@@ -20,7 +20,7 @@ public class SkyToast {
     /**
      * Vertical offset in pixels from the bottom or top edge, not a Gravity flag.
      */
-    private final static int GRAVITY = 50;
+    private final static int OFFSET_Y = 50;
     public static void showToast(Context context, int resId) {
         showToast(context, resId, Toast.LENGTH_LONG);
     }
@@ -57,11 +57,11 @@ public class SkyToast {
             View toastRoot = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.toast_layout, null);
-            TextView toastText = (TextView) toastRoot
+            TextView toastText = toastRoot
                     .findViewById(R.id.toast_msg);
             toastText.setText(message);
             toastText.setBackgroundColor(Color.TRANSPARENT);
-            currentToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, GRAVITY);
+            currentToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, OFFSET_Y);
             currentToast.setView(toastRoot);
             currentToast.show();
         } catch (Exception e) {
@@ -81,9 +81,9 @@ public class SkyToast {
     }
 
 
-    private static float getTextLength(TextView tv, String str) {
+    private static float getTextLength(TextView tv, String text) {
         TextPaint tp = tv.getPaint();
-        return tp.measureText(str);
+        return tp.measureText(text);
     }
 
 
@@ -109,19 +109,18 @@ public class SkyToast {
      * stored, so cancelToast cannot remove it.
      */
     private static void showCustomToast(Context context, String message, int duration) {
-        Toast toast = null;
-        toast = new Toast(context);
+        Toast toast = new Toast(context);
         toast.setDuration(duration);
         // 加载Toast布局
         View toastRoot = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.toast_custom_layout, null);
-        TextView toastText = (TextView) toastRoot
+        TextView toastText = toastRoot
                 .findViewById(R.id.toast_msg);
         toastText.setText(message);
         toastText.setBackgroundColor(Color.TRANSPARENT);
-        // X offset comes from the lazydimen_70 dimension; Y offset is GRAVITY pixels from the top.
-        toast.setGravity(Gravity.LEFT| Gravity.TOP, context.getResources().getDimensionPixelSize(R.dimen.lazydimen_70), GRAVITY);
+        // X offset comes from the lazydimen_70 dimension; Y offset is OFFSET_Y pixels from the top.
+        toast.setGravity(Gravity.LEFT| Gravity.TOP, context.getResources().getDimensionPixelSize(R.dimen.lazydimen_70), OFFSET_Y);
         toast.setView(toastRoot);
         toast.show();
     }

@@ -35,7 +35,7 @@ public class PaiVideoPlayProcessView extends RelativeLayout  {
     private static final int DEFAULT_MAX = 1000;
     private static final int SECONDS = 1000;
     private static final int DELAY_HIDE_TIME = 10 * SECONDS;
-    private static final int DEFAULT_PROGRESS_BAR_SHOW_TIME= 4 * 1000;
+    private static final int DEFAULT_PROGRESS_BAR_SHOW_TIME= 4 * SECONDS;
     private Animation showAnimation;
     private boolean isDialogShow = false;
 
@@ -89,7 +89,7 @@ public class PaiVideoPlayProcessView extends RelativeLayout  {
 
     private void initMenuLayout(){
 
-        // Inflated with a null root, so the layout's own root params are dropped. lp_menu_layout
+        // Inflated with a null root, so the layout's own root params are dropped. menuLayoutParams
         // supplies full width and a fixed height.
         menuLayout = (RelativeLayout) inflate(mContext, R.layout.pai_video_play_seek_view, null);
         tvMediaTotalTime = menuLayout.findViewById(R.id.tv_media_total_time);
@@ -126,7 +126,7 @@ public class PaiVideoPlayProcessView extends RelativeLayout  {
                 }
             }
         });
-        LayoutParams lp_menu_layout = new LayoutParams
+        LayoutParams menuLayoutParams = new LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, mContext.getResources().getDimensionPixelSize(R.dimen.lazydimen_430));
 
         mBtnPlay = menuLayout.findViewById(R.id.btn_video_play);
@@ -137,7 +137,7 @@ public class PaiVideoPlayProcessView extends RelativeLayout  {
         });
         // Starts hidden; only showMenu makes it visible.
         menuLayout.setVisibility(View.GONE);
-        addView(menuLayout, lp_menu_layout);
+        addView(menuLayout, menuLayoutParams);
     }
 
     private void initAnimation(){
