@@ -139,9 +139,9 @@ public class FileNameUtil {
             if(TextUtils.isEmpty(fileName) || !fileName.contains(".")) {
                 return false;
             }
-            final String[] fileNameEndSuffix = {fileName.substring(fileName.lastIndexOf("."))};
-            if(!TextUtils.isEmpty(fileNameEndSuffix[0])) {
-                return MediaType.isVideo(fileNameEndSuffix[0].toLowerCase());
+            final String fileNameEndSuffix = fileName.substring(fileName.lastIndexOf("."));
+            if(!TextUtils.isEmpty(fileNameEndSuffix)) {
+                return MediaType.isVideo(fileNameEndSuffix.toLowerCase());
             }
 
         } catch (Exception e) {
@@ -242,12 +242,12 @@ public class FileNameUtil {
         return null;
     }
 
-    public static boolean isNumeric(String str){
+    public static boolean isNumeric(String text){
         try {
             // "*" also matches the empty string, so "" counts as numeric. Only ASCII digits pass,
             // with no sign or decimal point. Null input throws inside matcher and ends as false.
             Pattern pattern = Pattern.compile("[0-9]*");
-            return pattern.matcher(str).matches();
+            return pattern.matcher(text).matches();
         } catch (Exception e) {
             e.printStackTrace();
         }

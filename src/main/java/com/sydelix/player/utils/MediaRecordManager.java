@@ -212,11 +212,11 @@ public class MediaRecordManager
                 // ArrayIndexOutOfBoundsException is thrown, and non-numeric parts throw
                 // NumberFormatException; both are caught below and lead to null. Parts beyond the
                 // third are ignored.
-                String[] s = record.split("/");
+                String[] parts = record.split("/");
                 // Only "1" means open; "0" or any other text reads as closed.
-                boolean isOpen = "1".equals(s[0]);
-                int head = Integer.parseInt(s[1]);
-                int end = Integer.parseInt(s[2]);
+                boolean isOpen = "1".equals(parts[0]);
+                int head = Integer.parseInt(parts[1]);
+                int end = Integer.parseInt(parts[2]);
                 return new SkipRecord(isOpen, head, end);
             }
             catch (Exception e)
@@ -395,10 +395,10 @@ public class MediaRecordManager
         {
             try
             {
-                String[] s = record.split("/");
-                boolean isOpen = "1".equals(s[0]);
-                int head = Integer.parseInt(s[1]);
-                int end = Integer.parseInt(s[2]);
+                String[] parts = record.split("/");
+                boolean isOpen = "1".equals(parts[0]);
+                int head = Integer.parseInt(parts[1]);
+                int end = Integer.parseInt(parts[2]);
                 return new SkipRecord(isOpen, head, end);
             }
             catch (Exception e)

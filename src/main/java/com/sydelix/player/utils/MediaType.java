@@ -224,11 +224,11 @@ public class MediaType {
         return VIDEO_TYPES.contains(fileNameEndSuffix);
     }
 
-    public static boolean isISO(String subtitlePath) {
+    public static boolean isISO(String path) {
         // Unlike the other checks, this takes a whole path or name and ignores case itself, so
         // "/mnt/Film.ISO" gives true. Null or empty input gives false.
-        if(!TextUtils.isEmpty(subtitlePath)) {
-            return subtitlePath.toLowerCase(Locale.ROOT).endsWith(".iso");
+        if(!TextUtils.isEmpty(path)) {
+            return path.toLowerCase(Locale.ROOT).endsWith(".iso");
         }
         return false;
     }

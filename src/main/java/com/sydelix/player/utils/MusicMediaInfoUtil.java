@@ -35,16 +35,16 @@ public class MusicMediaInfoUtil {
         if (TextUtils.isEmpty(pathAndQuery)) {
             return "";
         }
-        String s = pathAndQuery;
-        int q = s.indexOf('?');
-        if (q >= 0) {
-            s = s.substring(0, q);
+        String segment = pathAndQuery;
+        int queryStart = segment.indexOf('?');
+        if (queryStart >= 0) {
+            segment = segment.substring(0, queryStart);
         }
-        int slash = s.lastIndexOf('/');
-        if (slash >= 0 && slash < s.length() - 1) {
-            s = s.substring(slash + 1);
+        int slash = segment.lastIndexOf('/');
+        if (slash >= 0 && slash < segment.length() - 1) {
+            segment = segment.substring(slash + 1);
         }
-        return s;
+        return segment;
     }
 
     /**
@@ -137,8 +137,7 @@ public class MusicMediaInfoUtil {
             KLog.i(TAG, full);
             KLog.i(TAG, "========== End of MusicMediaInfo Inform() ==========");
 
-            MusicMediaInfo info = buildMusicMediaInfo(mediaInfo);
-            return info;
+            return buildMusicMediaInfo(mediaInfo);
         } catch (Throwable e) {
             KLog.e(TAG, "parseMusicFile error: " + filePath + e);
             return buildFallbackFromFileName(filePath);

@@ -196,9 +196,9 @@ public class SkyFrameworkUtil {
     public static String getCurrentOutputModeBy5X(Context context){
         String str_ret = null;
         try {
-            String str = readDisplayMode();
-            if (!TextUtils.isEmpty(str)){
-                str_ret = buildResolution5XItem(context, str);
+            String displayMode = readDisplayMode();
+            if (!TextUtils.isEmpty(displayMode)){
+                str_ret = buildResolution5XItem(context, displayMode);
             }
         }catch (Exception e){
             e.printStackTrace();
