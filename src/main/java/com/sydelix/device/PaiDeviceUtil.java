@@ -688,7 +688,7 @@ public class PaiDeviceUtil
             // the array holds, which is false unless the worker has already finished.
             final boolean[] result = new boolean[1];
             final CountDownLatch latch = new CountDownLatch(1);
-            Thread th = new Thread(new Runnable()
+            Thread checker = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -706,7 +706,7 @@ public class PaiDeviceUtil
                     latch.countDown();
                 }
             });
-            th.start();
+            checker.start();
             try
             {
                 latch.await(3, TimeUnit.SECONDS);

@@ -36,8 +36,8 @@ public class PaiNfsDevice implements IPaiDevice, Serializable {
     }
 
     @Override
-    public void setRootPath(String mRootPath) {
-        this.rootPath = mRootPath;
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
     }
 
     @Override

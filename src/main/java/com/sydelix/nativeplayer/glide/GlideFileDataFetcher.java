@@ -26,8 +26,8 @@ public class GlideFileDataFetcher implements DataFetcher<InputStream> {
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
 
         fileControl = new FileControl();
-        boolean preparePlayback = fileControl.Open(fileModel.getFilePath(), false);
-        if (preparePlayback) {
+        boolean opened = fileControl.Open(fileModel.getFilePath(), false);
+        if (opened) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Reads 1024 bytes at a time. The first Read returning zero or less ends the loop: zero
             // is the end of the file, a negative result an error that fails the load.

@@ -187,10 +187,10 @@ public class VideoPlayActivity extends Activity implements VideoPlayerListener, 
         mPlayer.initPlayer();
         mPlayer.setDefaultSpeed(MediaRecordManager.getDefaultPlaySpeed(this));
         // Text cues are shown here; the engine draws bitmap ones on the subtitle view's surface.
-        mPlayer.setMtgTimedTextListener((mp, t) -> {
-            String c = t == null || t.getText() == null ? "" : SubtitleTextStyler.filterTags(t.getText());
-            CharSequence st = SubtitleTextStyler.getStyledText(c);
-            mSubtitleText.setText(st != null ? st : c);
+        mPlayer.setMtgTimedTextListener((mp, timedText) -> {
+            String text = timedText == null || timedText.getText() == null ? "" : SubtitleTextStyler.filterTags(timedText.getText());
+            CharSequence styled = SubtitleTextStyler.getStyledText(text);
+            mSubtitleText.setText(styled != null ? styled : text);
         });
         mVideoView = findViewById(R.id.video_player);
         mVideoView.attachToPlayer(mPlayer);

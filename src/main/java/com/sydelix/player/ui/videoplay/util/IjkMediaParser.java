@@ -22,22 +22,20 @@ public class IjkMediaParser {
      * returns the literal text "null" when the array is null or empty.
      */
     public static String startParseMediaInfo(IjkTrackInfo[] trackInfos) {
-        PaiMediaDetailInfo mediaInfo = getMediaInfo(trackInfos);
-        String mediaLabelInfo = logMediaLabels(mediaInfo);
-        return mediaLabelInfo;
+        return logMediaLabels(getMediaInfo(trackInfos));
     }
 
     /**
      * Returns null for a null or empty array. Null entries and track types other than 1 and 2 are
      * dropped. A videos or audios list is set only when at least one track of that kind exists.
      */
-    private static PaiMediaDetailInfo getMediaInfo(IjkTrackInfo[] mediaInfos) {
-        if (mediaInfos != null && mediaInfos.length > 0) {
+    private static PaiMediaDetailInfo getMediaInfo(IjkTrackInfo[] trackInfos) {
+        if (trackInfos != null && trackInfos.length > 0) {
             PaiMediaDetailInfo mediaDetailInfo = new PaiMediaDetailInfo();
             List<IjkTrackInfo> videoInfos = new ArrayList<>();
             List<IjkTrackInfo> audioInfos = new ArrayList<>();
 
-            for (IjkTrackInfo ijkTrackInfo : mediaInfos) {
+            for (IjkTrackInfo ijkTrackInfo : trackInfos) {
                 if (ijkTrackInfo != null) {
                     // 1: video track, 2: audio track
                     if (IjkTrackInfo.MEDIA_TRACK_TYPE_VIDEO == ijkTrackInfo.getTrackType()) {
@@ -50,23 +48,23 @@ public class IjkMediaParser {
 
             if (videoInfos.size() > 0) {
                 List<VideoInfo> additionVideoInfos = new ArrayList<>();
-                for (IjkTrackInfo videoInfo : videoInfos) {
-                    VideoInfo videoInfo1 = new VideoInfo();
+                for (IjkTrackInfo videoTrack : videoInfos) {
+                    VideoInfo videoInfo = new VideoInfo();
                     // The integer is stored as text here and parsed back in logMediaLabels.
-                    videoInfo1.setWidth(String.valueOf(videoInfo.getFormat().getInteger("width")));
-                    videoInfo1.setHeight(String.valueOf(videoInfo.getFormat().getInteger("height")));
-                    videoInfo1.setFormat(videoInfo.getCodecName());
-                    additionVideoInfos.add(videoInfo1);
+                    videoInfo.setWidth(String.valueOf(videoTrack.getFormat().getInteger("width")));
+                    videoInfo.setHeight(String.valueOf(videoTrack.getFormat().getInteger("height")));
+                    videoInfo.setFormat(videoTrack.getCodecName());
+                    additionVideoInfos.add(videoInfo);
                 }
                 mediaDetailInfo.setVideos(additionVideoInfos);
             }
 
             if (audioInfos.size() > 0) {
                 List<AudioInfo> additionAudioInfos = new ArrayList<>();
-                for (IjkTrackInfo audioInfo : audioInfos) {
-                    AudioInfo audioInfo1 = new AudioInfo();
-                    audioInfo1.setFormat(audioInfo.getCodecName());
-                    additionAudioInfos.add(audioInfo1);
+                for (IjkTrackInfo audioTrack : audioInfos) {
+                    AudioInfo audioInfo = new AudioInfo();
+                    audioInfo.setFormat(audioTrack.getCodecName());
+                    additionAudioInfos.add(audioInfo);
                 }
                 mediaDetailInfo.setAudios(additionAudioInfos);
             }

@@ -53,17 +53,17 @@ public class TrackInfoUtil {
         }
         return translatedLanguage;
     }
-    public static String getSubTypeName(String mCodecName) {
+    public static String getSubTypeName(String codecName) {
         // 检查 codecName 是否为空字符串
-        if (TextUtils.isEmpty(mCodecName)) {
+        if (TextUtils.isEmpty(codecName)) {
             // 若为空，直接返回空字符串
             return "";
         }
-        // 将 mCodecName 转换为小写形式，避免大小写敏感问题
-        mCodecName = mCodecName.toLowerCase();
+        // 将 codecName 转换为小写形式，避免大小写敏感问题
+        codecName = codecName.toLowerCase();
         // Several codec or container spellings map to one label, e.g. "subrip" and "srt" both give
         // "SRT".
-        switch (mCodecName) {
+        switch (codecName) {
             case "srt":
             case "subrip":
                 return "SRT";
