@@ -69,8 +69,7 @@ public class FileControl extends FileSystemJni {
         }
 
         // Reads at most bytes.length. Callers loop until the result is 0 or less.
-        int result = nativeRead(mFileHandle, bytes, bytes.length);
-        return result;
+        return nativeRead(mFileHandle, bytes, bytes.length);
     }
 
     public boolean Close() {
@@ -100,8 +99,7 @@ public class FileControl extends FileSystemJni {
         }
 
         // USER_WRITE is the owner-write bit. The group and others write bits are not considered.
-        boolean canWrite = (fileInfo.permission & FileInfo.USER_WRITE) != 0;
-        return canWrite;
+        return (fileInfo.permission & FileInfo.USER_WRITE) != 0;
     }
 
     public static boolean Delete(String path) {
@@ -171,8 +169,7 @@ public class FileControl extends FileSystemJni {
             return false;
         }
 
-        boolean isDirectory = fileInfo.fileType == FileInfo.FILE_TYPE_DIR;
-        return isDirectory;
+        return fileInfo.fileType == FileInfo.FILE_TYPE_DIR;
     }
 
     public static boolean IsFile(String path) {
@@ -182,8 +179,7 @@ public class FileControl extends FileSystemJni {
             return false;
         }
 
-        boolean isFile = fileInfo.fileType == FileInfo.FILE_TYPE_FILE;
-        return isFile;
+        return fileInfo.fileType == FileInfo.FILE_TYPE_FILE;
     }
 
     public static long Length(String path) {
@@ -194,8 +190,7 @@ public class FileControl extends FileSystemJni {
             return 0;
         }
 
-        long length = fileInfo.size;
-        return length;
+        return fileInfo.size;
     }
 
     public static long lastModified(String path) {
@@ -205,8 +200,7 @@ public class FileControl extends FileSystemJni {
             return 0;
         }
 
-        long lastModified = fileInfo.mtime;
-        return lastModified;
+        return fileInfo.mtime;
     }
 
     /**
@@ -254,7 +248,7 @@ public class FileControl extends FileSystemJni {
                     output.close();
                 }
                 Close();
-            } catch (Exception ignore2) {
+            } catch (Exception ignored) {
             }
         }
         Log.i("FileControl", "syncCopyToLocal fileSize:" + fileSize + " copySize:" + copySize);
@@ -283,7 +277,7 @@ public class FileControl extends FileSystemJni {
         } finally {
             try {
                 Close();
-            } catch (Exception ignore2) {
+            } catch (Exception ignored) {
             }
         }
         // Decoded with the default charset. A file that can't be opened gives an empty string.
