@@ -71,8 +71,8 @@ public class Alog {
         return native_mtglog_setsavepath(file);
     }
 
-    public static int setMaxSize(int count) {
-        return native_mtglog_setmaxsize(count);
+    public static int setMaxSize(int size) {
+        return native_mtglog_setmaxsize(size);
     }
 
     public static int setMaxCount(int count) {

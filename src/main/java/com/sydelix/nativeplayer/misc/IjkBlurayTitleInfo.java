@@ -506,28 +506,28 @@ public class IjkBlurayTitleInfo implements Serializable {
         if (videoInfos != null && videoInfos.size() > 0) {
             // Reads the private fields of the nested classes directly. This compiles because they
             // are members of this same top-level class.
-            for (int vInfo = 0; vInfo < videoInfos.size(); vInfo ++)
+            for (int videoIndex = 0; videoIndex < videoInfos.size(); videoIndex ++)
             {
                 // Section labels count from 1: the first entry is VIDEO-1, the second VIDEO-2.
-                strInform.append("\n\nVIDEO-"+(vInfo + 1));
-                strInform.append("\nstreamType                          :"+videoInfos.get(vInfo).streamType);
-                strInform.append("\nformat                                :"+videoInfos.get(vInfo).format);
-                strInform.append("\nvideoRate                            :"+videoInfos.get(vInfo).videoRate);
+                strInform.append("\n\nVIDEO-"+(videoIndex + 1));
+                strInform.append("\nstreamType                          :"+videoInfos.get(videoIndex).streamType);
+                strInform.append("\nformat                                :"+videoInfos.get(videoIndex).format);
+                strInform.append("\nvideoRate                            :"+videoInfos.get(videoIndex).videoRate);
             }
         }
         if (audioInfos != null && audioInfos.size() > 0) {
-            for (int aInfo = 0; aInfo < audioInfos.size(); aInfo ++)
+            for (int audioIndex = 0; audioIndex < audioInfos.size(); audioIndex ++)
             {
-                strInform.append("\n\nAUDIO-"+(aInfo + 1));
-                strInform.append("\npid                                    :"+audioInfos.get(aInfo).pid);
-                strInform.append("\nstreamType                         :"+audioInfos.get(aInfo).streamType);
+                strInform.append("\n\nAUDIO-"+(audioIndex + 1));
+                strInform.append("\npid                                    :"+audioInfos.get(audioIndex).pid);
+                strInform.append("\nstreamType                         :"+audioInfos.get(audioIndex).streamType);
                 // A null language, songName or performer is appended as the text "null".
-                strInform.append("\nlanguage                            :"+audioInfos.get(aInfo).language);
-                strInform.append("\naudioFormat                        :"+audioInfos.get(aInfo).audioFormat);
-                strInform.append("\naudioRate                           :"+audioInfos.get(aInfo).audioRate);
-                strInform.append("\nduration                           :"+audioInfos.get(aInfo).duration);
-                strInform.append("\nsongName                           :"+audioInfos.get(aInfo).songName);
-                strInform.append("\nperformer                           :"+audioInfos.get(aInfo).performer);
+                strInform.append("\nlanguage                            :"+audioInfos.get(audioIndex).language);
+                strInform.append("\naudioFormat                        :"+audioInfos.get(audioIndex).audioFormat);
+                strInform.append("\naudioRate                           :"+audioInfos.get(audioIndex).audioRate);
+                strInform.append("\nduration                           :"+audioInfos.get(audioIndex).duration);
+                strInform.append("\nsongName                           :"+audioInfos.get(audioIndex).songName);
+                strInform.append("\nperformer                           :"+audioInfos.get(audioIndex).performer);
             }
         }
         return strInform.toString();
